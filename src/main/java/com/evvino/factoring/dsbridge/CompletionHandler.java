@@ -1,0 +1,11 @@
+package com.evvino.factoring.dsbridge;
+
+public interface CompletionHandler<T> {
+
+    void complete(T retValue);
+
+
+    void complete();
+
+    void setProgressData(T value);
+}

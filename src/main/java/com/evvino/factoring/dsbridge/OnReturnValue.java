@@ -1,0 +1,7 @@
+package com.evvino.factoring.dsbridge;
+
+public interface OnReturnValue<T> {
+    void onValue(T retValue);
+
+
+}

@@ -1,0 +1,5 @@
+package com.fenrenix.push.util;
+
+public interface TokenListener{
+    void onTokenReceived(String token);
+}

@@ -1,0 +1,10 @@
+package com.ixreza.config;
+
+/**
+ * Agent状态
+ */
+public enum AgentState {
+    INIT,
+    STARTED,
+    STOPED
+}

@@ -1,0 +1,20 @@
+package com.ixreza.crash;
+
+import com.ixreza.agent.android.util.ResultTask;
+
+final class DeferredReportTask implements ResultTask {
+
+    private CrashModule owner;
+
+    DeferredReportTask(CrashModule ownerModule) {
+        this.owner = ownerModule;
+    }
+
+    @Override
+    public final Object compute() {
+        CrashModule module = this.owner.agentConfig.getEventCollector();
+        module.agentConfig.getSdkComm().getChannel().flushAll();
+        module.agentConfig.getSdkComm().getChannel().flush(5);
+        return null;
+    }
+}

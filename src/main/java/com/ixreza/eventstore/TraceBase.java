@@ -1,0 +1,4 @@
+package com.ixreza.eventstore;
+
+class TraceBase {
+}

@@ -1,0 +1,5 @@
+package com.ixreza.fault;
+
+public interface InterruptListener {
+    void onInterrupted(InterruptedException e);
+}

@@ -1,0 +1,5 @@
+package com.ixreza.fault;
+
+public interface ThrowableListener {
+    void onThrowable(FaultError error);
+}

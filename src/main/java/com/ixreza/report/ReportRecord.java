@@ -1,0 +1,62 @@
+package com.ixreza.report;
+
+import com.ixreza.core.SdkBootstrap;
+import com.ixreza.record.BaseRecord;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class ReportRecord extends BaseRecord {
+    private List<String> tags;
+
+    private String eventName = null;
+    private String eventValue = null;
+
+    public ReportRecord(long beginTime, long endTime, long threadTime, String eventName, String eventValue, int metaData) {
+        super((short) 1, beginTime, endTime, threadTime);
+        this.eventName = eventName;
+        this.eventValue = eventValue;
+        
+        applyMetaData(metaData);
+        applyExtraMetaData(metaData);
+        SdkBootstrap.ensureInitialized();
+    }
+
+    public final String getEventName() {
+        return eventName;
+    }
+    
+    public final String getEventValue() {
+        return eventValue;
+    }
+    
+    /**
+     * A null or empty array leaves any existing tags untouched; otherwise the old tags are
+     * replaced in full, not merged.
+     */
+    public final void setTags(String[] tagArr) {
+        if (tagArr != null){
+            if (tagArr.length != 0) {
+                // The list is created lazily, sized to the first non-empty array.
+                if (this.tags == null) {
+                    this.tags = new ArrayList<>(tagArr.length);
+                }
+
+                this.tags.clear();
+                this.tags.addAll(Arrays.asList(tagArr));
+            }
+        }
+    }
+
+    /**
+     * Never returns null. The record's own list is returned, so changes made by the caller change
+     * this record's tags.
+     */
+    public final List<String> getTags() {
+        if (this.tags == null) {
+            this.tags = new ArrayList<>();
+        }
+        return tags;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixreza.upload;
+
+final class UploadTask implements Runnable {
+	@Override
+	public final void run() {
+		CrashLogUploader.uploadSavedFiles();
+	}
+}
