@@ -52,6 +52,7 @@ final class DecryptFileCallback extends RequestCallback {
         super.onFailure(error);
         // The path is released after the superclass handles the error.
         RequestManager.releaseFile(dir + name);
+        listener.onFailure(error);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.pingan.iobs.callback.RequestCallback;
 import com.pingan.iobs.exception.NonRetryableException;
 import com.pingan.iobs.exception.RequestException;
 import com.pingan.iobs.util.CipherHelper;
-import com.pingan.iobs.util.StringUtils;
+import com.fintech.h5container.utils.StringUtil;
 
 /**
  * Handles the mkfile response: on success the result is dispatched and passed on, and failures
@@ -32,7 +32,7 @@ final class MakeFileCallback extends RequestCallback {
     public void onResponse(final int code, Object obj) {
         String result = (String)obj;
         // A non-200 or empty body is dropped and the caller is never notified.
-        if (code == 200 && !StringUtils.isEmpty(result)) {
+        if (code == 200 && !StringUtil.isEmpty(result)) {
             CipherHelper.dispatchResult(task.config,task.bucket,task.key,task.file);
             task.callback.onResponse(code, result);
         }

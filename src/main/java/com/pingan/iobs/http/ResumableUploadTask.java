@@ -8,7 +8,7 @@ import com.pingan.iobs.callback.RequestCallback;
 import com.pingan.iobs.exception.RequestException;
 import com.pingan.iobs.models.Context;
 import com.pingan.iobs.models.FormFile;
-import com.pingan.iobs.request.MultipartRequest;
+import com.pingan.iobs.net.MultipartRequest;
 import com.pingan.iobs.request.PostRequest;
 import com.pingan.iobs.util.HashUtils;
 

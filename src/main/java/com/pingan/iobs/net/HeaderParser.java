@@ -1,0 +1,5 @@
+package com.pingan.iobs.net;
+
+/** The name StringRequest uses for HttpHeaderParser. */
+final class HeaderParser extends HttpHeaderParser {
+}
