@@ -98,6 +98,7 @@ public final class RequestManager {
         final UploadToken uploadToken = UploadToken.parse(token);
         if (uploadToken == null) {
             releaseFile(file.getPath());
+            requests.remove(key);
             listener.onError("invalid upload token", null);
             return;
         }

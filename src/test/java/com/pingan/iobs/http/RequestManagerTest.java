@@ -198,7 +198,12 @@ public class RequestManagerTest {
         Result r = new Result();
         manager.uploadImage("b", "k7", img.getPath(), token(), 0.5f, config(server.host()), r);
         assertEquals("k7", new JSONObject(await(r).body).optString("key"));
-        assertNotNull(server.object("b", "k7"));
+        byte[] sent = server.object("b", "k7");
+        assertFalse("a scaled copy, not the original", Arrays.equals(Files.readAllBytes(img.toPath()), sent));
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length, o);
+        assertEquals(200, o.outWidth);
         assertFalse("compressed copy removed", new File(RuntimeEnvironment.getApplication().getCacheDir(), "compress_photo.jpg").exists());
         assertTrue(img.exists());
     }
