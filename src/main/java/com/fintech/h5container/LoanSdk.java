@@ -150,7 +150,7 @@ public class LoanSdk implements NoProguard {
         // from JS receives at most one native event. If JS has not registered, or the context was
         // already taken, the message is dropped.
         CallbackContext context = CallbackContainer.INSTANCE.popCallbackContext("nativeCallJs");
-        LogUtil.e("YYSZnwhPlugin", "execute(YYSZnwhPlugin.java:53)" + context);
+        LogUtil.error("YYSZnwhPlugin", "execute(YYSZnwhPlugin.java:53)" + context);
         if (context != null) {
             // The true flag asks the context to keep the callback open, though the pop above has
             // already taken it off the container.

@@ -12,10 +12,10 @@ import android.util.SparseArray;
 
 import com.fintech.h5container.activity.BaseActivity;
 import com.fintech.h5container.activity.ContainerActivity;
-import com.fintech.h5container.config.PluginEntryLoader;
+import com.fintech.h5container.plugin2.PluginEntryLoader;
 import com.fintech.h5container.core.CordovaPlugin;
 import com.fintech.h5container.core.PluginEntry;
-import com.fintech.h5container.manager.ActivityStackManager;
+import com.fintech.h5container.lifecycle.ActivityStackManager;
 import com.fintech.h5container.faceversion.FaceRecognizeManager;
 import com.fintech.h5container.plugin.YYSCameraPlugin;
 import com.fintech.h5container.utils.CollectionUtil;
@@ -97,7 +97,7 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
      * to the caller's own list. A null list is replaced with a new one first.
      */
     private void obtainExtendPlugin() {
-        ArrayList<PluginEntry> entrys = PluginEntryLoader.getInstance().loadPluginEntries(mContext.getApplicationContext());
+        ArrayList<PluginEntry> entrys = PluginEntryLoader.getInstance().scanPlugins(mContext.getApplicationContext());
         if (mPluginEntity == null) {
             mPluginEntity = new ArrayList<PluginEntry>();
         }
@@ -345,8 +345,8 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
             // true here. The default title bar and title colors are therefore always written to
             // preferences when a Builder is created.
             if (mIsSwitchable) {
-                PreferenceUtils.putInt(this.mContext, "qhzx_loan", "loan_titlebar_color", Color.parseColor("#CEA667"));
-                PreferenceUtils.putInt(this.mContext, "qhzx_loan", "loan_title_color", Color.parseColor("#FFFFFE"));
+                PreferenceUtils.putPreference(this.mContext, "qhzx_loan", "loan_titlebar_color", Color.parseColor("#CEA667"));
+                PreferenceUtils.putPreference(this.mContext, "qhzx_loan", "loan_title_color", Color.parseColor("#FFFFFE"));
             }
         }
 

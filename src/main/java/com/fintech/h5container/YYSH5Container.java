@@ -52,11 +52,11 @@ public class YYSH5Container implements NoProguard {
     }
 
     public String getH5ContainerReleaseTime(Context context) {
-        return AppInfoUtils.getReleaseTime(context);
+        return AppInfoUtils.getH5Time(context);
     }
 
     public String getH5ContainerVersion(Context context) {
-        String result = AppInfoUtils.getVersion(context);
+        String result = AppInfoUtils.getH5Version(context);
         // Falls back to a fixed version string when AppInfoUtils returns null or empty.
         return TextUtils.isEmpty(result) ? "1.1.8" : result;
     }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends CordovaActivity implements NoProguard
      * 打开全局旧的页面的路由 openNewNativePage
      */
     public void openNewPageWithParams(JSONObject jsonObject) {
-        LogUtil.log(TAG, "openNewPageWithParams: openNewNativePage");
+        LogUtil.debug(TAG, "openNewPageWithParams: openNewNativePage");
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends CordovaActivity implements NoProguard
      */
     public Boolean openNewPageWithUrl(String jsonObject) {
         Toast.makeText(this, "openNewHybirdPage", Toast.LENGTH_SHORT).show();
-        LogUtil.log(TAG, "openNewPageWithParams: openNewHybirdPage");
+        LogUtil.debug(TAG, "openNewPageWithParams: openNewHybirdPage");
         return true;
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends CordovaActivity implements NoProguard
      * 登录
      */
     public void openLaunchLoginPage() {
-        LogUtil.log(TAG, "openNewPageWithParams: 调用登录");
+        LogUtil.debug(TAG, "openNewPageWithParams: 调用登录");
     }
 
     public static void setNeedLock(boolean need) {

@@ -2,8 +2,8 @@ package com.fintech.h5container.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -68,21 +68,21 @@ public abstract class BaseCommonActivity extends FragmentActivity implements NoP
     }
 
     public void openNewPageWithParams(JSONObject jsonObject){
-        LogUtil.log(TAG, "openNewPageWithParams: openNewNativePage");
+        LogUtil.debug(TAG, "openNewPageWithParams: openNewNativePage");
     }
     /**
      * 打开页面的路由 openNewHybirdPage
      */
     public Boolean openNewPageWithUrl(String jsonObject){
         Toast.makeText(this,"openNewHybirdPage",Toast.LENGTH_SHORT).show();
-        LogUtil.log(TAG, "openNewPageWithParams: openNewHybirdPage");
+        LogUtil.debug(TAG, "openNewPageWithParams: openNewHybirdPage");
         return true;
     }
     /**
      * 登录
      */
     public void openLaunchLoginPage(){
-        LogUtil.log(TAG, "openNewPageWithParams: 调用登录");
+        LogUtil.debug(TAG, "openNewPageWithParams: 调用登录");
     }
 
     public static void setNeedLock(boolean need) {

@@ -36,7 +36,7 @@ import com.fintech.h5container.engine.SystemWebViewEngine;
 import com.fintech.h5container.faceversion.FaceRecognizeManager;
 import com.fintech.h5container.listener.WebChromeListener;
 import com.fintech.h5container.listener.WebViewClientListener;
-import com.fintech.h5container.manager.ActivityStackManager;
+import com.fintech.h5container.lifecycle.ActivityStackManager;
 import com.fintech.h5container.utils.BitmapUtil;
 import com.fintech.h5container.utils.CordovaPluginHelper;
 import com.fintech.h5container.utils.LocationHelper;
@@ -693,7 +693,7 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
             }
 
             @Override
-            public void onFailure(String paramArg) {
+            public void onError(String paramArg) {
               if (callbackContext != null) {
                 callbackContext.error(paramArg);
               }
@@ -712,13 +712,13 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
   @Override
   protected void onStart() {
     super.onStart();
-    LogUtil.e("ContainerActivity", "onStart(ContainerActivity.java:114)");
+    LogUtil.error("ContainerActivity", "onStart(ContainerActivity.java:114)");
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    LogUtil.e("ContainerActivity", "onResume(ContainerActivity.java:120)");
+    LogUtil.error("ContainerActivity", "onResume(ContainerActivity.java:120)");
   }
 
   public void setRightControl() {
@@ -740,9 +740,9 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
    */
   public void setStatusBarLightContent(boolean isLight) {
     if (isLight) {
-      StatusBarUtil2.enableLightContent(this);
+      StatusBarUtil2.isStatusBarDarkMode(this);
     } else {
-      StatusBarUtil2.disableLightContent(this);
+      StatusBarUtil2.setStatusBarDarkMode(this);
     }
   }
 

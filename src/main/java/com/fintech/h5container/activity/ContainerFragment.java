@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.fintech.h5container.R;
-import com.fintech.h5container.client.EngineWebViewClient;
+import com.fintech.h5container.intercept.EngineWebViewClient;
 import com.fintech.h5container.constant.ImagePaths;
 import com.fintech.h5container.core.CordovaFragment;
 import com.fintech.h5container.core.CordovaPlugin;
@@ -122,7 +122,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard{
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-               LogUtil.log("ContainerFragment","onReceivedError(ContainerFragment.java:164)errorCode--->>>"+errorCode);
+               LogUtil.debug("ContainerFragment","onReceivedError(ContainerFragment.java:164)errorCode--->>>"+errorCode);
                 if (mLoading != null && mSystemWebView != null && mError != null) {
                     // The current URL is stored so the error layout's click handler knows there is
                     // a page it can reload.
@@ -142,7 +142,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard{
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only the path is checked, so "html" in the query string or host does not count.
                 String url = request.getUrl().getPath();
-                LogUtil.log("ContainerFragment","onReceivedError(ContainerFragment.java:174)"+error);
+                LogUtil.debug("ContainerFragment","onReceivedError(ContainerFragment.java:174)"+error);
                 if (mLoading != null && mSystemWebView != null && mError != null) {
                     if (!TextUtils.isEmpty(url) ) {
                         if (url.contains("html")) {
@@ -162,7 +162,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard{
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         int statusCode = errorResponse.getStatusCode();
-                        LogUtil.log("sdh","onReceivedHttpError: "+statusCode);
+                        LogUtil.debug("sdh","onReceivedHttpError: "+statusCode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,7 +176,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard{
                 // isCheck makes every SSL error proceed.
                 if (isCheck()) {
                     SslCertificate certificate = error.getCertificate();
-                    if (CertificateUtil.isTrusted(certificate)) {
+                    if (CertificateUtil.verifySslCertificate(certificate)) {
                         handler.proceed();
                     } else {
                         handler.cancel();
@@ -216,7 +216,7 @@ public class ContainerFragment extends CordovaFragment implements NoProguard{
             if (Activity.RESULT_OK == resultCode) {
                 switch (requestCode) {
                     case 10:
-                        LogUtil.log("sdh","onActivityResult: "+intent.getStringExtra("STORE_PATH")+"====="+plugin);
+                        LogUtil.debug("sdh","onActivityResult: "+intent.getStringExtra("STORE_PATH")+"====="+plugin);
                         if (plugin != null) {
                             plugin.onActivityResult(requestCode, resultCode, intent);
                         }

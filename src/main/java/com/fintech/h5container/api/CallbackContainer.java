@@ -48,7 +48,7 @@ public enum CallbackContainer implements NoProguard{
         if (needKeep) {
             // prevCb is read but the replaced callback gets no notification.
             CallbackContext prevCb = mMap.get(action);
-            LogUtil.e("CallbackContainer","saveCallback(CallbackContainer.java:76)"+callbackContext, null);
+            LogUtil.error("CallbackContainer","saveCallback(CallbackContainer.java:76)"+callbackContext, null);
                 mMap.put(action, callbackContext);
         }
     }
@@ -91,7 +91,7 @@ public enum CallbackContainer implements NoProguard{
     public void removeCallbackContext(String... action) {
         for (String act : action) {
             CallbackContext remove = mMap.remove(act);
-            LogUtil.e("CallbackContainer","removeCallbackContext(CallbackContainer.java:38)"+remove, null);
+            LogUtil.error("CallbackContainer","removeCallbackContext(CallbackContainer.java:38)"+remove, null);
             if (remove != null) {
                 // Each removed callback receives success(false) so the JS side is not left
                 // waiting. Unknown keys are ignored.

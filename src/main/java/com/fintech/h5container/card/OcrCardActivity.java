@@ -182,7 +182,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
             // Normal side: emblem at top right with the tip centered vertically. Reverse side:
             // portrait at bottom right.
             if (!isReverse) {
-                lp.setMargins(0, AppInfoUtils.dip2px(this, 28.0F), AppInfoUtils.dip2px(this, 20.0F), 0);
+                lp.setMargins(0, AppInfoUtils.dp2px(this, 28.0F), AppInfoUtils.dp2px(this, 20.0F), 0);
                 iv.setLayoutParams(lp);
                 iv.setImageResource(R.drawable.yys_guohui);
                 mCropLayout.addView(iv);
@@ -201,7 +201,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                     }
                 });
             } else {
-                lp.setMargins(0, 0, AppInfoUtils.dip2px(this, 30.0F), 0);
+                lp.setMargins(0, 0, AppInfoUtils.dp2px(this, 30.0F), 0);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 iv.setLayoutParams(lp);
                 iv.setImageResource(R.drawable.yys_rentou);
@@ -302,7 +302,7 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
         mButtom = (LinearLayout) findViewById(R.id.llyt_buttom);
         // 1.585 is the width-to-height ratio of an ID-1 card (85.6 mm / 54 mm), so the frame
         // matches the card's shape.
-        mCropLayout.setProportion(1.585f, true);
+        mCropLayout.setScale(1.585f, true);
         mSurfaceView = (SurfaceView) findViewById(R.id.capture_preview);
         mLoad = (LinearLayout) findViewById(R.id.loading);
         mIvTopMask = (ImageView) findViewById(R.id.top_mask);

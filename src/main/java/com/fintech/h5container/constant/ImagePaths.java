@@ -13,23 +13,23 @@ public class ImagePaths {
      * calls in the same millisecond give the same path.
      */
     public static String userHeadPath(Context context) {
-        return StorageUtils.getStoragePath(context) + fileSeparator + System.currentTimeMillis() + "userhead.jpg";
+        return StorageUtils.getFilesPath(context) + fileSeparator + System.currentTimeMillis() + "userhead.jpg";
     }
 
     public static String newTimestampPath(Context context) {
-        return StorageUtils.getStoragePath(context) + fileSeparator + System.currentTimeMillis();
+        return StorageUtils.getFilesPath(context) + fileSeparator + System.currentTimeMillis();
     }
 
     public static String cardsPath(Context context) {
-        return StorageUtils.getStoragePath(context) + fileSeparator + System.currentTimeMillis() + "cards.jpg";
+        return StorageUtils.getFilesPath(context) + fileSeparator + System.currentTimeMillis() + "cards.jpg";
     }
 
     public static String tempPath(Context context) {
-        return StorageUtils.getStoragePath(context) + fileSeparator + System.currentTimeMillis() + "temp.jpg";
+        return StorageUtils.getFilesPath(context) + fileSeparator + System.currentTimeMillis() + "temp.jpg";
     }
 
     public static String btnPath(Context context) {
-        return StorageUtils.getStoragePath(context) + fileSeparator + System.currentTimeMillis() + "btn.jpg";
+        return StorageUtils.getFilesPath(context) + fileSeparator + System.currentTimeMillis() + "btn.jpg";
     }
 
     /**

@@ -26,7 +26,7 @@ import com.fintech.h5container.fetchface.config.FetchFaceConfig;
 import com.fintech.h5container.utils.BitmapUtils;
 import com.fintech.h5container.utils.LogUtil;
 import com.fintech.h5container.utils.StringUtil;
-import com.fintech.h5container.utils.ToastUtil;
+import com.fintech.h5container.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
 
     private void initCamera(SurfaceTexture surfaceHolder) {
         try {
-            LogUtil.d("kevin", "isFontCamera=" + isFontCamera);
+            LogUtil.debug("kevin", "isFontCamera=" + isFontCamera);
             if (isFontCamera) {
                 CameraManager.getInstance().setFrontPreview(surfaceHolder);
                 super.setFrontCamera(true);
@@ -81,7 +81,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             Point point = CameraManager.getInstance().getPreviewSize();
             int width = point.y;
             int height = point.x;
-            LogUtil.d("kevin", "initCamera width=" + width + ",height=" + height);
+            LogUtil.debug("kevin", "initCamera width=" + width + ",height=" + height);
 
             // Maps the crop layout's on-screen bounds to preview pixels. For example, a 1080-wide
             // preview, a 1080-wide container and a crop left of 108 give x = 108. Both container
@@ -89,7 +89,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             // catch handles by closing the screen.
             int x = width * mCropLayout.getLeft() / mContainer.getWidth();
             int y = height * mCropLayout.getTop() / mContainer.getHeight();
-            LogUtil.d("kevin", "initCamera x=" + x + ",y=" + y);
+            LogUtil.debug("kevin", "initCamera x=" + x + ",y=" + y);
 
             int wi = width * mCropLayout.getWidth() / mContainer.getWidth();
             int h = height * mCropLayout.getHeight() / mContainer.getHeight();
@@ -120,7 +120,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             }
 
         } catch (IOException | RuntimeException e) {
-            ToastUtil.show(this, "capture error", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(this, "capture error", Toast.LENGTH_SHORT);
             finish();
         }
 
@@ -227,7 +227,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                 // Runs even when writing fails; dst must not be used after this point.
                 dst.recycle();
             }
-            LogUtil.e("SparoJ", "pictureDecode2save bitmap+getByteCount==" + bitmap.getByteCount() + "====" + (System.currentTimeMillis()));
+            LogUtil.error("SparoJ", "pictureDecode2save bitmap+getByteCount==" + bitmap.getByteCount() + "====" + (System.currentTimeMillis()));
             final Message msg = Message.obtain();
             msg.what = 1;
             // Message 1 triggers onCaptureResult, so the screen closes with a result even if the
@@ -305,7 +305,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                         fos.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.d("sdh", "saveFile: error");
+                        LogUtil.debug("sdh", "saveFile: error");
                     }
                 }
             } catch (Exception e) {
@@ -323,7 +323,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                 }
 
             }
-            LogUtil.d("sdh", "saveFile: =====");
+            LogUtil.debug("sdh", "saveFile: =====");
         }
     }
 
@@ -332,7 +332,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             // This feature flag refers to the back camera. Without it, the screen keeps the
             // current camera and returns before anything is released.
             if (!super.getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                ToastUtil.show(this, "error code 0, no back camera", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(this, "error code 0, no back camera", Toast.LENGTH_SHORT);
                 return;
             } else {
                 if (isFontCamera) {
@@ -513,7 +513,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                         int width = point.y;
                         int height = point.x;
                         Bitmap bmp = (Bitmap) msg.obj;
-                        LogUtil.d("BaseCommonActivity", "handleMessage: ===bitmap===" + bmp);
+                        LogUtil.debug("BaseCommonActivity", "handleMessage: ===bitmap===" + bmp);
                         pictureDecode(bmp, width, height);
                     }
                 }
@@ -555,7 +555,7 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
      */
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        LogUtil.d("kevin", " surfaceChanged width=" + width + ",height=" + height);
+        LogUtil.debug("kevin", " surfaceChanged width=" + width + ",height=" + height);
 
         CameraManager.getInstance().getCamera()
                 .autoFocus(new Camera.AutoFocusCallback() {

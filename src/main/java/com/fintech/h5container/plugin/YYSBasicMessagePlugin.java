@@ -42,9 +42,9 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
     private JSONObject getAllBasicMessage(Context context) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("deviceSystemName", DeviceInfoHelper.getInstance(context).getDeviceSystemName());
-        jsonObject.put("deviceSystemVersion", AppInfoUtils.getSystemVersion(context));//版本号
+        jsonObject.put("deviceSystemVersion", AppInfoUtils.getOsVersion(context));//版本号
         jsonObject.put("appName", AppInfoUtils.getAppName(context));//应用名
-        jsonObject.put("packageName", AppInfoUtils.getPackageName(context));//包名
+        jsonObject.put("packageName", AppInfoUtils.getAppPackage(context));//包名
         jsonObject.put("appVersion", AppInfoUtils.getAppVersion(context));//应用版本号
         return jsonObject;
     }
@@ -75,11 +75,11 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
             } else if ("getSDKVersion".equals(action)) {
                 LogUtil.debug("getSDKVersion", "getBasicMessage: ===action===" + action);
                 Activity activity = cordova.getActivity();
-                String sdkVersion = AppInfoUtils.getSdkVersion(activity);
+                String sdkVersion = AppInfoUtils.getH5Version(activity);
                 if (TextUtils.isEmpty(sdkVersion)) {
                     callbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                 } else {
-                    String sdkReleaseTime = AppInfoUtils.getSdkReleaseTime(activity);
+                    String sdkReleaseTime = AppInfoUtils.getH5Time(activity);
                     callbackContext.success("sdkVersion:" + sdkVersion + "\nreleaseTime:" + sdkReleaseTime);
                 }
             } else if ("getDeviceInfo".equals(action)) {

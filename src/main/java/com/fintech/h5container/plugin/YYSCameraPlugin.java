@@ -28,7 +28,7 @@ import com.fintech.h5container.core.CordovaArgs;
 import com.fintech.h5container.core.CordovaPlugin;
 import com.fintech.h5container.core.PermissionHelper;
 import com.fintech.h5container.fetchface.OcrPhotoActivity;
-import com.fintech.h5container.utils.Base64Utils;
+import com.fintech.h5container.utils.FileSizeUtil;
 import com.fintech.h5container.utils.BitmapUtil;
 import com.fintech.h5container.utils.BitmapUtils;
 import com.fintech.h5container.utils.CordovaPluginHelper;
@@ -540,7 +540,7 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         byte[] bytes = bitmapToByte(card_path, null, Bitmap.CompressFormat.PNG);
                         String base64 = byteTo64(bytes);
                         jsonObject.put("base64Img", base64);
-                        jsonObject.put("base64ImgSize", Base64Utils.getBase64Size(base64, -1));
+                        jsonObject.put("base64ImgSize", FileSizeUtil.getStringSize(base64, -1));
                         mMCallbackContext.success(jsonObject);
                         deleteFile(card_path);
                     } catch (Exception e) {
@@ -560,14 +560,14 @@ public class YYSCameraPlugin extends CordovaPlugin {
                         if (TextUtils.isEmpty(quality) || "null".equals(quality)) {
                             quality = "0";
                         }
-                        targetFile = StorageUtils.createFile(externalStorageDirectory);
+                        targetFile = StorageUtils.getTempCompressFile(externalStorageDirectory);
                         JSONObject jsonObject = newFetchAlbumPhoto(quality, srcPath, targetFile);
                         if (jsonObject == null) {
                             jsonObject = new JSONObject();
                             byte[] bytes = StorageUtils.readFileBytes(srcPath);
                             String base64 = byteTo64(bytes);
                             jsonObject.put("base64Img", base64);
-                            jsonObject.put("base64ImgSize", Base64Utils.getBase64Size(base64, -1));
+                            jsonObject.put("base64ImgSize", FileSizeUtil.getStringSize(base64, -1));
                         }
                         mMCallbackContext.success(jsonObject);
                         deleteFile(targetFile);

@@ -76,9 +76,9 @@ public class YYSCommonPlugin extends CordovaPlugin {
                 Class<?> clazz = Class.forName("com.fintech.nuxlog.api.NuxH5");
                 // Only "error" goes to logError; any other or missing level is logged as normal.
                 if(TextUtils.equals(logLevel,"error")){
-                    NuxLogger.INSTANCE.logError(tag,clazz,logText);
+                    NuxLogger.INSTANCE.error(tag,clazz,logText);
                 }else{
-                    NuxLogger.INSTANCE.log(tag,clazz,logText);
+                    NuxLogger.INSTANCE.info(tag,clazz,logText);
                 }
             } catch (ClassNotFoundException e) {
                 LogUtil.error("nuxLog::print log from h5~",e.toString());

@@ -92,7 +92,7 @@ public class YYSGeoLocationPlugin extends CordovaPlugin {
                     cordova.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LocationHelper.getLocation(cordova.getActivity(), new LocationHelper.LocationCallback() {
+                            LocationHelper.requestLocation(cordova.getActivity(), new LocationHelper.LocationCallback() {
                                 @Override
                                 public void onSuccess(String locJsonString) {
                                     JSONObject locJsonObject = new JSONObject();

@@ -23,7 +23,7 @@ import com.fintech.h5container.activity.ContainerActivity;
 import com.fintech.h5container.core.CallbackContext;
 import com.fintech.h5container.core.CordovaArgs;
 import com.fintech.h5container.core.CordovaPlugin;
-import com.fintech.h5container.manager.ActivityStackManager;
+import com.fintech.h5container.lifecycle.ActivityStackManager;
 import com.fintech.h5container.utils.LogUtil;
 import com.fintech.h5container.utils.StatusBarUtil2;
 
@@ -218,14 +218,14 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
             }
         } else if ("openNewPageWithUrl".equals(action)) {
             String url = args.getString(0);
-            LogUtil.d("openNewPageWithUrl","openNewPageWithUrl: ===args==="+url);
+            LogUtil.debug("openNewPageWithUrl","openNewPageWithUrl: ===args==="+url);
             if (cordova.getActivity() instanceof BaseActivity) {
                 BaseActivity containerActivity = (BaseActivity) cordova.getActivity();
                 containerActivity.openNewPageWithUrl(url);
             }
             return true;
         } else if ("closeAllPage".equals(action)) {
-            LogUtil.d("closeAllPage","closeAllPage: ===args===");
+            LogUtil.debug("closeAllPage","closeAllPage: ===args===");
             // With no argument the action finishes every activity in the stack. Passing false
             // closes only the current page.
             boolean isOutFromSchame = true;
@@ -248,7 +248,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
             return true;
         } else if ("openNewPageWithParams".equals(action)) {
             JSONObject obj = args.getJSONObject(0);
-            LogUtil.d("openNewPageWithParams","openNewPageWithParams: ===args==="+obj);
+            LogUtil.debug("openNewPageWithParams","openNewPageWithParams: ===args==="+obj);
             if (cordova.getActivity() instanceof BaseActivity) {
                 BaseActivity containerActivity = (BaseActivity) cordova.getActivity();
                 containerActivity.openNewPageWithParams(obj);
@@ -256,14 +256,14 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
             return true;
         } else if ("mulFunctionPsyBack".equals(action)) {
             final Boolean flag = (Boolean) args.get(0);
-            LogUtil.d("YYSNavigationbarPlugin","execute(YYSNavigationbarPlugin.java:118)"+flag);
+            LogUtil.debug("YYSNavigationbarPlugin","execute(YYSNavigationbarPlugin.java:118)"+flag);
 
             if (cordova.getActivity() instanceof ContainerActivity) {
                 final ContainerActivity containerActivity = (ContainerActivity) cordova.getActivity();
                 containerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.d("YYSNavigationbarPlugin","run(YYSNavigationbarPlugin.java:124)"+String.valueOf(containerActivity));
+                        LogUtil.debug("YYSNavigationbarPlugin","run(YYSNavigationbarPlugin.java:124)"+String.valueOf(containerActivity));
 
                         containerActivity.setMulFunctionPsyBack(flag);
                     }
@@ -299,7 +299,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
             // mIsShow is kept in a field because the listeners added in hideSubjunctiveBtn read it
             // later. true hides the navigation bar and false restores the stable layout flags.
             mIsShow = (Boolean) args.get(0);
-            LogUtil.d("hideSubjunctiveBtn","execute: hide="+mIsShow);
+            LogUtil.debug("hideSubjunctiveBtn","execute: hide="+mIsShow);
             if(mIsShow) {
                 if (cordova.getActivity() instanceof ContainerActivity) {
                     final ContainerActivity containerActivity = (ContainerActivity) cordova.getActivity();
@@ -318,7 +318,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                     containerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.d("hideSubjunctiveBtn","execute: run=");
+                            LogUtil.debug("hideSubjunctiveBtn","execute: run=");
                             // resetChildOfContent uses mChildOfContent, which is only assigned by
                             // an earlier call made with true.
                             resetChildOfContent();
@@ -405,7 +405,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
         return super.execute(action, args, callbackContext);
     }
     public void hideSubjunctiveBtn(final Window window, final Activity activity){
-        LogUtil.d("hideSubjunctiveBtn","execute: run=");
+        LogUtil.debug("hideSubjunctiveBtn","execute: run=");
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         // The resize helpers work on this view and its layout params, so this method must have run
         // once before resetChildOfContent or possiblyResizeChildOfContent is used.

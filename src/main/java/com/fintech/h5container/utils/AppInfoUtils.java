@@ -1,6 +1,7 @@
 package com.fintech.h5container.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -131,5 +132,23 @@ public class AppInfoUtils {
         }
 
         return versionCode;
+    }
+
+    /**
+     * 获取app 版本名
+     */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A build that is not debuggable; without a context it counts as release.
+     */
+    public static boolean isReleaseMode(Context context) {
+        return context == null || (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
     }
 }

@@ -176,7 +176,7 @@ public class BitmapUtil {
 		boolean isSuccess = false;
 		// Saving needs mounted external storage and at least 10 * 1024 of available size, in the
 		// unit StorageUtils reports.
-		if (bitmap != null && path != null && StorageUtils.isExternalStorageMounted()
+		if (bitmap != null && path != null && StorageUtils.checkExternalStorage()
 				&& StorageUtils.getAvailableSize() >= 10 * 1024) {
 			// 创建文件夹
 			int index = path.lastIndexOf("/");
