@@ -33,6 +33,7 @@ import com.obtarel.facedect.utils.BitmapUtil;
 import com.obtarel.facedect.utils.ImageSaveUtils;
 import com.obtarel.facedect.utils.StatusBarUtil;
 import com.obtarel.facedect.view.CustomGifImageView;
+import com.evvino.factoring.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ public class AdData implements Serializable {
       Uri uri = Uri.parse(deepLink);
       Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
       final PackageManager packageManager = AdSDK.context.getPackageManager();
-      ResolveInfo rInfo = intent.resolveActivity(packageManager);
+      ResolveInfo rInfo = packageManager.resolveActivity(intent, 0);
       // "1" means an activity resolves the deep link, "2" means none does.
       String installed = rInfo != null ? "1" : "2";  // 1已经安装 2没安装
       String ad_key = adKey;

@@ -1,0 +1,7 @@
+package com.obtarel.facedect.utils;
+
+/**
+ * Status bar of the face screens: the telravo screen's helper.
+ */
+public class StatusBarUtil extends com.telravo.intelligentcertify.utils.StatusBarUtil {
+}
