@@ -99,7 +99,7 @@ public class DwebviewActivity extends AppCompatActivity{
                 imageView.setVisibility(View.GONE);
 
                 if(!isInit){
-                    setResult(11);
+                    setResult(10);
                     finish();
                 }
 

@@ -19,7 +19,7 @@ import jsbridge.plugins.device.DeviceUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wendu.dsbridge.CompletionHandler;
+import com.evvino.factoring.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
 public class JsApi {

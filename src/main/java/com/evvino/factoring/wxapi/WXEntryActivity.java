@@ -1,0 +1,4 @@
+package com.evvino.factoring.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,87 @@
+package com.evvino.factoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.adobe.phonegap.push.PushReceiver;
+import com.evvino.factoring.application.FactoringApplication;
+import com.pingan.cordova.palink.PALinkPlugin;
+
+import org.apache.cordova.PluginManager;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import xu.li.cordova.wechat.Wechat;
+
+/** The app as the manifest starts it: FactoringApplication, then MainActivity with Cordova and the app's plugins. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetThePage() {
+        FactoringApplication.paLinkPlugin = null;
+        FactoringApplication.palinkUrl = "";
+        PALinkPlugin.mCallbackContext = null;
+        PushReceiver.mCallbackContext = null;
+    }
+
+    private static PluginManager plugins(MainActivity main) throws Exception {
+        return Js.appView(main).getPluginManager();
+    }
+
+    @Test
+    public void appStartsAndMainActivityLoadsTheLaunchPageWithThePlugins() throws Exception {
+        assertTrue(app instanceof FactoringApplication);
+        assertEquals("YOUR_WECHAT_APP_ID", Wechat.getSavedAppId(app));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("file:///android_asset/www/index.html",
+                shadowOf((WebView) Js.appView(main).getView()).getLastLoadedUrl());
+        assertEquals("local", FactoringApplication.wzlChannel);
+        for (String service : new String[]{"SydaVel", "PaPlugin", "PALinkPlugin", "PushPlugin", "Wechat"}) {
+            assertNotNull(service, plugins(main).getPlugin(service));
+        }
+    }
+
+    @Test
+    public void deepLinksReachThePageThroughPALinkPlugin() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("factoring://open?id=1"))).setup();
+        Js.Callback js = new Js.Callback();
+        plugins(controller.get()).getPlugin("PALinkPlugin").execute("initCallback", new JSONArray(), js);
+        assertEquals("factoring://open?id=1", js.last());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("factoring://open?id=2")));
+        assertEquals("factoring://open?id=2", js.last());
+        assertTrue(js.results.get(1).getKeepCallback());
+    }
+
+    @Test
+    public void aPushThatLaunchedTheAppReachesThePageOnceItRegisters() throws Exception {
+        Bundle push = new Bundle();
+        push.putString("msg", "{\"id\":7}");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("pushMsg", push);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Js.Callback js = new Js.Callback();
+        plugins(main).getPlugin("PushPlugin").execute("initCallback", new JSONArray(), js);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("{\"id\":7}", js.last());
+    }
+}
