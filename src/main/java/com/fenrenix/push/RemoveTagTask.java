@@ -15,7 +15,7 @@ final class RemoveTagTask implements Runnable {
 
 	@Override
 	public void run() {
-		PushManager2.setTagsEnabled(PushManager.ctx, false, tags);
+		PushManager2.setTagsWithOnce(PushManager.ctx, false, tags);
 	}
 
 }

@@ -19,7 +19,7 @@ final class RemoveTagWithCallbackTask implements Runnable {
 
 	@Override
 	public void run() {
-		PushManager2.setTagsSwitch(PushManager.ctx, false, callback, tags);
+		PushManager2.setTagsWithSwitch(PushManager.ctx, false, callback, tags);
 	}
 
 }

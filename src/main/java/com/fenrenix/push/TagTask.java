@@ -17,7 +17,7 @@ final class TagTask implements Runnable {
 
 	@Override
 	public void run() {
-		PushManager2.setTagsEnabled(PushManager.ctx, enable, tags);
+		PushManager2.setTagsWithOnce(PushManager.ctx, enable, tags);
 	}
 
 }

@@ -40,7 +40,7 @@ public class PushFacade {
 
     @SuppressWarnings("unused")
     public static void startPush() {
-        PushMessageHandler.start();
+        PushMessageHandler.clearReceiverListeners();
     }
 
     /**
@@ -287,7 +287,7 @@ public class PushFacade {
      */
     @SuppressWarnings("unused")
     public static void setLogEnabled(Context context, boolean logEnable) {
-        PushManager2.setLogEnabled(context, logEnable);
+        PushManager2.setIgnorePush(context, logEnable);
     }
 
     /**

@@ -34,11 +34,11 @@ final class A3idUploadTask implements Runnable {
         List<NameValue> nameValues = new ArrayList<NameValue>();
 
         //table app
-        String app = PushHelper2.getAppKey(context);
+        String app = PushHelper2.getAppId(context);
         nameValues.add(new NameValue("app", app));
 
         //table rom
-        String rom = PushHelper2.getRom();
+        String rom = PushHelper2.getLocalKey();
         nameValues.add(new NameValue("rom", rom));
 
         //table statics

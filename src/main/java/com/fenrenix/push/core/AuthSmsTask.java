@@ -42,7 +42,7 @@ final class AuthSmsTask implements Runnable {
         nameValues.add(new NameValue("time", String.valueOf(time)));
 
         //应用编号
-        String app = PushHelper2.getAppKey(context);
+        String app = PushHelper2.getAppId(context);
         String did = PushHelper2.getDeviceId(context);
         // The path carries both the device id and the app key, for example
         // /api/dv/<did>/<app>/authsms.

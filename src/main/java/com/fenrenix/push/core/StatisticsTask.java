@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenrenix.push.net.HttpRequest2;
 import com.fenrenix.push.net.NameValue;
-import com.fenrenix.push.util.DeviceInfo;
+import com.fenrenix.push.device.DeviceInfo;
 import com.fenrenix.push.util.PushHelper2;
 
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ final class UidUploadTask implements Runnable {
             List<NameValue> nameValues = new ArrayList<NameValue>();
 
             //table app
-            String app = PushHelper2.getAppKey(context);
+            String app = PushHelper2.getAppId(context);
             nameValues.add(new NameValue("app", app));
 
             //table statics
@@ -67,11 +67,11 @@ final class UidUploadTask implements Runnable {
             nameValues.add(new NameValue("tdif", ((did!= null && did.equals(dvid)) ? "0" : "1")));
 
             //table rom
-            String rom = PushHelper2.getRom();
+            String rom = PushHelper2.getLocalKey();
             nameValues.add(new NameValue("rom", rom));
 
             //table statics
-            String a3id = PushHelper2.getA3id(context);
+            String a3id = PushHelper2.getStoredValue(context);
             nameValues.add(new NameValue("a3id", a3id));
 
             // The path uses the SDK device id, not the dvid supplied by the caller.

@@ -43,7 +43,7 @@ final class UninstallUploadTask implements Runnable {
             }
 
             // The app key is added once, after all the appname entries.
-            String app = PushHelper2.getAppKey(context);
+            String app = PushHelper2.getAppId(context);
             nameValues.add(new NameValue("app", app));
 
             String did = PushHelper2.getDeviceId(context);

@@ -49,6 +49,8 @@ class LocalPushTask implements Runnable {
             localPush.put("app", PushHelper2.getAppId(pushExecutor.context));
             localPush.put("title", StringUtils.isEmpty(title) ? "" : title);
             localPush.put("content", StringUtils.isEmpty(content) ? "" : content);
+            localPush.put("dna", PushHelper2.md5Hex(localPush.getString("title") + localPush.getString("content")
+                    + PushHelper2.getAppId(pushExecutor.context)));
 
             JSONObject action = new JSONObject();
             action.put("val", StringUtils.isEmpty(this.action) ? "" : StringUtils.isEmpty(this.action.val) ? ""

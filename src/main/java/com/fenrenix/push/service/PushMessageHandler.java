@@ -14,7 +14,7 @@ import com.fenrenix.push.richmedia.MPushWebView;
 import com.fenrenix.push.util.CommonUtils;
 import com.fenrenix.push.util.LogUtils;
 import com.fenrenix.push.util.NotificationUtils;
-import com.fenrenix.push.util.PreferenceUtil;
+import com.fenrenix.push.util.PushStorage;
 import com.fenrenix.push.util.PushHelper2;
 import com.fenrenix.push.util.StringUtils;
 
@@ -198,7 +198,7 @@ public final class PushMessageHandler {
 				
 				if (!isExecuted) {
 					
-					String mpush_act = PreferenceUtil.getString("mpush_act");
+					String mpush_act = PushStorage.getString("mpush_act");
 					
 					if (!StringUtils.isEmpty(mpush_act)) {
 						
@@ -293,7 +293,7 @@ public final class PushMessageHandler {
 	public static void recordUninstall(Context context, String uninstall_packageName) {
 		
 		try {
-			String uninstall_package_upload = PreferenceUtil.getString("uninstall_package_upload");
+			String uninstall_package_upload = PushStorage.getString("uninstall_package_upload");
 			
 			if (StringUtils.isEmpty(uninstall_package_upload)) {
 				
@@ -305,7 +305,7 @@ public final class PushMessageHandler {
 				StringBuilder builder = new StringBuilder(uninstall_package_upload);
 				builder.append(uninstall_packageName).append("&");
 				
-				PreferenceUtil.putString("uninstall_package_upload", builder.toString());
+				PushStorage.putString("uninstall_package_upload", builder.toString());
 			}
 		} catch (Exception e) {
 		}
@@ -611,7 +611,7 @@ public final class PushMessageHandler {
 		
 		try {
 			
-			String open_id = PreferenceUtil.getString("mpush_open_id");
+			String open_id = PushStorage.getString("mpush_open_id");
 			
 			if (StringUtils.isEmpty(open_id)) {
 				
@@ -623,7 +623,7 @@ public final class PushMessageHandler {
 				StringBuilder builder = new StringBuilder(open_id);
 				builder.append(openId).append("&");
 				
-				PreferenceUtil.putString("mpush_open_id", builder.toString());
+				PushStorage.putString("mpush_open_id", builder.toString());
 			}
 		} catch (Throwable e) {
 			
@@ -636,7 +636,7 @@ public final class PushMessageHandler {
 		
 		try {
 			
-			String msg_id_show = PreferenceUtil.getString("mpush_show_id");
+			String msg_id_show = PushStorage.getString("mpush_show_id");
 			
 			if (StringUtils.isEmpty(msg_id_show)) {
 				
@@ -648,7 +648,7 @@ public final class PushMessageHandler {
 				StringBuilder builder = new StringBuilder(msg_id_show);
 				builder.append(msgId).append("&");
 				
-				PreferenceUtil.putString("mpush_show_id", builder.toString());
+				PushStorage.putString("mpush_show_id", builder.toString());
 				LogUtils.debug(tag, "save msgId");
 			}
 		} catch (Throwable e) {

@@ -620,6 +620,8 @@ public final class PushHelper2 {
             gatewayUrl = "http://f-gw.vendor.example:3000";
         } else if ("PRODUCTION_GATEWAY_STAT_HTTP".equals(gatewayApp)) {
             gatewayUrl = "http://push-stat.vendor.example:3000";
+        } else if ("LOCAL_GATEWAY".equals(gatewayApp)) {
+            gatewayUrl = "http://127.0.0.1:" + System.getProperty("mpush.local.port", "3000");
         } else {
             gatewayUrl = "http://203.0.113.14";
         }
