@@ -8,8 +8,8 @@ import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.config.AgentState;
 import com.ixreza.config.BaseModule;
-import com.ixreza.lifecycle.ActivityListener;
-import com.ixreza.lifecycle.ActivityListeners;
+import com.ixreza.activity.ActivityListener;
+import com.ixreza.activity.ActivityListeners;
 import com.ixreza.log.LogManager;
 import com.ixreza.useraction.UserActionTracker;
 
@@ -115,7 +115,7 @@ public final class ActivityCollector extends BaseModule implements ActivityListe
     }
 
     public static void markTransition(String activityName, String activity) {
-        ActivityHandler.getInstance().recordUserAction(activityName, activity);
+        ActivityHandler.getInstance().recordActivityEnter(activityName, activity);
     }
 
     public static void flushActivities() {

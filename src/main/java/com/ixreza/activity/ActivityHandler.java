@@ -28,16 +28,16 @@ import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.http.HttpUtils;
 import com.ixreza.http2.Http2Preface;
-import com.ixreza.interact.ManifestAnalyzer;
+import com.ixreza.interact.InteractCollector;
 import com.ixreza.json.JSONArray;
 import com.ixreza.json.JSONException;
 import com.ixreza.json.JSONObject;
-import com.ixreza.listener.ActivityListeners;
+import com.ixreza.activity.ActivityListeners;
 import com.ixreza.log.LogManager;
 import com.ixreza.log.Logger;
 import com.ixreza.security.CipherPayload;
 import com.ixreza.security.HttpClient2;
-import com.ixreza.source.DataSource2;
+import com.ixreza.base.DataSource2;
 import com.ixreza.useraction.UserActionTracker;
 
 import java.io.BufferedOutputStream;
@@ -96,7 +96,7 @@ public class ActivityHandler {
     }
 
     void handleActivityStart(String name, long timeMs) {
-        if (agentImpl != null && agentImpl.getSdkComm().getActivityConfig().isEnabled()) {
+        if (agentImpl != null && AgentConfig.getInstance().isReportActivity()) {
             if (name != null && name.length() > 0) {
                 activityName = name;
             } else {
@@ -113,10 +113,10 @@ public class ActivityHandler {
             // Runs after activityName and activityTime are assigned, because appendActivityRecord
             // builds the new entry from both fields.
             appendActivityRecord(activityChain);
-            activityInfo.startTime = activityTime;
+            activityInfo.startTimeUs = activityTime;
             // An end time of zero marks the activity as still open until the matching pause sets
             // it.
-            activityInfo.endTime = 0L;
+            activityInfo.endTimeUs = 0L;
             activityInfo.activityName = activityName;
             if (AgentConfig.getInstance().configLoaded.get()) {
                 logger.debug("ActivityInfo add record  activityName=" + activityName + "\n" + activityInfo.toString());
@@ -136,14 +136,14 @@ public class ActivityHandler {
             logger.error("activity name null!!!");
         } else if (agentImpl == null) {
             logger.error("mAgentImpl null!!!");
-        } else if (agentImpl.getSdkComm().getActivityConfig().isEnabled()) {
+        } else if (AgentConfig.getInstance().isReportActivity()) {
             if (activityStack.size() > 0) {
                 // Pops only when the paused name matches the top of the stack. On a mismatch the
                 // stack, the end time and the paused callback are all left untouched.
                 if (activityStack.peek().equals(name)) {
                     activityStack.pop();
                     activityEndTime = toSafeDuration(timeMs);
-                    activityInfo.endTime = activityEndTime;
+                    activityInfo.endTimeUs = activityEndTime;
                     if (AgentConfig.getInstance().configLoaded.get()) {
                         logger.debug(activityInfo.toString());
                     }
@@ -364,7 +364,7 @@ public class ActivityHandler {
             this.startTime = SystemClock.uptimeMillis();
             if (AgentImpl.isValidActivity(name)) {
                 this.activityName = name;
-                ManifestAnalyzer.beginInteractAt(name, this.startTime);
+                InteractCollector.beginInteractAt(name, this.startTime);
             }
         } catch (Exception e) {
             this.logger.error("WiseAPMSDK-ACI", e);
@@ -376,7 +376,7 @@ public class ActivityHandler {
             if (AgentConfig.getInstance().isReportingEnabled()) {
                 boolean valid = AgentImpl.isValidActivity(name);
                 if (valid) {
-                    ManifestAnalyzer.beginInteract(name);
+                    InteractCollector.beginInteract(name);
                 }
             }
         } catch (Exception e) {
@@ -389,7 +389,7 @@ public class ActivityHandler {
             this.startTime = SystemClock.uptimeMillis();
             if (AgentConfig.getInstance().isReportingEnabled()) {
                 this.activityName = name;
-                ManifestAnalyzer.endInteractAt(name, this.startTime);
+                InteractCollector.endInteractAt(name, this.startTime);
             }
         } catch (Exception e) {
             this.logger.error("WiseAPMSDK-ACI", e);
@@ -399,7 +399,7 @@ public class ActivityHandler {
     final void recordActivityPause(String name) {
         try {
             if (AgentConfig.getInstance().isReportingEnabled()) {
-                ManifestAnalyzer.endInteract(name);
+                InteractCollector.endInteract(name);
             }
         } catch (Exception e) {
             this.logger.error("WiseAPMSDK-ACI", e);
@@ -413,7 +413,7 @@ public class ActivityHandler {
                 boolean valid = AgentImpl.isValidActivity(name);
                 if (valid) {
                     this.activityName = name;
-                    ManifestAnalyzer.pauseInteractAt(name, this.resumeTime);
+                    InteractCollector.pauseInteractAt(name, this.resumeTime);
                 }
             }
         } catch (Exception e) {
@@ -426,7 +426,7 @@ public class ActivityHandler {
             if (AgentConfig.getInstance().isReportingEnabled()) {
                 boolean valid = AgentImpl.isValidActivity(name);
                 if (valid) {
-                    ManifestAnalyzer.pauseInteract(name);
+                    InteractCollector.pauseInteract(name);
                 }
             }
         } catch (Exception e) {
@@ -440,7 +440,7 @@ public class ActivityHandler {
                 boolean valid = AgentImpl.isValidActivity(name);
                 if (valid) {
                     long curTime = SystemClock.uptimeMillis();
-                    ManifestAnalyzer.suspendInteractAt(name, curTime);
+                    InteractCollector.suspendInteractAt(name, curTime);
                 }
             }
         } catch (Exception e) {
@@ -456,10 +456,10 @@ public class ActivityHandler {
                 AgentConfig.sink.info("IxreZaAgent running");
             }
             // Handled only with reporting on, an agent present and a valid activity class. The
-            // message carries the same timestamp that was given to ManifestAnalyzer.
+            // message carries the same timestamp that was given to InteractCollector.
             if (AgentConfig.getInstance().isReportingEnabled() && this.agentImpl != null && AgentImpl.isValidActivity(activityClass)) {
                 long curTime = SystemClock.uptimeMillis();
-                ManifestAnalyzer.suspendInteractAt(name, curTime);
+                InteractCollector.suspendInteractAt(name, curTime);
                 ActivityListeners.dispatchEnter(name);
                 sendActivityMessage(8, name, curTime);
             }
@@ -497,7 +497,7 @@ public class ActivityHandler {
             if (AgentConfig.getInstance().isReportingEnabled()) {
                 boolean valid = AgentImpl.isValidActivity(name);
                 if (valid) {
-                    ManifestAnalyzer.resumeInteractAt(name, this.pauseTime);
+                    InteractCollector.resumeInteractAt(name, this.pauseTime);
                 }
             }
         } catch (Exception e) {
@@ -558,9 +558,9 @@ public class ActivityHandler {
      */
     public final void checkCrashSafeGuard() {
         try {
-            if ((this.agentImpl != null) && (this.agentImpl.getSdkComm() != null) && (this.agentImpl.getContext() != null) && (this.agentImpl.getSdkComm().getCrashConfig() != null)) {
+            if ((this.agentImpl != null) && (this.agentImpl.getSdkComm() != null) && (this.agentImpl.getContext() != null) && (AgentConfig.getInstance() != null)) {
                 if (!getBooleanPreference(this.agentImpl.getContext(), "CrashSafeGuard", "safeGuard")) {
-                    if (this.agentImpl.getSdkComm().getCrashConfig().isSafeGuardEnabled()) {
+                    if (AgentConfig.getInstance().isSafeGuardEnabled()) {
                         if ((this.handler != null) && (this.handler.getLooper().getThread().isAlive())) {
                             this.handler.sendEmptyMessage(10);
                         }

@@ -29,16 +29,16 @@ final class ActivityHandler2 extends LooperHandler {
             long acTimeMs = bd.getLong("acTimeMs");
             switch (msg.what) {
                 case 8:
-                    ActivityHandler.handleActivityStart(tracker, acName, acTimeMs);
+                    tracker.handleActivityStart(acName, acTimeMs);
                     break;
                 case 9:
-                    ActivityHandler.handleActivityStop(tracker, acName, acTimeMs);
+                    tracker.handleActivityPause(acName, acTimeMs);
                     break;
                 case 10:
                     // This 500 ms sleep runs on the looper thread, so it delays every message
                     // queued behind the upload.
                     SystemClock.sleep(500l);
-                    tracker.agentImpl.getSdkComm().upload(1);
+                    tracker.agentImpl.getSdkComm().uploadData(1);
                     break;
                 default:
                     break;

@@ -1035,6 +1035,79 @@ public final class AgentConfig {
         return (uptimeMillis - getInstance().launchUptime.get()) * 1000L;
     }
 
+    /** From this Android version on, the agent starts only after its first week on the device (see AgentImpl). */
+    public static int minSdkVersion = 30;
+
+    private String resultAddress;
+    private int crashTrailThreshold;
+    private boolean openCrashThread;
+    private int dataSaveThreshold;
+    private int interactThreshold;
+    private int lagThreshold;
+    private int h5LoadTimeThreshold;
+    private float h5FirstPaintThreshold;
+    private int mediaFpsThreshold;
+
+    /** The first resolved TCP ping address ("ip:port"), or null while none is known. */
+    public static String getPingTarget() {
+        String[] addresses = resolvedAddressArray;
+        return addresses != null && addresses.length > 0 ? addresses[0] : null;
+    }
+
+    /** Config and upload bodies are sent gzipped. */
+    public boolean isGzipEnabled() {
+        return true;
+    }
+
+    public void setResultAddress(String resultAddress) {
+        this.resultAddress = resultAddress;
+    }
+
+    public void setCrashTrailThreshold(int crashTrailThreshold) {
+        this.crashTrailThreshold = crashTrailThreshold;
+    }
+
+    public void setOpenCrashThread(boolean openCrashThread) {
+        this.openCrashThread = openCrashThread;
+    }
+
+    public void setDataSaveThreshold(int dataSaveThreshold) {
+        this.dataSaveThreshold = dataSaveThreshold;
+    }
+
+    public void setInteractThreshold(int interactThreshold) {
+        this.interactThreshold = interactThreshold;
+    }
+
+    public void setLagThreshold(int lagThreshold) {
+        this.lagThreshold = lagThreshold;
+    }
+
+    public void setH5LoadTimeThreshold(int h5LoadTimeThreshold) {
+        this.h5LoadTimeThreshold = h5LoadTimeThreshold;
+    }
+
+    public void setH5FirstPaintThreshold(float h5FirstPaintThreshold) {
+        this.h5FirstPaintThreshold = h5FirstPaintThreshold;
+    }
+
+    public int getH5LoadTimeThreshold() {
+        return h5LoadTimeThreshold;
+    }
+
+    public float getH5FirstPaintThreshold() {
+        return h5FirstPaintThreshold;
+    }
+
+    /** Live stream samples at or below this frame rate count as low. */
+    public void setMediaFpsThreshold(int mediaFpsThreshold) {
+        this.mediaFpsThreshold = mediaFpsThreshold;
+    }
+
+    public int getLowFpsThreshold() {
+        return mediaFpsThreshold;
+    }
+
     @Override
     public String toString() {
         // The Atomic fields print through their toString, which shows the value.

@@ -21,12 +21,12 @@ import com.ixreza.device.DeviceInfo2;
 import com.ixreza.eventstore.EventStore;
 import com.ixreza.fps.FpsLagMonitor;
 import com.ixreza.interact.InteractCollector;
-import com.ixreza.listeners.ActivityListeners;
+import com.ixreza.activity.ActivityListeners;
 import com.ixreza.livestream.LiveStreamFacade;
 import com.ixreza.log.LogManager;
 import com.ixreza.log.Logger;
 import com.ixreza.netcapture.NetCollector;
-import com.ixreza.netmonitor.NetMonitor;
+import com.ixreza.traffic.NetMonitor;
 import com.ixreza.videocall.VideoCallStatsCollector;
 
 import java.lang.reflect.Field;
@@ -257,7 +257,7 @@ public final class AgentImpl implements AgentApi {
             this.settings.setReportingEnabled(false);
             this.actionTracker.logger.info("Action stopped...");
             this.webViewMonitor.stop();
-            this.bindingMonitor.stop();
+            this.bindingMonitor.stopMonitoring();
             this.persistence.stop();
             this.crashMonitor.stop();
             this.memoryMonitor.stop();
@@ -317,6 +317,23 @@ public final class AgentImpl implements AgentApi {
     @Override
     public final int getStatusCode() {
         return this.sdkComm.uploadData(4);
+    }
+
+    /** Stops the agent at once, as after a crash. */
+    public final void exit() {
+        stop();
+    }
+
+    /** The native hook could not be set up: the agent stops. */
+    public final void onInitFailed() {
+        requestStop();
+    }
+
+    /** New data worth sending (a WebView crash): the timer upload runs now. */
+    public final void notifyDataChanged() {
+        if (getHandler() != null) {
+            getHandler().sendEmptyMessage(3);
+        }
     }
 
     public final DeviceInfo2 getPersistence() {

@@ -29,4 +29,24 @@ public abstract class BaseModule {
     
     /** The running. */
     public boolean running;
+
+    /**
+     * Starts the module's collection; a module with nothing to set up is just marked running.
+     *
+     * @return true when the module runs
+     */
+    public boolean start() {
+        this.running = true;
+        return true;
+    }
+
+    /**
+     * Stops the module's collection.
+     *
+     * @return true when the module stopped
+     */
+    public boolean stop() {
+        this.running = false;
+        return true;
+    }
 }

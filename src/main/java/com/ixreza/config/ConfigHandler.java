@@ -13,7 +13,7 @@ import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.agent.android.util.GsonHelper;
 import com.ixreza.agent.android.util.RequestSender;
 import com.ixreza.comm.SdkComm;
-import com.ixreza.listeners.ActivityListeners;
+import com.ixreza.activity.ActivityListeners;
 import com.ixreza.upload.CrashLogUploader;
 
 import java.io.BufferedReader;
@@ -140,13 +140,13 @@ final class ConfigHandler extends Handler {
                     return;
                 }
                 owner.logger.info("Less than 30000ms, recover response state");
-                owner.agent.getSdkComm().getTransport().getConfigResponse().reset();
-                owner.agent.getSdkComm().getDataStore().getResponseState().recover();
+                owner.agent.getSdkComm().getTransport().getConfigResponse().reapplyResponse();
+                owner.agent.getSdkComm().getDataStore().getResultHandler().resendResponse();
                 AgentConfig.sink.notice("Less than 30000ms, recover response state");
                 return;
             case 8:
                 removeMessages(8);
-                owner.agent.getSdkComm().getDataStore().clearData();
+                owner.agent.getSdkComm().getDataStore().clearUploadRequests();
                 return;
             case 10:
                 owner.agent.stop();
@@ -158,8 +158,8 @@ final class ConfigHandler extends Handler {
     private void uploadWithTrace(int msgType) {
         removeMessages(msgType);
         SdkComm sdkComm = owner.agent.getSdkComm();
-        owner.logger.info("handle upload msg:" + msgType + ",upload need trace:" + sdkComm.getDataStore().needTrace());
-        if (sdkComm.getDataStore().needTrace()) {
+        owner.logger.info("handle upload msg:" + msgType + ",upload need trace:" + sdkComm.getDataStore().shouldTrace());
+        if (sdkComm.getDataStore().shouldTrace()) {
             int i = 0;
             if (msgType == 3) {
                 i = 3;
@@ -231,7 +231,7 @@ final class ConfigHandler extends Handler {
                     GsonHelper.getInstance();
                     concurrentLinkedQueue.addAll((Queue) GsonHelper.fromJsonType(line, new UploadQueueTypeToken(this).getType()));
                 }
-                SDKResponseBean response = owner.agent.getSdkComm().getTransport().getUploader().upload(concurrentLinkedQueue);
+                SDKResponseBean response = owner.agent.getSdkComm().getTransport().getUploader().sendQueue(concurrentLinkedQueue);
                 owner.logger.info("Last time upload result Response : \n" + AgentUtils.prettyPrintJson(response.toString()));
                 return response.mUploadDataResponse.mResponseCode;
             } catch (Throwable e) {
@@ -245,7 +245,7 @@ final class ConfigHandler extends Handler {
         boolean ready = false;
         try {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            while (!owner.agent.isStopped() && !owner.agent.getPersistence().getStatus().isReady()) {
+            while (!owner.agent.isStopped() && !owner.agent.getPersistence().isNetAvailable2()) {
                 if (SystemClock.elapsedRealtime() - elapsedRealtime > 3600000) {
                     return ready;
                 }

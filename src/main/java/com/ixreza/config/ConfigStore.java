@@ -233,6 +233,16 @@ public class ConfigStore {
 
 	}
 
+	/** Marks the config as requested (or not): with it, the config message schedules the uploads. */
+	void updateRunState(boolean requested) {
+		this.shutdown = requested;
+	}
+
+	/** After the last run's saved upload went out, there is nothing pending to resend. */
+	static void clearUploadPending(ConfigStore store, boolean pending) {
+		store.active = pending;
+	}
+
 	LooperThread getThread() {
 		return this.thread;
 	}

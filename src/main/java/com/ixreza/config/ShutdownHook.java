@@ -16,12 +16,12 @@ final class ShutdownHook extends NamedThread {
     public final void run() {
         this.agent.logger.warn("");
         if (this.agent.logUploader != null && ActivityCollector.isEnabled()) {
-            if (this.agent.sdkComm.canUploadOnExit()) {
+            if (this.agent.sdkComm.isUploadEnabled()) {
                 new ResultThread(10000, new ShutdownCallback(this)).startAndWait();
                 this.agent.sdkComm.finishUpload();
             } else {
                 this.agent.logger.warn("Exit, clear saved datas and return");
-                this.agent.sdkComm.getDataStore().clearData();
+                this.agent.sdkComm.getDataStore().clearUploadRequests();
                 return;
             }
         }

@@ -63,7 +63,7 @@ public final class ConfigResponse {
 
 			// When the native library is required but its hook is not ready, nothing is applied
 			// and parsed keeps its previous value.
-			if (AgentConfig.getInstance().isNeedLoadSo() && !core.getAgentImpl().getTraceManager().isHookReady()) {
+			if (AgentConfig.getInstance().isNeedLoadSo() && !core.getAgentImpl().getTraceManager().isHookEnabled()) {
 				AgentConfig.sink.info("IxreZaAgent parse config response but hook exception!");
 				AgentUtils.queueMessage("SDK\u542f\u52a8\u5931\u8d25\nso\u521d\u59cb\u5316\u5f02\u5e38");
 				return;
@@ -97,7 +97,7 @@ public final class ConfigResponse {
 			}
 
 			// 数据聚合
-			modules.getConfig().setOpenDataMerge(parseret.mOpenDataMerge);
+			modules.getConfig().setMergeEnabled(parseret.mOpenDataMerge);
 			
 			// 手机日志
 			modules.getConfig().setSystemLogcat(parseret.mSystemLogcat);
@@ -110,137 +110,137 @@ public final class ConfigResponse {
 			if (modulesCtrl != null && modulesCtrl.size() > 0) {
 				//网络监控总开关
 				if(modulesCtrl.contains("Net")) {//上报网络请求
-					AgentConfig.getInstance().setNetEnabled(true);
+					AgentConfig.getInstance().setLoadSoEnabled(true);
 					ConfigStore.putBoolean("configResponseNet",true);
 				} else {
-					AgentConfig.getInstance().setNetEnabled(false);
+					AgentConfig.getInstance().setLoadSoEnabled(false);
 					ConfigStore.putBoolean("configResponseNet",false);
 				}
 
 				//分模块开关
 				if(modulesCtrl.contains("Crash")) {//上报异常
-					AgentConfig.getInstance().setCrashEnabled(true);
+					AgentConfig.getInstance().setReportCrash(true);
 					ConfigStore.putBoolean("configResponseCrash", true);
 				} else {
-					AgentConfig.getInstance().setCrashEnabled(false);
+					AgentConfig.getInstance().setReportCrash(false);
 					ConfigStore.putBoolean("configResponseCrash", false);
 				}
 
 				if(modulesCtrl.contains("Webview")) {//上报H5
-					AgentConfig.getInstance().setWebViewEnabled(true);
+					AgentConfig.getInstance().setReportWebView(true);
 					ConfigStore.putBoolean("configResponseWebView", true);
 				} else {
-					AgentConfig.getInstance().setWebViewEnabled(false);
+					AgentConfig.getInstance().setReportWebView(false);
 					ConfigStore.putBoolean("configResponseWebView", false);
 				}
 
 				if(modulesCtrl.contains("Interact")) {//上报交互
-					AgentConfig.getInstance().setInteractEnabled(true);
+					AgentConfig.getInstance().setReportInteract(true);
 					ConfigStore.putBoolean("configResponseInteract", true);
 				} else {
-					AgentConfig.getInstance().setInteractEnabled(false);
+					AgentConfig.getInstance().setReportInteract(false);
 					ConfigStore.putBoolean("configResponseInteract", false);
 				}
 
 				if(modulesCtrl.contains("ANR")) {//上报ANR
-					AgentConfig.getInstance().setAnrEnabled(true);
+					AgentConfig.getInstance().setReportAnr(true);
 					ConfigStore.putBoolean("configResponseANR", true);
 				} else {
-					AgentConfig.getInstance().setAnrEnabled(false);
+					AgentConfig.getInstance().setReportAnr(false);
 					ConfigStore.putBoolean("configResponseANR", false);
 				}
 
 				if(modulesCtrl.contains("Lag")) {//上报卡顿
-					AgentConfig.getInstance().setLagEnabled(true);
+					AgentConfig.getInstance().setFpsEnabled(true);
 					ConfigStore.putBoolean("configResponseLag", true);
 				} else {
-					AgentConfig.getInstance().setLagEnabled(false);
+					AgentConfig.getInstance().setFpsEnabled(false);
 					ConfigStore.putBoolean("configResponseLag", false);
 				}
 
 				if(modulesCtrl.contains("Activity")) {//上报页面切换耗时（Activity级别收集）
-					AgentConfig.getInstance().setActivityEnabled(true);
+					AgentConfig.getInstance().setReportActivity(true);
 					ConfigStore.putBoolean("configResponseActivity", true);
 				} else {
-					AgentConfig.getInstance().setActivityEnabled(false);
+					AgentConfig.getInstance().setReportActivity(false);
 					ConfigStore.putBoolean("configResponseActivity", false);
 				}
 
 				if(modulesCtrl.contains("ActionActivity")) {//上报页面切换耗时（Action级别收集）
-					AgentConfig.getInstance().setActionActivityEnabled(true);
+					AgentConfig.getInstance().setReportActionActivity(true);
 					ConfigStore.putBoolean("configResponseActionActivity", true);
 				} else {
-					AgentConfig.getInstance().setActionActivityEnabled(false);
+					AgentConfig.getInstance().setReportActionActivity(false);
 					ConfigStore.putBoolean("configResponseActionActivity", false);
 				}
 
 				if(modulesCtrl.contains("Session")) {//上报会话
-					AgentConfig.getInstance().setSessionEnabled(true);
+					AgentConfig.getInstance().setReportSession(true);
 					ConfigStore.putBoolean("configResponseSession", true);
 				} else {
-					AgentConfig.getInstance().setSessionEnabled(false);
+					AgentConfig.getInstance().setReportSession(false);
 					ConfigStore.putBoolean("configResponseSession", false);
 				}
 
 				if(modulesCtrl.contains("Live")) {//上报直播
-					AgentConfig.getInstance().setMediaEnabled(true);
+					AgentConfig.getInstance().setReportMedia(true);
 					ConfigStore.putBoolean("configResponseMedia", true);
 				} else {
-					AgentConfig.getInstance().setMediaEnabled(false);
+					AgentConfig.getInstance().setReportMedia(false);
 					ConfigStore.putBoolean("configResponseMedia", false);
 				}
 
 				if(modulesCtrl.contains("VideoCall")) {//上报视频通话
-					AgentConfig.getInstance().setVideoCallEnabled(true);
+					AgentConfig.getInstance().setReportVideoCall(true);
 					ConfigStore.putBoolean("configResponseVideoCall", true);
 				} else {
-					AgentConfig.getInstance().setVideoCallEnabled(false);
+					AgentConfig.getInstance().setReportVideoCall(false);
 					ConfigStore.putBoolean("configResponseVideoCall", false);
 				}
 
 				if(modulesCtrl.contains("Flutter")) {//上报Flutter
-					AgentConfig.getInstance().setFlutterEnabled(true);
+					AgentConfig.getInstance().setReportFlutter(true);
 					ConfigStore.putBoolean("configResponseFlutter", true);
 				} else {
-					AgentConfig.getInstance().setFlutterEnabled(false);
+					AgentConfig.getInstance().setReportFlutter(false);
 					ConfigStore.putBoolean("configResponseFlutter", false);
 				}
 			}
 
 			// Runs after the module flags, so start and stop calls below see the values just set.
-			if (AgentConfig.getInstance().isDataCollectEnabled()) {
+			if (AgentConfig.getInstance().isReportInteract()) {
 				modules.getDataCollector().start();
 			} else {
 				modules.getDataCollector().stop();
 			}
 
 			if (AgentConfig.getInstance().isNeedLoadSo()) {
-				if (AgentConfig.getInstance().isTraceEnabled()) {
+				if (AgentConfig.getInstance().isLoadSoEnabled()) {
 					modules.getTraceManager().start();
 				} else {
 					modules.getTraceManager().stop();
 				}
 			}
 
-			if (AgentConfig.getInstance().isInteractCollectEnabled()) {
-				modules.getEventCollector().startInteractCollect();
+			if (AgentConfig.getInstance().isReportCrash()) {
+				modules.getEventCollector().startBlockMonitorIfNeeded();
 			} else {
-				modules.getEventCollector().stopInteractCollect();
+				modules.getEventCollector().stopBlockMonitor();
 			}
 
-			if (AgentConfig.getInstance().isPageCollectEnabled()) {
-				modules.getEventCollector().startPageCollect();
+			if (AgentConfig.getInstance().isReportAnr()) {
+				modules.getEventCollector().startAnrMonitor();
 			} else {
-				modules.getEventCollector().stopPageCollect();
+				modules.getEventCollector().stopAnrMonitor();
 			}
 
-			if (AgentConfig.getInstance().isMemoryMonitorEnabled()) {
-				modules.getMemoryMonitor().start();
+			if (AgentConfig.getInstance().isFpsEnabled()) {
+				modules.getMemoryMonitor().startMonitoring();
 			} else {
-				modules.getMemoryMonitor().stop();
+				modules.getMemoryMonitor().stopMonitoring();
 			}
 
-			if (AgentConfig.getInstance().isWebViewMonitorEnabled()) {
+			if (AgentConfig.getInstance().isReportWebView()) {
 				modules.getWebViewMonitor().start();
 			} else {
 				modules.getWebViewMonitor().stop();
@@ -248,13 +248,13 @@ public final class ConfigResponse {
 
 			// Extra and ANR collectors are never started or stopped in the lite build.
 			if (!CustomerFlags.isLiteSdk) {
-				if (AgentConfig.getInstance().isExtraCollectEnabled()) {
-					modules.getExtraCollector().start();
+				if (AgentConfig.getInstance().isReportMedia()) {
+					modules.getExtraCollector().startMonitor();
 				} else {
-					modules.getExtraCollector().stop();
+					modules.getExtraCollector().stopMonitor();
 				}
 
-				if (AgentConfig.getInstance().isAnrMonitorEnabled()) {
+				if (AgentConfig.getInstance().isReportVideoCall()) {
 					modules.getAnrMonitor().start();
 				} else {
 					modules.getAnrMonitor().stop();
@@ -310,13 +310,13 @@ public final class ConfigResponse {
 				if (updatePingAddresses(pings)) {
 					boolean first = true;
 					for (String addr : pings) {
-						AgentConfig.getInstance().addAddress(addr, 2, first);
+						AgentConfig.getInstance().resolveAddresses(addr, 2, first);
 						first = false;
 					}
-					modules.getPersistence().reset();
+					modules.getPersistence().stopPing2();
 					// A failed restore for a non-null ping target stops the apply with parsed
 					// false.
-					if (AgentConfig.getPingTarget() != null && !modules.getPersistence().restore(AgentConfig.getPingTarget())) {
+					if (AgentConfig.getPingTarget() != null && !modules.getPersistence().ping(new String[]{AgentConfig.getPingTarget()})) {
 						parsed = false;
 						return;
 					}
@@ -364,7 +364,7 @@ public final class ConfigResponse {
 
 			// Registered before the trailing slash is added, so the config gets the address as
 			// received while getResultAddress returns it with the slash.
-			modules.getConfig().addAddress(resultAddress, 1, true);
+			modules.getConfig().resolveAddresses(resultAddress, 1, true);
 			try {
 				URL url = new URL(resultAddress);
 				if (!url.getPath().endsWith("/")) {
@@ -378,7 +378,7 @@ public final class ConfigResponse {
 			modules.getEventCollector().onConfigApplied();
 			
 			modules.getConfig().setMediaFpsThreshold(parseret.mMediaFpsThreshold);
-			modules.getConfig().setVideoCallLagFpsThreshold(parseret.mVideoCallLagFpsThreshold);
+			modules.getConfig().setPingMax(parseret.mVideoCallLagFpsThreshold);
 		} catch (Throwable error) {
 			if (error != null) {
 				logger.error("parse configResponse exception:", error);
@@ -463,6 +463,11 @@ public final class ConfigResponse {
 
 	public final boolean isNeedTrace() {
 		return needTrace;
+	}
+
+	/** Where crash log files go, as the last applied response names it. */
+	public final String getCrashLogUrl() {
+		return response != null ? response.mCrashLogUrl : null;
 	}
 
 	public final boolean isParsed() {

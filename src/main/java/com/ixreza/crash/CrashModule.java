@@ -16,7 +16,6 @@ import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.config.BaseModule;
 import com.ixreza.crash2.CrashHandler;
-import com.ixreza.crash2.JavaCrashInfo;
 import com.ixreza.fault.AnrEvent;
 import com.ixreza.fault.AnrMonitor;
 import com.ixreza.log.LogManager;
@@ -117,7 +116,7 @@ public final class CrashModule extends BaseModule {
         return crashLogBean;
     }
 
-    public final CrashLogBean buildJavaErrorLog(JavaCrashInfo crashInfo) {
+    public final CrashLogBean buildJavaErrorLog(com.ixreza.crash2.CrashRecord crashInfo) {
         if (this.agentConfig == null) {
             LogManager.getLogger().error("Error record crash");
             return null;
@@ -125,7 +124,7 @@ public final class CrashModule extends BaseModule {
 
         CrashLogBean crashLogBean = createCrashLogBean(crashInfo);
 
-        crashLogBean.mCausedBy = crashInfo.causedBy;
+        crashLogBean.mCausedBy = crashInfo.label;
         crashLogBean.mErrorName = crashInfo.exceptionName;
         crashLogBean.mErrorDump = crashInfo.stackTrace;
         crashLogBean.mThreadId = this.mainThreadId;
@@ -159,7 +158,7 @@ public final class CrashModule extends BaseModule {
         crashLogBean.mSdkVersion = "3.11.6";
         crashLogBean.mLastAppVersion = AgentImpl.getAppId();
         crashLogBean.mAccessMode = this.agentConfig.getPersistence().getAccessMode();
-        crashLogBean.mDeviceStateInfo = this.agentConfig.getPersistence().getDeviceStateInfo();
+        crashLogBean.mDeviceStateInfo = this.agentConfig.getPersistence().buildDeviceStateInfoBean();
         crashLogBean.mCrashTrail = ActivityCollector.buildActivitySummary(crashRecord.launchTime);
 
         if (AgentConfig.getInstance().isSystemLogcat()) {
@@ -232,14 +231,14 @@ public final class CrashModule extends BaseModule {
             } else {
                 logger.warn("None crash saved! KYAgent exit!");
             }
-        } else if (!this.agentConfig.getSdkComm().getChannel().isReady()) {
+        } else if (!this.agentConfig.getSdkComm().getChannel().isUploadReady()) {
             logger.info("Discard crash! KYAgent exit!");
             this.agentConfig.exit();
         } else {
             try {
                 if (AgentConfig.getInstance().isReportCrash()) {
                     isSaveSuccess = CrashStore.getInstance().saveCrash(crashRecord);
-                    if (isSaveSuccess && this.agentConfig.getSdkComm().isUploadAllowed() && this.agentConfig.getPersistence().isNetworkAvailable()) {
+                    if (isSaveSuccess && this.agentConfig.getSdkComm().isUploadEnabled() && this.agentConfig.getPersistence().isNetAvailable2()) {
                         uptime = SystemClock.uptimeMillis();
                         logger.warn("Save successed! reporting ...");
                         new ResultThread(2000, new DeferredReportTask(this)).startAndWait();
@@ -263,6 +262,20 @@ public final class CrashModule extends BaseModule {
                 this.agentConfig.exit();
             }
         }
+    }
+
+    /** With the config in, the crashes an earlier run saved are sent, one upload each. */
+    public final void onConfigApplied() {
+        List<CrashRecord> records = CrashStore.getInstance().loadCrashRecords();
+        for (CrashRecord record : records) {
+            CrashStore.getInstance().setLastCrash(record.takePendingLog());
+            this.agentConfig.getSdkComm().uploadData(5);
+        }
+    }
+
+    /** An upload was answered: the saved crashes it carried are dropped. */
+    public final void onUploadFinished() {
+        deleteCrashRecords();
     }
 
     public final void setMainThreadId(long threadId) {

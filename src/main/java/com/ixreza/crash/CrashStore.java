@@ -49,6 +49,10 @@ public final class CrashStore {
         return this.lastCrash;
     }
 
+    final void setLastCrash(CrashLogBean crash) {
+        this.lastCrash = crash;
+    }
+
     public final void clearLastCrash() {
         this.lastCrash = null;
     }

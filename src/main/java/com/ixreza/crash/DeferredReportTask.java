@@ -13,8 +13,8 @@ final class DeferredReportTask implements ResultTask {
     @Override
     public final Object compute() {
         CrashModule module = this.owner.agentConfig.getEventCollector();
-        module.agentConfig.getSdkComm().getChannel().flushAll();
-        module.agentConfig.getSdkComm().getChannel().flush(5);
+        module.agentConfig.getSdkComm().getChannel().addCrashUploadData();
+        module.agentConfig.getSdkComm().getChannel().uploadByType(5);
         return null;
     }
 }

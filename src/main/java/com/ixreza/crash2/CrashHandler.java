@@ -1,7 +1,7 @@
 package com.ixreza.crash2;
 
 import com.ixreza.crash.CrashModule;
-import com.ixreza.log.LogFactory;
+import com.ixreza.log.LogManager;
 import com.ixreza.log.Logger;
 
 public final class CrashHandler implements Thread.UncaughtExceptionHandler
@@ -18,7 +18,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	{
         stopped = false;
 
-        UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (uncaughtExceptionHandler != null) {
             if (!(uncaughtExceptionHandler instanceof CrashHandler)) {
                 defaultHandler = uncaughtExceptionHandler;
@@ -60,7 +60,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	
 			collector.onCrash(crashRecord);
 
-			collector.agent.getDataStore().flush();
+			collector.agentConfig.getSdkComm().getDataStore().uploadByType(5);
 
 			stopped = true;
 
@@ -77,9 +77,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 		this.collector = collector;
 	}
 
-	private final Logger logger = LogFactory.getLogger();
+	private final Logger logger = LogManager.getLogger();
     
-    private UncaughtExceptionHandler defaultHandler;
+    private Thread.UncaughtExceptionHandler defaultHandler;
     
     private CrashModule collector;
     

@@ -4,9 +4,8 @@ import com.ixreza.agent.android.util.RequestSender;
 import com.ixreza.activity.ActivityHandler;
 import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
-import com.ixreza.crash.ErrorRecord;
 
-public final class CrashRecord extends ErrorRecord
+public final class CrashRecord extends com.ixreza.crash.CrashRecord
 {
 	public String exceptionName;
 	public String stackTrace;

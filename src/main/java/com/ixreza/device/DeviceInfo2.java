@@ -46,12 +46,12 @@ public final class DeviceInfo2 extends BaseModule {
 
         StateProvider provider = this.stateProvider;
 
-        provider.start();
+        provider.registerBatteryReceiver();
 
         // Zero is the granted result of checkPermission, so location is set up only when fine
         // location is granted, and updates start only when the config also allows them.
         if (RequestSender.getAppContext().getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", RequestSender.getAppContext().getPackageName()) == 0) {
-            provider.initLocation();
+            provider.initGpsMonitor();
             if (AgentConfig.getInstance().isUseLocationService()) {
                 provider.startLocationUpdates();
             }
@@ -64,7 +64,7 @@ public final class DeviceInfo2 extends BaseModule {
         logger.info("DeviceState stopped...");
         stopPing2();
         if (this.stateProvider != null) {
-            this.stateProvider.stop();
+            this.stateProvider.unregisterReceivers();
         }
         return true;
     }
@@ -82,10 +82,10 @@ public final class DeviceInfo2 extends BaseModule {
                     // Arguments after the list are a 2000 timeout, the configured interval and the
                     // values 1 and 30, passed as they stand.
                     NativeTcpPing.getInstance().startPing(pingList, 2000, AgentConfig.getInstance().getPingInterval(), 1, 30);
-                } else if (getNetState().getAccessMode() == 3) {
-                    getNetState().startFallbackPing();
+                } else if (getNetState().getNetworkTypeCode() == 3) {
+                    getNetState().startWifiPing();
                 } else {
-                    getNetState().startPing();
+                    getNetState().startSignalMonitoring();
                 }
             }
         } catch (Exception e) {
@@ -102,8 +102,8 @@ public final class DeviceInfo2 extends BaseModule {
             // stopped; every failure is swallowed.
             if ((!AgentConfig.getInstance().isTcpPingEnabled())) {
 
-                getNetState().stopPing();
-                getNetState().stopFallbackPing();
+                getNetState().releaseTelephonyManager();
+                getNetState().stopWifiPing();
             } else {
                 if (this.agentConfig != null) {
                     NetCollector traceService = this.agentConfig.getTraceManager();
@@ -124,10 +124,10 @@ public final class DeviceInfo2 extends BaseModule {
      */
     private StateProvider resolveStateProvider() {
         if (this.stateProvider == null) {
-            this.stateProvider = StateProviderHolder.INSTANCE;
+            this.stateProvider = StateProviderHolder.instance;
         }
 
-        this.stateProvider.prepare();
+        this.stateProvider.updateDeviceState();
 
         return this.stateProvider;
     }
@@ -147,7 +147,7 @@ public final class DeviceInfo2 extends BaseModule {
     }
 
     public final int getAccessMode() {
-        return getNetState().getAccessMode();
+        return getNetState().getNetworkTypeCode();
     }
 
 
@@ -178,19 +178,19 @@ public final class DeviceInfo2 extends BaseModule {
     public final DeviceStateInfoBean buildDeviceStateInfoBean() {
         StateProvider sp = resolveStateProvider();
         DeviceStateInfoBean deviceStateInfo = new DeviceStateInfoBean();
-        deviceStateInfo.mLatitude = sp.getLatitude();
-        deviceStateInfo.mLongitude = sp.getLongitude();
+        deviceStateInfo.mLatitude = sp.getGpsLatitude();
+        deviceStateInfo.mLongitude = sp.getGpsLongitude();
         deviceStateInfo.mOrientation = sp.getOrientation();
         deviceStateInfo.mGpsIsOpen = sp.isGpsOpen();
         deviceStateInfo.mBluetoothOpen = sp.isBluetoothOpen();
-        deviceStateInfo.mMemberId = sp.getMemberId();
-        deviceStateInfo.mOrientationLockOpen = sp.isOrientationLockOpen();
-        deviceStateInfo.mUsableStorage = sp.getUsableStorage();
-        deviceStateInfo.mSystemUsableMemory = sp.getSystemUsableMemory();
-        deviceStateInfo.mBattery = sp.getBattery();
-        deviceStateInfo.mAppUsedMemory = sp.getAppUsedMemory();
-        deviceStateInfo.mAppUsedCpu = sp.getAppUsedCpu();
-        deviceStateInfo.mSystemUsedCpu = sp.getSystemUsedCpu();
+        deviceStateInfo.mMemberId = getMemberId();
+        deviceStateInfo.mOrientationLockOpen = sp.isOrientationLock();
+        deviceStateInfo.mUsableStorage = sp.getAvailableStorage();
+        deviceStateInfo.mSystemUsableMemory = sp.getSysAvailableMemory();
+        deviceStateInfo.mBattery = sp.getAvailableBattery();
+        deviceStateInfo.mAppUsedMemory = sp.getAppMemory();
+        deviceStateInfo.mAppUsedCpu = sp.getAppCpuUsage();
+        deviceStateInfo.mSystemUsedCpu = sp.getSysCpuUsage();
         String keyValue = sp.getKeyValue();
 
         // This compares references, so only the empty literal instance itself is filtered; other
@@ -209,14 +209,14 @@ public final class DeviceInfo2 extends BaseModule {
         NetStateInfoBean netStateInfo = new NetStateInfoBean();
         // Refreshed before reading so type, access mode and signal come from one snapshot.
         ns.refresh();
-        netStateInfo.mNetType = ns.getNetType();
-        netStateInfo.mAccessMode = ns.getAccessMode();
-        netStateInfo.mSignal = ns.getSignal();
+        netStateInfo.mNetType = ns.getNetworkSubtype();
+        netStateInfo.mAccessMode = ns.getNetworkTypeCode();
+        netStateInfo.mSignal = ns.getPingDelay();
         return netStateInfo;
     }
 
     public static void logEvent(String log) {
-        StateProviderHolder.INSTANCE.logEvent(log);
+        StateProviderHolder.instance.logEvent(log);
     }
 
 
@@ -229,12 +229,12 @@ public final class DeviceInfo2 extends BaseModule {
             if (params == null || params.size() == 0)
                 return;
             String jsonobj = mapToJson(params);
-            StateProviderHolder.INSTANCE.setKeyValue(jsonobj);
+            StateProviderHolder.instance.setKeyValue(jsonobj);
         }
     }
 
     public static void sendText(String text) {
-        StateProviderHolder.INSTANCE.setKeyValue(text);
+        StateProviderHolder.instance.setKeyValue(text);
     }
 
     private static String mapToJson(Map<String, Object> params) {
@@ -268,7 +268,7 @@ public final class DeviceInfo2 extends BaseModule {
             return;
         }
 
-        Map<String, Object> attr = StateProviderHolder.INSTANCE.getAttributes();
+        Map<String, Object> attr = StateProviderHolder.instance.getExtraData();
         if (attr == null) {
             attr = new HashMap();
         }
@@ -277,7 +277,7 @@ public final class DeviceInfo2 extends BaseModule {
         // are both dropped. Each accepted put re-uploads the whole map.
         if (attr.size() < 50) {
             attr.put(key, value);
-            StateProviderHolder.INSTANCE.setAttributes(attr);
+            StateProviderHolder.instance.setExtraData(attr);
             uploadMap(attr);
         }
     }
@@ -289,7 +289,7 @@ public final class DeviceInfo2 extends BaseModule {
         // The system connectivity check is used unless native ping can run, which needs the
         // library, TCP ping, a config, a trace manager and an active hook.
         if ((!AgentConfig.getInstance().isNeedLoadSo()) || (!AgentConfig.getInstance().isTcpPingEnabled()) || (this.agentConfig == null) || (this.agentConfig.getTraceManager() == null) || (!this.agentConfig.getTraceManager().isHookEnabled())) {
-            StateProvider sp = StateProviderHolder.INSTANCE;
+            StateProvider sp = StateProviderHolder.instance;
             ConnectivityManager connMgr = (ConnectivityManager) RequestSender.getAppContext().getSystemService("connectivity");
             if (connMgr != null) {
                 NetworkInfo[] nis = connMgr.getAllNetworkInfo();
@@ -315,32 +315,37 @@ public final class DeviceInfo2 extends BaseModule {
         return netAvailable;
     }
 
+    /** Refreshes the device state the next beans are built from. */
+    public final void flush() {
+        resolveStateProvider();
+    }
+
     public final boolean isNetworkUsable() {
-        return getNetState().isNetworkUsable();
+        return getNetState().updateNetworkTypeName();
     }
 
     public static float getCpuUsage() {
-        return StateProviderHolder.INSTANCE.getCpuUsage();
+        return StateProviderHolder.instance.refreshAppCpuUsage(true);
     }
 
     public static float getMemoryUsage() {
-        return StateProviderHolder.INSTANCE.getMemoryUsage(true);
+        return StateProviderHolder.instance.refreshAppMemory();
     }
 
     public static int getSignalStrength() {
-        return NetState.getInstance(RequestSender.getAppContext()).getSignal();
+        return NetState.getInstance(RequestSender.getAppContext()).getPingDelay();
     }
 
     public static int getNetType() {
-        return NetState.getInstance(RequestSender.getAppContext()).getNetType();
+        return NetState.getInstance(RequestSender.getAppContext()).getNetworkSubtype();
     }
 
     public static int getNetAccessMode() {
-        return NetState.getInstance(RequestSender.getAppContext()).getNetAccessMode();
+        return NetState.getInstance(RequestSender.getAppContext()).getNetworkTypeCode();
     }
 
     public static String getCarrierName() {
-        return NetState.getInstance(RequestSender.getAppContext()).getCarrierName();
+        return NetState.getInstance(RequestSender.getAppContext()).getNetworkTypeName();
     }
 
     /**
@@ -361,11 +366,11 @@ public final class DeviceInfo2 extends BaseModule {
     }
 
     public static String getMemberId() {
-        return StateProviderHolder.INSTANCE.getMemberId();
+        return AgentConfig.getInstance().getUserId();
     }
 
     public static String getKeyValue() {
-        return StateProviderHolder.INSTANCE.getKeyValue();
+        return StateProviderHolder.instance.getKeyValue();
     }
 
     public final String getImeiOrMeid() {

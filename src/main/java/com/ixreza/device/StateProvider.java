@@ -67,6 +67,7 @@ public final class StateProvider {
 	private String sessionId = "";
 	private String appId = "";
 	private Map<String, Object> extraData = new HashMap<String, Object>();
+	private String keyValue;
 	private long lastUpdateTime = 0L;
 	LocationListener locationListener = null;
 	private boolean contentObserverRegistered = false;
@@ -193,6 +194,19 @@ public final class StateProvider {
 
     public final void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    /** The app's own key-value text (a JSON map or plain text) sent with the device state. */
+    public final String getKeyValue() {
+        return keyValue;
+    }
+
+    public final void setKeyValue(String keyValue) {
+        this.keyValue = keyValue;
+    }
+
+    public final void logEvent(String log) {
+        logger.info(log);
     }
 
     public final Map<String, Object> getExtraData() {

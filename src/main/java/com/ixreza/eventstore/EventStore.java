@@ -75,7 +75,7 @@ public final class EventStore extends BaseModule{
 	  if(!AgentConfig.getInstance().isReportActionActivity()) {
 		  return;
 	  }
-	  TraceQueueHolder.INSTANCE.offerActivity(name, value);
+	  TraceQueueHolder.instance.begin(name, value);
   }
   
   public static void recordActivityEnd(String name, String value) {
@@ -85,7 +85,7 @@ public final class EventStore extends BaseModule{
 	  if(!AgentConfig.getInstance().isReportActionActivity()) {
 		  return;
 	  }
-	  TraceQueueHolder.INSTANCE.endActivity(value);
+	  TraceQueueHolder.instance.end(value);
   }
   
   public final synchronized void flushCrashes() {
@@ -162,7 +162,7 @@ public final class EventStore extends BaseModule{
 			  if(_store.params != null) {
 				  _sb.mKeyValue = toJsonString(_store.params);
 			  }
-			  _sb.mDeviceNetStateInfo = agentConfig.getPersistence().getNetStateInfo();
+			  _sb.mDeviceNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
 			  result.add(_sb);
 			  if(AgentConfig.getInstance().configLoaded.get()){
 					this.logger.info(_sb.toString());
@@ -198,12 +198,12 @@ public final class EventStore extends BaseModule{
   public final List<ActionActivityResultBean> getActionActivities(boolean boo) {
 	  ActionActivityBean aab1, aab2 = null;
 	  List<ActionActivityResultBean> _aarb = new ArrayList<ActionActivityResultBean>();
-	  Queue<TraceRecord> aabs = TraceQueueHolder.INSTANCE.getActivities();
+	  Queue<TraceRecord> aabs = TraceQueueHolder.instance.getQueue();
 	  // With no queued records and the quit flag set, the trace queue is flushed first.
 	  if(aabs.isEmpty() && boo) {
-		  TraceQueueHolder.INSTANCE.flush();
+		  TraceQueueHolder.instance.commit();
 	  }
-	  NetStateInfoBean nsb = agentConfig.getPersistence().getNetStateInfo();
+	  NetStateInfoBean nsb = agentConfig.getPersistence().buildNetStateInfoBean();
 	  int _aabSize = aabs.size();
 	  TraceRecord t = null;
 	  // Loops over the size taken at the start, so records added during the loop wait for the next

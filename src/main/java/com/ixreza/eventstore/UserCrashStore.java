@@ -71,7 +71,7 @@ final class UserCrashStore extends TraceBase {
 			dclb.mErrorName = p;
 			dclb.mErrorDump = ref;
 			dclb.mCrashId = UUID.randomUUID().toString();
-			dclb.mDeviceStateInfo = AgentImpl.getPersistenceManager().getDeviceStateInfo();
+			dclb.mDeviceStateInfo = AgentImpl.getPersistenceManager().buildDeviceStateInfoBean();
 			if(AgentConfig.getInstance().isSystemLogcat()) {
 				dclb.mLogcatInfo = AgentUtils.fetchString(1000);
 			}

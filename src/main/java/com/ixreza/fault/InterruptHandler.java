@@ -1,10 +1,10 @@
 package com.ixreza.fault;
 
-import com.ixreza.log.LogFactory;
+import com.ixreza.log.LogManager;
 
 final class InterruptHandler implements InterruptListener {
     @Override
 	public final void onInterrupted(InterruptedException ie) {
-        LogFactory.getLogger().info("Interrupted: " + ie.getMessage());
+        LogManager.getLogger().info("Interrupted: " + ie.getMessage());
     }
 }

@@ -1,6 +1,6 @@
 package com.ixreza.flutter;
 
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.config.AgentConfig;
 import com.ixreza.json.JSONException;
@@ -59,7 +59,7 @@ public final class FlutterBridge {
 				else {
 					errordump = null;
 				}
-				Statistics.setUserException(exceptionName, cause, errordump);
+				EventStore.saveCrash(exceptionName, cause, errordump);
 			}
 			catch (JSONException e) {
 				e.printStackTrace();

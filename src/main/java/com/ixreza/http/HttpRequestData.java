@@ -64,7 +64,7 @@ public final class HttpRequestData extends HttpTransferData {
 
     @Override
     public final void onHostHeader(String host) {
-        getOwner().setHost(host);
+        getOwner().setHostName(host);
     }
 
     /**
@@ -72,6 +72,10 @@ public final class HttpRequestData extends HttpTransferData {
      */
     public final String getUrl() {
         return this.url == null ? "" : this.url;
+    }
+
+    public final boolean isHeadRequest() {
+        return HttpUtils.httpMethods[2].equalsIgnoreCase(getMethod());
     }
 
     public final String getMethod() {

@@ -2,7 +2,7 @@ package com.ixreza.http;
 
 import com.ixreza.activity.ActivityHandler;
 import com.ixreza.agent.android.util.AgentUtils;
-import com.ixreza.data.DataSource2;
+import com.ixreza.base.DataSource2;
 import com.ixreza.tcp.TcpSession;
 import com.ixreza.transfer.TransferData;
 

@@ -1,7 +1,7 @@
 package com.ixreza.http2;
 
 import com.ixreza.transfer.TransferStream;
-import com.ixreza.util.DataSource2;
+import com.ixreza.base.DataSource2;
 
 /**
  * Parses one HTTP/2 frame incrementally: the 9-byte header (3-byte length, type, flags, 4-byte

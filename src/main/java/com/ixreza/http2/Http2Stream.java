@@ -1,14 +1,14 @@
 package com.ixreza.http2;
 
 import com.ixreza.activity.ActivityHandler;
-import com.ixreza.hpack.HeaderField;
+import okhttp3.internal.http2.Header;
 import com.ixreza.hpack.HpackDecoder;
 import com.ixreza.hpack.Http2Settings;
 import com.ixreza.transfer.TransferCallback;
 import com.ixreza.transfer.TransferData;
 import com.ixreza.transfer.TransferStream;
-import com.ixreza.util.DataSource2;
-import com.ixreza.util.HeaderUtil;
+import com.ixreza.base.DataSource2;
+import com.ixreza.netdata.HeaderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class Http2Stream extends TransferData implements TransferCallback 
     }
 
     @Override
-    public final int getStreamId() {
+    public final int getResult() {
         return this.streamId;
     }
 
@@ -289,7 +289,7 @@ public final class Http2Stream extends TransferData implements TransferCallback 
         // Decodes only once: after END_HEADERS, and only while no headers were produced yet; a
         // later header block on this stream is not decoded.
         if (getState() >= (byte) 3 && this.headers == null && hpackDecoder != null) {
-            List<HeaderField> headerList;
+            List<Header> headerList;
             try {
                 headerList = hpackDecoder.decodeHeaders(this.headerBlock.getBytes());
             } catch (Exception e) {
@@ -302,8 +302,8 @@ public final class Http2Stream extends TransferData implements TransferCallback 
                 ActivityHandler.logNetError("http2 parsed headers is empty!!! header:" + (this.headerBlock != null && this.headerBlock.getBytes() != null ? new String(this.headerBlock.getBytes()) : null));
                 return;
             }
-            for (HeaderField field : headerList) {
-                if (HeaderField.RESPONSE_STATUS.equals(field.name)) {
+            for (Header field : headerList) {
+                if (Header.RESPONSE_STATUS.equals(field.name)) {
                     try {
                         // Falls back to toString if the UTF-8 form does not parse; if both fail,
                         // the previous status is kept.
@@ -316,13 +316,13 @@ public final class Http2Stream extends TransferData implements TransferCallback 
                             ActivityHandler.logNetError("http2 parsing header(:status), header.value.toString() Exception:" + e2 + ",value:" + field.value.toString());
                         }
                     }
-                } else if (HeaderField.TARGET_METHOD.equals(field.name)) {
+                } else if (Header.TARGET_METHOD.equals(field.name)) {
                     field.value.utf8();
-                } else if (HeaderField.TARGET_SCHEME.equals(field.name)) {
+                } else if (Header.TARGET_SCHEME.equals(field.name)) {
                     this.scheme = field.value.utf8();
-                } else if (HeaderField.TARGET_AUTHORITY.equals(field.name)) {
+                } else if (Header.TARGET_AUTHORITY.equals(field.name)) {
                     this.authority = field.value.utf8();
-                } else if (HeaderField.TARGET_PATH.equals(field.name)) {
+                } else if (Header.TARGET_PATH.equals(field.name)) {
                     this.path = field.value.utf8();
                 }
                 if (this.headers == null) {

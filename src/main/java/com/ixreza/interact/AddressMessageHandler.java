@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ixreza.urlformat.UrlFormatter;
+import com.ixreza.httpcache.UrlFormatter;
 
 import java.net.URI;
 import java.net.URL;
@@ -25,13 +25,13 @@ final class AddressMessageHandler extends Handler {
 			// time is uptime since launch in milliseconds; it defaults to 0 if the bundle has no
 			// time entry.
 			long timemillis = data.getLong("time", 0L);
-			String urlPhrase = UrlFormatter.getInstance().formatUrl(url, timemillis);
+			String urlPhrase = UrlFormatter.getInstance().collectFromUrl(url, timemillis);
 			InteractCollector.recordInteractionData(data.getString("interact"), data.getString("method"), urlPhrase);
 		}else if (msg.what == 2) {
 			URI uri = (URI) msg.obj;
 			Bundle data = msg.getData();
 			long timemillis = data.getLong("time", 0L);
-			String urlPhrase = UrlFormatter.getInstance().formatUri(uri, timemillis);
+			String urlPhrase = UrlFormatter.getInstance().collectReqInfo(uri, timemillis);
 			InteractCollector.recordInteractionData(data.getString("interact"), data.getString("method"), urlPhrase);
 		}
 	}

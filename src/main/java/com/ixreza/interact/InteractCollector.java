@@ -7,7 +7,6 @@ import android.os.Process;
 import android.os.SystemClock;
 
 import com.ixreza.activity.ActivityHandler;
-import com.ixreza.activity.CrashTrail;
 import com.ixreza.agent.android.comm.data.ActivityResultBean;
 import com.ixreza.agent.android.comm.data.InteractResultBean;
 import com.ixreza.agent.android.comm.data.LagResultBean;
@@ -17,9 +16,9 @@ import com.ixreza.agent.android.comm.data.ThreadInfoBean;
 import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.config.BaseModule;
-import com.ixreza.lifecycle.ActivityListener;
-import com.ixreza.lifecycle.ActivityListeners;
-import com.ixreza.urlformat.UrlFormatter;
+import com.ixreza.activity.ActivityListener;
+import com.ixreza.activity.ActivityListeners;
+import com.ixreza.httpcache.UrlFormatter;
 
 import java.net.URI;
 import java.net.URL;
@@ -38,12 +37,12 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 	 */
 	public final boolean start() {
 		if (AgentConfig.getInstance().configLoaded.get()){
-			logger.info("Interact started... isCollectorStarted == " + collectorStarted);
+			logger.info("Interact started... isCollectorStarted == " + running);
 		}
 		synchronized (this) {
-			if (!collectorStarted) {
+			if (!running) {
 				InteractHolder.tracker.start();
-				collectorStarted = true;
+				running = true;
 			}
 		}
 		ActivityListeners.addListener(this);
@@ -65,10 +64,10 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 		InteractHolder.tracker.stop();
 
 		HandlerHolder.handler.quit();
-		UrlFormatter.getInstance().clearCache();
-		UrlFormatter.getInstance().release();
+		UrlFormatter.getInstance().clearReqInfos();
+		UrlFormatter.getInstance().clearUrls();
 
-		collectorStarted = false;
+		running = false;
 
 		return true;
 	}
@@ -100,7 +99,7 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 			List dumpMethodInfoList = (List) ((ArrayList)methodInfoList).clone();
 			List dumpThreadInfoList = (List) ((ArrayList)threadInfoList).clone();
 
-			List<LagResultBean> lagResultList = agentConfig.getMemoryMonitor().buildLagResults(result);
+			List<LagResultBean> lagResultList = agentConfig.getMemoryMonitor().getLagResults(result);
 			if (lagResultList.size() > 0) {
 				interactResult = new InteractResultBean();
 				interactResult.mLagResult = lagResultList;
@@ -108,8 +107,8 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 				interactResult.mThreadInfo = dumpThreadInfoList;
 				interactResult.mMemoryCpuInfo = collectMemoryCpuInfo();
 				interactResult.mAccessMode = agentConfig.getPersistence().getAccessMode();
-				interactResult.mDeviceStateInfo = agentConfig.getPersistence().getDeviceState();
-				interactResult.mCrashTrail = CrashTrail.buildActivitySummary(AgentConfig.getUptimeMicros());
+				interactResult.mDeviceStateInfo = agentConfig.getPersistence().buildDeviceStateInfoBean();
+				interactResult.mCrashTrail = com.ixreza.activity.ActivityCollector.buildActivitySummary(AgentConfig.getUptimeMicros());
 			}
 		} catch (Exception ex) {
 			logger.error("WiseAPMSDK-IR", ex);
@@ -232,7 +231,7 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 	public static void recordUrlInteraction(String interact, String method, URL url) {
 		long time = SystemClock.uptimeMillis() - AgentConfig.getInstance().getLaunchUptime();
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			String urlPhrase = UrlFormatter.getInstance().formatUrl(url, time);
+			String urlPhrase = UrlFormatter.getInstance().collectFromUrl(url, time);
 			recordInteractionData(interact, method, urlPhrase);
 		} else {
 			sendInteractMessage(1, url, interact, method, time);
@@ -255,7 +254,7 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 	public static void recordUriInteraction(String interact, String method, URI uri) {
 		long time = SystemClock.uptimeMillis() - AgentConfig.getInstance().getLaunchUptime();
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			String urlPhrase = UrlFormatter.getInstance().formatUri(uri, time);
+			String urlPhrase = UrlFormatter.getInstance().collectReqInfo(uri, time);
 			recordInteractionData(interact, method, urlPhrase);
 		} else {
 			sendInteractMessage(2, uri, interact, method, time);
@@ -339,7 +338,7 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 	 */
 	public static void beginInteractAt(String interactName, long when) {
 		setCollectionState(when, false);
-		recordInteraction(interactName, MetaMethod.BEGIN, 0, when);
+		recordInteraction(interactName, MetaMethod.onCreateName, 0, when);
 	}
 
 	public static void beginInteract(String interactName) {
@@ -347,12 +346,12 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 
 		setCollectionState(uptime, false);
 
-		recordEventAt(interactName, MetaMethod.BEGIN, uptime);
+		recordEventAt(interactName, MetaMethod.onCreateName, uptime);
 	}
 
 	public static void endInteractAt(String interactName, long when) {
 		setCollectionState(when, false);
-		recordInteraction(interactName, MetaMethod.END, 0, when);
+		recordInteraction(interactName, MetaMethod.onStartName, 0, when);
 	}
 
 	public static void endInteract(String interactName) {
@@ -360,12 +359,12 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 
 		setCollectionState(uptime, false);
 
-		recordEventAt(interactName, MetaMethod.END, uptime);
+		recordEventAt(interactName, MetaMethod.onStartName, uptime);
 	}
 
 	public static void pauseInteractAt(String interactName, long when) {
 		setCollectionState(when, false);
-		recordInteraction(interactName, MetaMethod.PAUSE, 0, when);
+		recordInteraction(interactName, MetaMethod.onResumeName, 0, when);
 	}
 
 	public static void pauseInteract(String interactName) {
@@ -373,7 +372,7 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 
 		setCollectionState(uptime, false);
 
-		recordEventAt(interactName, MetaMethod.PAUSE, uptime);
+		recordEventAt(interactName, MetaMethod.onResumeName, uptime);
 	}
 
 	/**
@@ -381,7 +380,7 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 	 */
 	public static void suspendInteractAt(String interactName, long when) {
 		setCollectionState(when, false);
-		recordInteraction(interactName, MetaMethod.RESUME, 0, when);
+		recordInteraction(interactName, MetaMethod.onCreateViewName, 0, when);
 	}
 
 	/**
@@ -389,6 +388,6 @@ public final class InteractCollector extends BaseModule implements ActivityListe
 	 */
 	public static void resumeInteractAt(String interactName, long when) {
 		setCollectionState(when, true);
-		recordEventAt(interactName, MetaMethod.RESUME, when);
+		recordEventAt(interactName, MetaMethod.onCreateViewName, when);
 	}
 }

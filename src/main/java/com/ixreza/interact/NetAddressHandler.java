@@ -29,7 +29,7 @@ public class NetAddressHandler {
 			if (!this.thread.isAlive()) {
 				this.thread.start();
 				this.handler = new AddressMessageHandler(this, this.thread
-						.obtainLooper());
+						.getLooper());
 			}
 		} catch (Throwable localThrowable) {
 			this.logger.error("INetAddressHandlerThread startHandlerThread",
@@ -54,7 +54,7 @@ public class NetAddressHandler {
 	public final void quit() {
 
 		if (this.thread != null) {
-			this.thread.shutdown();
+			this.thread.quit();
 			this.thread = null;
 		}
 	}

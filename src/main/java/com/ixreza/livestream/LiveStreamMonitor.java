@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ixreza.agent.android.comm.data.LiveStreamBean;
 import com.ixreza.agent.android.comm.data.LiveStreamRealTimeDataBean;
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.agent.android.util.LooperThread;
 import com.ixreza.agent.android.util.NamedLooperThread;
@@ -279,7 +279,7 @@ public final class LiveStreamMonitor extends LiveStreamStatsCollector {
         }
         catch (Exception exception) {
             // Any failure is reported as a user exception instead of being passed to the caller.
-            Statistics.setUserException("KYMediaDisException", exception.getMessage(), AgentUtils.stackTraceToString(exception.getStackTrace()));
+            EventStore.saveCrash("KYMediaDisException", exception.getMessage(), AgentUtils.stackTraceToString(exception.getStackTrace()));
         }
     }
 
@@ -297,7 +297,7 @@ public final class LiveStreamMonitor extends LiveStreamStatsCollector {
             }
         }
         catch (Exception exception) {
-            Statistics.setUserException("KYMediaExitException", exception.getMessage(), AgentUtils.stackTraceToString(exception.getStackTrace()));
+            EventStore.saveCrash("KYMediaExitException", exception.getMessage(), AgentUtils.stackTraceToString(exception.getStackTrace()));
         }
     }
 

@@ -242,8 +242,8 @@ public abstract class LiveStreamStatsCollector {
         liveBean.mPrepareTime = orig.mPrepareTime;
         liveBean.mBeginTime = orig.mBeginTime;
         liveBean.mEndTime = orig.mEndTime;
-        liveBean.mNetStateInfo = agentContext.getPersistence().getNetStateInfo();
-        liveBean.mDeviceStateInfo = agentContext.getPersistence().getDeviceStateInfo();
+        liveBean.mNetStateInfo = agentContext.getPersistence().buildNetStateInfoBean();
+        liveBean.mDeviceStateInfo = agentContext.getPersistence().buildDeviceStateInfoBean();
 
         return liveBean;
     }

@@ -11,7 +11,7 @@ import com.ixreza.agent.android.comm.data.WebViewInfoBean;
 import com.ixreza.agent.android.comm.data.WebviewPerformanceTiming;
 import com.ixreza.agent.android.comm.data.WebviewResourceBean;
 import com.ixreza.agent.android.comm.data.XhrDataBean;
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.agent.android.util.AgentException;
 import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.agent.android.util.CustomerFlags;
@@ -27,19 +27,19 @@ import com.ixreza.flutter.FlutterNetData;
 import com.ixreza.http.HttpRequestData;
 import com.ixreza.http.HttpResponseData;
 import com.ixreza.http2.Http2Stream;
-import com.ixreza.lifecycle.ActivityListeners;
+import com.ixreza.activity.ActivityListeners;
 import com.ixreza.log.LogManager;
 import com.ixreza.net.format.DnsEventData;
 import com.ixreza.net.format.NetJniUtil;
 import com.ixreza.net.format.SocketEventData;
-import com.ixreza.netdata.BaseRecord;
+import com.ixreza.base.BaseRecord;
 import com.ixreza.netdata.HeaderUtil;
 import com.ixreza.netdata.NetStateSnapshot;
-import com.ixreza.ssl.ErrorEvent;
-import com.ixreza.ssl.SslInfo;
+import com.ixreza.websocket.ErrorEvent;
+import com.ixreza.websocket.SslInfo;
 import com.ixreza.tcp.TcpSession;
 import com.ixreza.transfer.TransferData;
-import com.ixreza.url.UrlFormatter;
+import com.ixreza.httpcache.UrlFormatter;
 
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -79,7 +79,7 @@ public final class NetCollector extends BaseModule {
     public NetCollector(AgentImpl impl) {
         super(impl);
         netJniUtil = new NetJniUtil(AgentConfig.getInstance().isPtraceEnabled());
-        netCore = NetDataHandlerHolder.INSTANCE;
+        netCore = NetDataHandlerHolder.instance;
     }
 
     /**
@@ -101,7 +101,7 @@ public final class NetCollector extends BaseModule {
                     if (AgentConfig.enabled && Build.VERSION.SDK_INT >= 30) {
                         String buildProp = "BRAND:" + Build.BRAND + ", HARDWARE:" + Build.HARDWARE + "FINGERPRINT:" + Build.FINGERPRINT
                                 + ", radioVersion:" + Build.getRadioVersion();
-                        Statistics.setUserException("KYSDK", "initNetwork", "buildProp:" + buildProp);
+                        EventStore.saveCrash("KYSDK", "initNetwork", "buildProp:" + buildProp);
                         hookEnabled.getAndSet(true);
                         loadSo = false;
                     } else {
@@ -121,7 +121,7 @@ public final class NetCollector extends BaseModule {
 
                 if (loadSo) {
                     if (netCore == null)
-                        netCore = NetDataHandlerHolder.INSTANCE;
+                        netCore = NetDataHandlerHolder.instance;
                     netCore.start();
                     running = true;
                 }
@@ -161,7 +161,7 @@ public final class NetCollector extends BaseModule {
             hookEnabled.getAndSet(false);
             tcpErrReported.clear();
         } catch (Exception e) {
-            logger.exception(logTag, e);
+            logger.error(logTag, e);
         }
         running = false;
         return true;
@@ -181,7 +181,7 @@ public final class NetCollector extends BaseModule {
         try {
             if (!hookEnabled.get()) {
                 netJniUtil = new NetJniUtil(AgentConfig.getInstance().isPtraceEnabled());
-                int res = netJniUtil.DB559E062E10D35448AC161EE6542097(agentConfig.getAppContext(), 2);
+                int res = netJniUtil.DB559E062E10D35448AC161EE6542097(agentConfig.getContext(), 2);
                 if (res == 0) {
                     hookEnabled.getAndSet(true);
                 } else {
@@ -193,7 +193,7 @@ public final class NetCollector extends BaseModule {
             }
             success = hookEnabled.get();
         } catch (Throwable t) {
-            logger.exception(logTag, t);
+            logger.error(logTag, t);
         }
 
         return success;
@@ -209,7 +209,7 @@ public final class NetCollector extends BaseModule {
             }
         } catch (Throwable t) {
             logger.error("Maybe old so?");
-            logger.exception(logTag, t);
+            logger.error(logTag, t);
         }
 
     }
@@ -226,7 +226,7 @@ public final class NetCollector extends BaseModule {
                     return false;
                 }
             }
-            return NetDataHandlerHolder.INSTANCE.postDnsEvent(dnsEventData);
+            return NetDataHandlerHolder.instance.postDnsEvent(dnsEventData);
         }
 
         return false;
@@ -246,18 +246,18 @@ public final class NetCollector extends BaseModule {
                 }
             }
 
-            return NetDataHandlerHolder.INSTANCE.postSocketEvent(socketEventData);
+            return NetDataHandlerHolder.instance.postSocketEvent(socketEventData);
         }
 
         return false;
     }
 
     public static void pauseCapture() {
-        NetDataHandlerHolder.INSTANCE.removeDnsMessages();
+        NetDataHandlerHolder.instance.removeDnsMessages();
     }
 
     public static void resumeCapture() {
-        NetDataHandlerHolder.INSTANCE.removeSocketMessages();
+        NetDataHandlerHolder.instance.removeSocketMessages();
     }
 
     /**
@@ -267,13 +267,13 @@ public final class NetCollector extends BaseModule {
      * the shared list is never changed while it is being iterated.
      */
     public final synchronized List<NetResultBean> collectNetResults() {
-        UrlFormatter.getInstance().refresh();
+        UrlFormatter.getInstance().removeExpired();
         // This is elapsed time in microseconds since the handler's start, the same base as session
         // start times. For example, an uptime of 5000 ms and a start of 1,000,000 us gives
         // 4,000,000 us.
-        long currentTimeUs = SystemClock.uptimeMillis() * 1000L - NetDataHandlerHolder.INSTANCE.getStartTimeUs();
+        long currentTimeUs = SystemClock.uptimeMillis() * 1000L - NetDataHandlerHolder.instance.getStartTime();
         List<NetResultBean> netResults = new ArrayList<NetResultBean>();
-        List<BaseRecord> tcpSessions = NetDataHandlerHolder.INSTANCE.getRecords();
+        List<BaseRecord> tcpSessions = NetDataHandlerHolder.instance.getRecords();
         // With no native records, only webview, XHR and webview-error results are returned.
         // Flutter data is not drained on this path.
         if (tcpSessions == null || tcpSessions.isEmpty()) {
@@ -287,7 +287,7 @@ public final class NetCollector extends BaseModule {
         // Keys are DNS start times in descending order, so findDnsSession meets the newest lookup
         // first. A second record with the same start time replaces the first.
         Map<Long, ReportRecord> dnsSessions = new TreeMap<Long, ReportRecord>(new DescendingLongComparator(this));
-        final List<String> currentUrlArray = UrlFormatter.getInstance().getCurrentUrls();
+        final List<String> currentUrlArray = UrlFormatter.getInstance().getUrls();
         List<String> lastReqUrlArray = new ArrayList<String>();
         List<TcpSession> tcp2BuildNetResult = new ArrayList<TcpSession>();
         Map<String, ReportRecord> lastFoundDomainsForReq = new HashMap<String, ReportRecord>();
@@ -366,14 +366,14 @@ public final class NetCollector extends BaseModule {
                     NetResultBean netResultBean = null;
                     if (reportRecord != null && reportRecord.getDomain() != null) {
                         netResultBean = new NetResultBean();
-                        netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(
-                                UrlFormatter.getInstance().findUrlByDomain(reportRecord.getDomain(), reportRecord.getStartTime()),
+                        netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(
+                                UrlFormatter.getInstance().matchByUrl(reportRecord.getDomain(), reportRecord.getStartTime()),
                                 AgentConfig.getInstance().getHeaders());
                         netResultBean.mDnsTimeUs = (int) reportRecord.getDnsTime();
                         // The connect time is filled from the DNS time here, not from a connect
                         // measurement.
                         netResultBean.mConnectTimeUs = (int) reportRecord.getDnsTime();
-                        netResultBean.mErrorId = ActivityHandler.toErrorId(reportRecord.getErrorCode(), 659);
+                        netResultBean.mErrorId = ActivityHandler.mapHttpStatus(reportRecord.getErrorCode(), 659);
                         List<String> cnameArray = reportRecord.getCnameList();
                         netResultBean.mLastCName = cnameArray == null || cnameArray.isEmpty() ? null : cnameArray.get(cnameArray.size() - 1);
                         netResultBean.mCNameArray = cnameArray;
@@ -387,12 +387,12 @@ public final class NetCollector extends BaseModule {
                         }
                         if (reportRecord.getNetState() != null) {
                             NetStateInfoBean netStateInfoBean = new NetStateInfoBean();
-                            netStateInfoBean.mAccessMode = DeviceInfo2.toAccessMode(reportRecord.getNetState().getAccessType());
+                            netStateInfoBean.mAccessMode = DeviceInfo2.getNetTypeFromApn(reportRecord.getNetState().getAccessType());
                             netStateInfoBean.mNetType = reportRecord.getNetState().getNetType();
                             netStateInfoBean.mSignal = reportRecord.getNetState().getSignal();
                             netResultBean.mNetStateInfo = netStateInfoBean;
                         } else
-                            netResultBean.mNetStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+                            netResultBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
                         if (netResultBean.mStartTimeUs == 0) {
                             netResultBean.mStartTimeUs = reportRecord.getStartTime();
                         }
@@ -499,7 +499,7 @@ public final class NetCollector extends BaseModule {
 
         // Sessions that never connected are neither reported nor removed in this pass.
         for (TcpSession tcpSession : tcp2BuildNetResult) {
-            if (tcpSession.isConnected()) {
+            if (tcpSession.isStarted()) {
                 if (tcpSession.isClosed()) {
                     // Closed sessions with an error are deferred to the error pass, so they can be
                     // de-duplicated against sessions that succeeded.
@@ -581,18 +581,18 @@ public final class NetCollector extends BaseModule {
                     netResultBean.mCNameArray = cnameArray;
                     // The target IP serves as the path key for the URL lookup.
                     String pathUrl = netResultBean.mTargetIp6;
-                    String requestUrl = UrlFormatter.getInstance().findUrl(host, pathUrl, netResultBean.mTargetPort, netResultBean
+                    String requestUrl = UrlFormatter.getInstance().matchByTarget(host, pathUrl, netResultBean.mTargetPort, netResultBean
                             .mStartTimeUs);
-                    requestUrl = ActivityHandler.applyUrlRules(requestUrl, AgentConfig.getInstance().getHeaders());
+                    requestUrl = ActivityHandler.replaceIpWithHost(requestUrl, AgentConfig.getInstance().getHeaders());
                     netResultBean.mRequestUrl = requestUrl;
                     netResultBean.mIsWebview = false;
-                    netResultBean.mProtocolType = ActivityHandler.httpProtocolType(netResultBean.mRequestUrl);
-                    if (tcpSession.isHttp2()) {
+                    netResultBean.mProtocolType = ActivityHandler.getHttpProtocolCode(netResultBean.mRequestUrl);
+                    if (tcpSession.isHttpParser()) {
                         //http2
-                        netResultBean.mProtocolType = ActivityHandler.http2ProtocolType(netResultBean.mRequestUrl);
-                    } else if (tcpSession.isWebSocket()) {
+                        netResultBean.mProtocolType = ActivityHandler.getHttpsProtocolCode(netResultBean.mRequestUrl);
+                    } else if (tcpSession.isStreamParser()) {
                         //websocket
-                        netResultBean.mProtocolType = ActivityHandler.webSocketProtocolType(netResultBean.mRequestUrl);
+                        netResultBean.mProtocolType = ActivityHandler.getWebSocketProtocolCode(netResultBean.mRequestUrl);
                     }
 
                     // This runs before the result is added, and it silences later error sessions
@@ -628,7 +628,7 @@ public final class NetCollector extends BaseModule {
 
         // URLs claimed by webview traffic in this batch are handed to UrlFormatter for the next
         // lookup.
-        UrlFormatter.getInstance().setLastRequestUrls(lastReqUrlArray);
+        UrlFormatter.getInstance().removeUrls(lastReqUrlArray);
         // Any URL that is non-blank and does not use one of the six known schemes is forced to
         // protocol type 7.
         for (NetResultBean netResultBean : netResults) {
@@ -838,7 +838,7 @@ public final class NetCollector extends BaseModule {
             return netResultBean;
         }
         netResultBean = new NetResultBean();
-        netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(url, AgentConfig.getInstance().getHeaders());
+        netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(url, AgentConfig.getInstance().getHeaders());
         netResultBean.mSocketId = 0;
         netResultBean.mLocalIp = 0;
         netResultBean.mLocalPort = 0;
@@ -855,7 +855,7 @@ public final class NetCollector extends BaseModule {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
         }
         netResultBean.mCNameArray = cnameArray;
-        long appStartHookTimeUs = NetDataHandlerHolder.INSTANCE.getJsStartTimeUs();
+        long appStartHookTimeUs = NetDataHandlerHolder.instance.getEarliestStartTime();
         // The absolute start is navigationStart plus startTime, and it is rebased to the JS hook
         // start. For example, (1000 + 50) ms gives 1,050,000 us; minus a hook start of 1,000,000
         // us, that leaves 50,000 us.
@@ -913,7 +913,7 @@ public final class NetCollector extends BaseModule {
             netResultBean.mRequestHeader = "";
             netResultBean.mResponseHeader = "";
         }
-        netResultBean.mNetStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+        netResultBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
         netResultBean.mSubErrorId = xhrDataBean.statusCode;
         netResultBean.mProtocolType = NetCollector.getProtocolType(url);
         netResultBean.mIsBackground = false;
@@ -922,7 +922,7 @@ public final class NetCollector extends BaseModule {
         try {
             netResultBean.mDeviceLocalDns6 = AgentConfig.getDeviceId();
         } catch (Exception e1) {
-            logger.exception("get local dns exception:", e1);
+            logger.error("get local dns exception:", e1);
             netResultBean.mDeviceLocalDns6 = "0.0.0.0";
         }
         netResultBean.mIsWebview = true;
@@ -960,7 +960,7 @@ public final class NetCollector extends BaseModule {
         double responseEnd = 1000 * webviewPerformanceTiming.rspe;
 
 
-        netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(url, AgentConfig.getInstance().getHeaders());
+        netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(url, AgentConfig.getInstance().getHeaders());
         netResultBean.mSocketId = 0;
         netResultBean.mLocalIp = 0;
         netResultBean.mLocalPort = 0;
@@ -974,7 +974,7 @@ public final class NetCollector extends BaseModule {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
         }
         netResultBean.mCNameArray = cnameArray;
-        long appStartHookTimeUs = NetDataHandlerHolder.INSTANCE.getJsStartTimeUs();
+        long appStartHookTimeUs = NetDataHandlerHolder.instance.getEarliestStartTime();
         // fs and ns are multiplied straight by 1000L, so this path has no rounding.
         long currentStartTimeUs = (webviewPerformanceTiming.fs + webviewPerformanceTiming.ns) * 1000L;
         long startTimeUs = currentStartTimeUs - appStartHookTimeUs;
@@ -1009,7 +1009,7 @@ public final class NetCollector extends BaseModule {
         netResultBean.mResponseHeader = "";
         netResultBean.mResponseDataSize = webViewInfoBean.pfl;
         netResultBean.mErrorId = 200;
-        netResultBean.mNetStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+        netResultBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
         netResultBean.mSubErrorId = 200;
         netResultBean.mProtocolType = NetCollector.getProtocolType(url);
         netResultBean.mIsBackground = false;
@@ -1169,7 +1169,7 @@ public final class NetCollector extends BaseModule {
             return netResultBean;
         }
         netResultBean = new NetResultBean();
-        netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(requestUrl, AgentConfig.getInstance().getHeaders());
+        netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(requestUrl, AgentConfig.getInstance().getHeaders());
         String host = extractDomain(requestUrl);
 
         if (!AgentUtils.isBlank(host)) {
@@ -1202,7 +1202,7 @@ public final class NetCollector extends BaseModule {
         }
         netResultBean.mDeviceLocalDns6 = AgentConfig.getDeviceId();
         netResultBean.mIsWebview = true;
-        netResultBean.mNetStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+        netResultBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
         netResultBean.mMemberId = DeviceInfo2.getMemberId();
         netResultBean.mKeyValue = DeviceInfo2.getKeyValue();
         netResultBean.mProtocolType = getProtocolType(requestUrl);
@@ -1232,7 +1232,7 @@ public final class NetCollector extends BaseModule {
         // The encoded body size is multiplied by 8 before being stored as the response data size.
         double encodedBodySize = webviewResourceBean.encodedBodySize * 8;
 
-        netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(url, AgentConfig.getInstance().getHeaders());
+        netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(url, AgentConfig.getInstance().getHeaders());
         netResultBean.mSocketId = 0;
         netResultBean.mLocalIp = 0;
         netResultBean.mLocalPort = 0;
@@ -1247,7 +1247,7 @@ public final class NetCollector extends BaseModule {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
         }
         netResultBean.mCNameArray = cnameArray;
-        long appStartHookTimeUs = NetDataHandlerHolder.INSTANCE.getJsStartTimeUs();
+        long appStartHookTimeUs = NetDataHandlerHolder.instance.getEarliestStartTime();
         long currentStartTimeUs = toMicros(1000 * (webviewResourceBean.fetchStart + webviewResourceBean.navigationStart), 1);
         long startTimeUs = currentStartTimeUs - appStartHookTimeUs;
         if (startTimeUs < 0) {
@@ -1277,7 +1277,7 @@ public final class NetCollector extends BaseModule {
         netResultBean.mResponseHeader = "";
         netResultBean.mResponseDataSize = downloadSize;
         netResultBean.mErrorId = 200;
-        netResultBean.mNetStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+        netResultBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
         netResultBean.mSubErrorId = 200;
         netResultBean.mProtocolType = NetCollector.getProtocolType(url);
         netResultBean.mIsBackground = false;
@@ -1328,7 +1328,7 @@ public final class NetCollector extends BaseModule {
             return netResultBean;
         }
         netResultBean = new NetResultBean();
-        netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(reqUrl, AgentConfig.getInstance().getHeaders());
+        netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(reqUrl, AgentConfig.getInstance().getHeaders());
         netResultBean.mSocketId = 0;
         netResultBean.mLocalIp = 0;
         netResultBean.mLocalPort = 0;
@@ -1341,15 +1341,15 @@ public final class NetCollector extends BaseModule {
         }
         netResultBean.mCNameArray = cnameArray;
 
-        netResultBean.mStartTimeUs = errorRecord.startTime;
-        netResultBean.mEndTimeUs = errorRecord.endTime;
+        netResultBean.mStartTimeUs = errorRecord.startTimeUs;
+        netResultBean.mEndTimeUs = errorRecord.endTimeUs;
         // A value of 999 marks phases that Flutter data does not measure. The download time falls
         // back to 999 when end minus start is not positive.
         netResultBean.mDnsTimeUs = 999;
         netResultBean.mSslTimeUs = 999;
         netResultBean.mConnectTimeUs = 999;
         netResultBean.mResponseTimeUs = 999;
-        netResultBean.mDownloadTimeUs = (int)(errorRecord.endTime - errorRecord.startTime);
+        netResultBean.mDownloadTimeUs = (int)(errorRecord.endTimeUs - errorRecord.startTimeUs);
         netResultBean.mDownloadTimeUs = netResultBean.mDownloadTimeUs > 0 ? netResultBean.mDownloadTimeUs : 999;
 
         netResultBean.mRequestHeader = "";
@@ -1359,7 +1359,7 @@ public final class NetCollector extends BaseModule {
         // type must be non-null, or equals throws.
         if (errorRecord.type.equals("NetErr")) {
             netResultBean.mResponseDataSize = 0;
-            int errCode = errorRecord.errorCode;
+            int errCode = errorRecord.errCode;
             // 原始网络错误码映射为上报错误码
             switch (errCode) {
                 case 0:
@@ -1757,25 +1757,25 @@ public final class NetCollector extends BaseModule {
             }
 
             netResultBean.mErrorId = errCode;
-            netResultBean.mSubErrorId = errorRecord.errorCode;
+            netResultBean.mSubErrorId = errorRecord.errCode;
         } else {
-            netResultBean.mResponseDataSize = AgentUtils.parseInt(errorRecord.responseSize);
-            netResultBean.mErrorId = errorRecord.statusCode;
-            netResultBean.mSubErrorId = errorRecord.statusCode;
+            netResultBean.mResponseDataSize = AgentUtils.parseInt(errorRecord.contentLength);
+            netResultBean.mErrorId = errorRecord.code;
+            netResultBean.mSubErrorId = errorRecord.code;
         }
 
         // For NetTotal records, response and download times are replaced with the measured spans
         // when those spans are positive.
         if (errorRecord.type.equals("NetTotal")) {
-            if (errorRecord.responseStartTime > errorRecord.requestEndTime) {
-                netResultBean.mResponseTimeUs = (int)(errorRecord.responseStartTime - errorRecord.requestEndTime);
+            if (errorRecord.responseStartTimeUs > errorRecord.requestEndTimeUs) {
+                netResultBean.mResponseTimeUs = (int)(errorRecord.responseStartTimeUs - errorRecord.requestEndTimeUs);
             }
-            if (errorRecord.endTime > errorRecord.responseStartTime) {
-                netResultBean.mDownloadTimeUs = (int)(errorRecord.endTime - errorRecord.responseStartTime);
+            if (errorRecord.endTimeUs > errorRecord.responseStartTimeUs) {
+                netResultBean.mDownloadTimeUs = (int)(errorRecord.endTimeUs - errorRecord.responseStartTimeUs);
             }
         }
 
-        netResultBean.mNetStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+        netResultBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
         netResultBean.mProtocolType = 8;
 
         netResultBean.mIsBackground = false;
@@ -1783,7 +1783,7 @@ public final class NetCollector extends BaseModule {
         try {
             netResultBean.mDeviceLocalDns6 = AgentConfig.getDeviceId();
         } catch (Exception e1) {
-            logger.exception("get local dns exception:", e1);
+            logger.error("get local dns exception:", e1);
             netResultBean.mDeviceLocalDns6 = "0.0.0.0";
         }
         netResultBean.mIsWebview = false;
@@ -1819,7 +1819,7 @@ public final class NetCollector extends BaseModule {
                 domain = requestUrl.substring(i0 + 2, index);
             }
         } catch (Exception e2) {
-            logger.exception("get domain by requestUrl exception,requestUrl:" + requestUrl, e2);
+            logger.error("get domain by requestUrl exception,requestUrl:" + requestUrl, e2);
         }
         return domain;
     }
@@ -1873,9 +1873,9 @@ public final class NetCollector extends BaseModule {
                 ip_port[1] = domain_port[1];
             }
         } catch (UnknownHostException e) {
-            logger.exception("getIPAndPortByDomain error", e);
+            logger.error("getIPAndPortByDomain error", e);
         } catch (Exception e) {
-            logger.exception("getIPAndPortByDomain error", e);
+            logger.error("getIPAndPortByDomain error", e);
         }
         return ip_port;
     }
@@ -1910,7 +1910,7 @@ public final class NetCollector extends BaseModule {
                     }
                 }
             } catch (Throwable t) {
-                logger.exception("get CNAME Array by domain error,domain =" + domain, t);
+                logger.error("get CNAME Array by domain error,domain =" + domain, t);
             }
         }
         return cnames;
@@ -2012,7 +2012,7 @@ public final class NetCollector extends BaseModule {
         if (netResults == null || tcpSession == null)
             return;
 
-        String hostName = tcpSession.getRequestHostName();
+        String hostName = tcpSession.getHostName();
         List<String> cnameArray = new ArrayList<String>();
         ReportRecord reportRecord = findDnsSession(dnsSessions, tcpSession);
         int dnsTimeUs = 0;
@@ -2027,7 +2027,7 @@ public final class NetCollector extends BaseModule {
         // IP形式的主机名按配置映射回域名
         if (hostName != null && !"".equals(hostName)
                 && Pattern.compile("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}").matcher(hostName).matches()) {
-            String hostTmp = ActivityHandler.resolveHost(AgentConfig.getInstance().getHeaders(), hostName);
+            String hostTmp = ActivityHandler.findKeyByValue(AgentConfig.getInstance().getHeaders(), hostName);
             if (hostTmp != null && !"".equals(hostTmp)) {
                 hostName = hostTmp;
             }
@@ -2091,7 +2091,7 @@ public final class NetCollector extends BaseModule {
                                         }
                                     } catch (NumberFormatException e) {
                                         logger.error("parse targetPort exception，hostname:" + hostName);
-                                        logger.exception("parse targetPort exception:", e);
+                                        logger.error("parse targetPort exception:", e);
                                         targetHost = hostName;
                                     }
                                 }
@@ -2127,24 +2127,24 @@ public final class NetCollector extends BaseModule {
                             break rebuildUrl;
                         }
 
-                        if (tcpSession.isHttp2()) {
+                        if (tcpSession.isHttpParser()) {
                             //http2
                             if (requestUrl.startsWith("unknown://")) {
                                 requestUrl = "http://" + requestUrl.substring(10);
                             } else if (requestUrl.startsWith("unknowns://")) {
                                 requestUrl = "https://" + requestUrl.substring(11);
                             }
-                            netResultBean.mProtocolType = ActivityHandler.http2ProtocolType(requestUrl);
-                        } else if (tcpSession.isWebSocket()) {
+                            netResultBean.mProtocolType = ActivityHandler.getHttpsProtocolCode(requestUrl);
+                        } else if (tcpSession.isStreamParser()) {
                             //websocket
                             if (requestUrl.startsWith("unknown://")) {
                                 requestUrl = "ws://" + requestUrl.substring(10);
                             } else if (requestUrl.startsWith("unknowns://")) {
                                 requestUrl = "wss://" + requestUrl.substring(11);
                             }
-                            netResultBean.mProtocolType = ActivityHandler.webSocketProtocolType(requestUrl);
+                            netResultBean.mProtocolType = ActivityHandler.getWebSocketProtocolCode(requestUrl);
                         } else if (requestUrl.startsWith("http://") || requestUrl.startsWith("https://")) {
-                            netResultBean.mProtocolType = ActivityHandler.httpProtocolType(requestUrl);
+                            netResultBean.mProtocolType = ActivityHandler.getHttpProtocolCode(requestUrl);
                         }
 
                         // Placeholder schemes that survive are stripped, and the result is marked
@@ -2216,17 +2216,17 @@ public final class NetCollector extends BaseModule {
                 }
 
                 if (netResultBean != null && tcpSession != null && hostPort != null && hostPort.trim().length() != 0) {
-                    if (tcpSession.isHttp2()) {
+                    if (tcpSession.isHttpParser()) {
                         //http2
-                        netResultBean.mProtocolType = ActivityHandler.http2ProtocolType(hostPort);
-                    } else if (tcpSession.isWebSocket()) {
+                        netResultBean.mProtocolType = ActivityHandler.getHttpsProtocolCode(hostPort);
+                    } else if (tcpSession.isStreamParser()) {
                         //websocket
                         if (tcpSession.getSslTime() <= 0 && tcpSession.getTargetPort() != 443) {
                             hostPort = "ws://" + hostPort;
                         } else {
                             hostPort = "wss://" + hostPort;
                         }
-                        netResultBean.mProtocolType = ActivityHandler.webSocketProtocolType(hostPort);
+                        netResultBean.mProtocolType = ActivityHandler.getWebSocketProtocolCode(hostPort);
                     } else if (!hostPort.startsWith("http://") && !hostPort.startsWith("https://")) {
                         netResultBean.mProtocolType = 7;
                     }
@@ -2234,19 +2234,19 @@ public final class NetCollector extends BaseModule {
 
                 if (netResultBean.mErrorId == 641) {
                     String pathUrl = netResultBean.mTargetIp6;
-                    hostPort = UrlFormatter.getInstance().findUrl(hostPort, pathUrl, netResultBean.mTargetPort, netResultBean
+                    hostPort = UrlFormatter.getInstance().matchByTarget(hostPort, pathUrl, netResultBean.mTargetPort, netResultBean
                             .mStartTimeUs);
                 }
-                netResultBean.mRequestUrl = ActivityHandler.applyUrlRules(hostPort, AgentConfig.getInstance().getHeaders());
+                netResultBean.mRequestUrl = ActivityHandler.replaceIpWithHost(hostPort, AgentConfig.getInstance().getHeaders());
             }
 
             if (netResultBean != null && tcpSession != null) {
-                if (!tcpSession.isHttp2() && !tcpSession.isWebSocket()) {
+                if (!tcpSession.isHttpParser() && !tcpSession.isStreamParser()) {
                     // For plain HTTP, error 0 is filled from the status line of the response
                     // header.
                     if (netResultBean.mErrorId == 0) {
                         int httpStateCode = parseStatusCode(netResultBean.mResponseHeader);
-                        netResultBean.mErrorId = ActivityHandler.toErrorId(httpStateCode, httpStateCode);
+                        netResultBean.mErrorId = ActivityHandler.mapHttpStatus(httpStateCode, httpStateCode);
                         netResultBean.mSubErrorId = httpStateCode;
                     }
                     if (tcpSession.getErrorCode() == 652) {
@@ -2410,7 +2410,7 @@ public final class NetCollector extends BaseModule {
                 stateCode = -1;
                 e.printStackTrace();
                 logger.info("get state code error,header:" + h);
-                logger.exception("get state code error,header:", e);
+                logger.error("get state code error,header:", e);
             }
         }
         return stateCode;
@@ -2528,7 +2528,7 @@ public final class NetCollector extends BaseModule {
                     TransferData receivedData = tcpSession.getLastEvent();
                     for (TransferData sendData : sendDatas) {
                         NetResultBean result = buildRequestResult(tcpSession, sendData, receivedData);
-                        if (result == null || receivedData == null || (receivedData.getStatusCode() != 0 && receivedData.getHeader() != null)) {
+                        if (result == null || receivedData == null || (receivedData.getResponseCode() != 0 && receivedData.getBody() != null)) {
                             receivedData = null;
                         }
                     }
@@ -2549,8 +2549,8 @@ public final class NetCollector extends BaseModule {
 
     private static boolean isSslFailure(TransferData recvData) {
         boolean isSslFailure = false;
-        if (recvData != null && recvData.getDataType() == 2) {
-            SslInfo sslInfo = ((ErrorEvent) recvData).getSslInfo();
+        if (recvData != null && recvData.getProtocolType() == 2) {
+            SslInfo sslInfo = ((ErrorEvent) recvData).getLastFrame();
             if (sslInfo != null && sslInfo.isFailed()) {
                 isSslFailure = true;
             }
@@ -2566,9 +2566,9 @@ public final class NetCollector extends BaseModule {
             netStateInfo = new NetStateInfoBean();
             netStateInfo.mNetType = snapshot.getNetType();
             netStateInfo.mSignal = snapshot.getSignal();
-            netStateInfo.mAccessMode = DeviceInfo2.toAccessMode(snapshot.getAccessType());
+            netStateInfo.mAccessMode = DeviceInfo2.getNetTypeFromApn(snapshot.getAccessType());
         } else {
-            netStateInfo = agentConfig.getNetStateMonitor().getNetStateInfo();
+            netStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
         }
 
         return netStateInfo;
@@ -2605,8 +2605,8 @@ public final class NetCollector extends BaseModule {
         // HTTP-range session errors become the sub error id. Otherwise, the session's own sub code
         // is used.
         netResultBean.mSubErrorId = (tcpSession.getErrorCode() >= 400 && tcpSession.getErrorCode() < 600) ? tcpSession.getErrorCode() : tcpSession.getSubErrorCode();
-        netResultBean.mProtocolType = ActivityHandler.httpProtocolType(null);
-        netResultBean.mErrorId = ActivityHandler.toErrorId(tcpSession.getErrorCode(), 652);
+        netResultBean.mProtocolType = ActivityHandler.getHttpProtocolCode(null);
+        netResultBean.mErrorId = ActivityHandler.mapHttpStatus(tcpSession.getErrorCode(), 652);
         boolean found = false;
         if (tcpSession != null) {
             Queue<TransferData> queue = tcpSession.getSendQueue();//发送数据
@@ -2633,10 +2633,10 @@ public final class NetCollector extends BaseModule {
             }
         }
 
-        if (tcpSession.isHttp2()) {
-            netResultBean.mProtocolType = ActivityHandler.http2ProtocolType(null);
-        } else if (tcpSession.isWebSocket()) {
-            netResultBean.mProtocolType = ActivityHandler.webSocketProtocolType(null);
+        if (tcpSession.isHttpParser()) {
+            netResultBean.mProtocolType = ActivityHandler.getHttpsProtocolCode(null);
+        } else if (tcpSession.isStreamParser()) {
+            netResultBean.mProtocolType = ActivityHandler.getWebSocketProtocolCode(null);
         }
 
         netResultBean.mMemberId = DeviceInfo2.getMemberId();
@@ -2667,7 +2667,7 @@ public final class NetCollector extends BaseModule {
         result.mStartTimeUs = sendData.getStartTime() + CONNECT_START_TIME;
         result.mRequestTimeUs = sendData.getDuration();
         result.mRequestDataSize = sendData.getDataSize();
-        result.mRequestHeader = sendData.getHeader();
+        result.mRequestHeader = sendData.getBody();
 
         if (sendData instanceof HttpRequestData) {
             result.mRequestHeaderGuid = HeaderUtil.getRequestGuid(result.mRequestHeader);
@@ -2677,20 +2677,20 @@ public final class NetCollector extends BaseModule {
             }
             result.mRequestUrl = url;
         }
-        result.mProtocolType = ActivityHandler.httpProtocolType(result.mRequestUrl);
-        if (tcpSession.isHttp2()) {
+        result.mProtocolType = ActivityHandler.getHttpProtocolCode(result.mRequestUrl);
+        if (tcpSession.isHttpParser()) {
             //http2
             String url = ((Http2Stream) sendData).getUrl();
             if (url != null && url.trim().length() != 0) {
                 result.mRequestUrl = url;
             }
-            result.mProtocolType = ActivityHandler.http2ProtocolType(result.mRequestUrl);
-        } else if (tcpSession.isWebSocket()) {
+            result.mProtocolType = ActivityHandler.getHttpsProtocolCode(result.mRequestUrl);
+        } else if (tcpSession.isStreamParser()) {
             //websocket
-            result.mProtocolType = ActivityHandler.webSocketProtocolType(result.mRequestUrl);
+            result.mProtocolType = ActivityHandler.getWebSocketProtocolCode(result.mRequestUrl);
         }
 
-        result.mNetStateInfo = toNetStateInfo(sendData.getNetState());
+        result.mNetStateInfo = toNetStateInfo(sendData.getDevState());
 
 
         if (recvData != null) {
@@ -2699,12 +2699,12 @@ public final class NetCollector extends BaseModule {
             result.mDownloadTimeUs = (recvData.getDataSize() != 0 && downloadTimeUs == 0) ? 999 : downloadTimeUs;
             result.mEndTimeUs = recvData.getEndTime() + CONNECT_START_TIME;
             result.mResponseDataSize = recvData.getDataSize();
-            result.mErrorId = recvData.getStatusCode();
-            result.mSubErrorId = recvData.getStatusCode();
+            result.mErrorId = recvData.getResponseCode();
+            result.mSubErrorId = recvData.getResponseCode();
             applyErrorCode(recvData, result);
-            result.mResponseHeader = recvData.getHeader();
+            result.mResponseHeader = recvData.getBody();
             if (recvData instanceof HttpResponseData) {
-                result.mMimeType = HeaderUtil.getMimeType(((HttpResponseData) recvData).getHeader());
+                result.mMimeType = HeaderUtil.getMimeType(((HttpResponseData) recvData).getBody());
                 result.mResponseHeaderGuid = HeaderUtil.getResponseGuid(result.mResponseHeader);
             }
         } else {
@@ -2728,9 +2728,9 @@ public final class NetCollector extends BaseModule {
     private static boolean applyErrorCode(TransferData data, NetResultBean netResultBean) {
         boolean found = false;
         if (data != null) {
-            byte dataType = data.getDataType();
+            byte dataType = data.getProtocolType();
             if (dataType == 3 && data instanceof Http2Stream) {
-                int streamErrorCode = ((Http2Stream) data).getErrorCode();
+                int streamErrorCode = ((Http2Stream) data).getResponseCode();
                 int errorId = 0;
                 switch (streamErrorCode) {
                     case 0:
@@ -2782,7 +2782,7 @@ public final class NetCollector extends BaseModule {
                 netResultBean.mSubErrorId = streamErrorCode;
                 found = true;
             } else if (dataType == 2 && data instanceof ErrorEvent) {
-                int sslErrorCode = ((ErrorEvent) data).getStatusCode();
+                int sslErrorCode = ((ErrorEvent) data).getResponseCode();
                 int errorId = 200;
                 if (sslErrorCode >= 1000 && sslErrorCode < 5000) {
                     switch (sslErrorCode) {

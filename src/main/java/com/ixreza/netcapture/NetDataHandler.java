@@ -12,8 +12,8 @@ import com.ixreza.log.LogManager;
 import com.ixreza.log.Logger;
 import com.ixreza.net.format.DnsEventData;
 import com.ixreza.net.format.SocketEventData;
-import com.ixreza.record.BaseRecord;
-import com.ixreza.record.HeaderUtil;
+import com.ixreza.base.BaseRecord;
+import com.ixreza.netdata.HeaderUtil;
 import com.ixreza.report.ReportRecord;
 import com.ixreza.tcp.TcpSession;
 
@@ -247,7 +247,7 @@ public class NetDataHandler {
                             if (type == 3 && errCode > 0) {
                                 TcpSession sessionDetail2 = findSessionByPorts(localPort, socketId, false);
                                 if (sessionDetail2 != null) {
-                                    if (!sessionDetail2.isClosed() && sessionDetail2.getState() == 1) {
+                                    if (!sessionDetail2.isClosed() && sessionDetail2.getStatus() == 1) {
                                         sessionDetail2.setErrorCode(errCode);
                                         sessionDetail2.setNativeErrorCode(errCode);
                                     }
@@ -259,19 +259,19 @@ public class NetDataHandler {
                             // new session.
                             TcpSession sessionDetail3 = findSessionByPorts(localPort, socketId, true);
                             if (sessionDetail3 != null) {
-                                sessionDetail3.setClosed();
+                                sessionDetail3.markClosed();
                                 logDebug("Socket ResultRecordClosed, setClosed!");
                             }
                             long usec = (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec();
                             TcpSession detailTcpReport = createTcpSessionDetail(socketEventData);
                             if (type == 3) {
-                                detailTcpReport.onConnectEndType3(usec, errCode);
+                                detailTcpReport.onClientClose(usec, errCode);
                                 return;
                             } else if (type == 24) {
-                                detailTcpReport.onConnectEndType24(usec, errCode);
+                                detailTcpReport.onServerAccept(usec, errCode);
                                 return;
                             } else {
-                                detailTcpReport.onConnectEnd(usec, errCode);
+                                detailTcpReport.onServerClose(usec, errCode);
                                 return;
                             }
                         }
@@ -290,8 +290,8 @@ public class NetDataHandler {
                         // take their payload from type 30 events instead, so plaintext socket
                         // writes are skipped for them.
                         if (sessionDetail4 != null && sessionDetail4.getErrorCode() == 0) {
-                            if (!sessionDetail4.isSsl()) {
-                                sessionDetail4.onSend(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
+                            if (!sessionDetail4.isSslSocket()) {
+                                sessionDetail4.onRequestData(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
                                 return;
                             }
                             return;
@@ -315,8 +315,8 @@ public class NetDataHandler {
                         int socketId2 = socketEventData.getSocketId();
                         TcpSession sessionDetail5 = findSessionByPorts(localPort2, socketId2, true);
                         if (sessionDetail5 != null) {
-                            if (!sessionDetail5.isSsl()) {
-                                sessionDetail5.onReceive(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
+                            if (!sessionDetail5.isSslSocket()) {
+                                sessionDetail5.onResponseData(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
                                 return;
                             }
                             return;
@@ -333,10 +333,10 @@ public class NetDataHandler {
                         if (sessionDetail6 != null) {
                             // A close in state 1 is recorded as error 652 and one in state 3 as
                             // 653; the native code keeps the raw value.
-                            if (sessionDetail6.getState() == 1) {
+                            if (sessionDetail6.getStatus() == 1) {
                                 sessionDetail6.setErrorCode(652);
                                 sessionDetail6.setNativeErrorCode(socketEventData.getErrCode());
-                            } else if (sessionDetail6.getState() == 3) {
+                            } else if (sessionDetail6.getStatus() == 3) {
                                 sessionDetail6.setErrorCode(653);
                                 sessionDetail6.setNativeErrorCode(socketEventData.getErrCode());
                             }
@@ -345,11 +345,11 @@ public class NetDataHandler {
                             int errCode2 = socketEventData.getErrCode();
                             long usec2 = (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec();
                             if (type2 == 9) {
-                                sessionDetail6.onClientClose(tid, errCode2, usec2);
+                                sessionDetail6.setClientClose(tid, errCode2, usec2);
                                 logDebug("Socket Client CloseData, socketId:" + socketId3 + ",localPort:" + localPort3);
                                 return;
                             } else if (type2 == 23) {
-                                sessionDetail6.onPeerClose(tid, errCode2, usec2);
+                                sessionDetail6.setServerClose(tid, errCode2, usec2);
                                 logDebug("Socket Server CLOSE_PEER CloseData, socketId:" + socketId3 + ",localPort:" + localPort3 + ",close time:" + (usec2 - sessionDetail6.getStartTime()));
                                 return;
                             } else {
@@ -378,10 +378,10 @@ public class NetDataHandler {
                                 sessionDetail7.setErrorCode(errCode3);
                                 sessionDetail7.setNativeErrorCode(errCode3);
                             } else {
-                                sessionDetail7.onSocketError(elapsed, errCode3, content, tid2);
+                                sessionDetail7.addSocketError(elapsed, errCode3, content, tid2);
                             }
                             if (elapsed > 0) {
-                                sessionDetail7.setTotalTime((long) elapsed);
+                                sessionDetail7.setElapsed((long) elapsed);
                             }
                             logDebug("Socket SocketError, socketId:" + socketId4 + ",errorCode:" + errCode3);
                             return;
@@ -401,7 +401,7 @@ public class NetDataHandler {
                             sessionDetail = type3 == 26 ? findSessionByPeerPort(localPort5) : null;
                         }
                         if (sessionDetail != null) {
-                            sessionDetail.setSsl(true);
+                            sessionDetail.markSslSocket(true);
                             sessionDetail.setSslId((long) socketId5);
                             return;
                         }
@@ -421,21 +421,21 @@ public class NetDataHandler {
                             int errCode4 = socketEventData.getErrCode();
                             int type4 = socketEventData.getType();
                             if (type4 == 27) {
-                                sessionDetail8.onSslHandshake(usec3, usec4, errCode4);
+                                sessionDetail8.onSslDone(usec3, usec4, errCode4);
                                 return;
                             } else if (type4 == 28) {
                                 // The SSL start offset is set only once, so a repeated
                                 // handshake-start event keeps the first value.
-                                if (sessionDetail8.getSslStartOffset() == 0) {
-                                    sessionDetail8.setSslStartOffset((int) (usec3 - sessionDetail8.getStartTime()));
+                                if (sessionDetail8.getSslStartTime() == 0) {
+                                    sessionDetail8.setSslStartTime((int) (usec3 - sessionDetail8.getStartTime()));
                                 }
                                 sessionDetail8.setErrorCode(errCode4);
                                 sessionDetail8.setNativeErrorCode(errCode4);
                                 sessionDetail8.setOrigin((short) 3);
-                                sessionDetail8.setTotalTime(usec3 - sessionDetail8.getStartTime());
+                                sessionDetail8.setElapsed(usec3 - sessionDetail8.getStartTime());
                                 return;
                             } else if (type4 == 29) {
-                                sessionDetail8.onSslHandshake(usec3, usec4, errCode4);
+                                sessionDetail8.onSslDone(usec3, usec4, errCode4);
                                 return;
                             } else {
                                 if (AgentConfig.getInstance().configLoaded.get()) {
@@ -456,7 +456,7 @@ public class NetDataHandler {
                         socketEventData.getRemotePort();
                         TcpSession sessionDetail9 = findOrCreateSslSession(socketEventData);
                         if (sessionDetail9 != null) {
-                            sessionDetail9.onSend(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
+                            sessionDetail9.onRequestData(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
                             return;
                         }
                         return;
@@ -466,7 +466,7 @@ public class NetDataHandler {
                         // 30) may also create or reuse a session through findOrCreateSslSession.
                         sessionDetail = findSslSession(socketId8, socketEventData.getLocalPort(), socketEventData.getRemotePort(), true);
                         if (sessionDetail != null) {
-                            sessionDetail.onReceive(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
+                            sessionDetail.onResponseData(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
                             return;
                         }
                         return;
@@ -553,13 +553,13 @@ public class NetDataHandler {
                 sessionDetail = findSessionByPorts(localPort, 0, true);
                 if (sessionDetail != null) {
                     logDebug("getTcpSessionDetailBySocketKey and initParser localPort:" + localPort + ", socketId:" +socketId);
-                    sessionDetail.initParser();
+                    sessionDetail.reset();
                     sessionDetail.setOrigin((short) 3);
                     sessionDetail.setConnectTime(1000);
-                    sessionDetail.setSsl(true);
+                    sessionDetail.markSslSocket(true);
                     sessionDetail.setSslId((long) socketId);
                     if (socketEventData.getType() == 29) {
-                        sessionDetail.setSslHandshakeTime(1000);
+                        sessionDetail.setSslTime(1000);
                     }
                 } else {
                     logDebug("Lose Tcp Message , getTcpSessionDetailBySocketKey is null, give up! wait next send message" + localPort + ", socketId:" +socketId);
@@ -569,12 +569,12 @@ public class NetDataHandler {
                 logDebug("Lose Tcp Message , createTcpSessionDetail By SSL_WRITE localPort:" + localPort + ", socketId:" +socketId);
                 sessionDetail = findSessionByPorts(localPort, 0, true);
                 if (sessionDetail != null) {
-                    sessionDetail.initParser();
+                    sessionDetail.reset();
                     sessionDetail.setOrigin((short) 4);
                     sessionDetail.setConnectTime(1000);
-                    sessionDetail.setSsl(true);
+                    sessionDetail.markSslSocket(true);
                     sessionDetail.setSslId((long) socketId);
-                    sessionDetail.setSslHandshakeTime(1000);
+                    sessionDetail.setSslTime(1000);
                 } else {
                     logDebug("Lose Tcp Message , getTcpSessionDetailBySocketKey is null, give up! wait next send message" + localPort + ", socketId:" +socketId + ", " + new String(socketEventData.getContent()));
                 }
@@ -603,7 +603,7 @@ public class NetDataHandler {
             int errCode = socketEventData.getErrCode();
             long end = (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec();
             String remoteIP = socketEventData.getRemoteIP();
-            sessionDetail.onConnectEnd(end, errCode);
+            sessionDetail.onServerClose(end, errCode);
             // A connect end with no remote IP and no error is marked 652; a later connect end on a
             // session marked 652 replaces that mark with the real code and takes connect time from
             // elapsed time.
@@ -617,8 +617,8 @@ public class NetDataHandler {
             }
             // A remote IP learned later fills in a session created without one, but never
             // overwrites an existing IP.
-            if (AgentUtils.isBlank(sessionDetail.getRemoteIp()) && !AgentUtils.isBlank(remoteIP)) {
-                sessionDetail.setRemoteIp(remoteIP);
+            if (AgentUtils.isBlank(sessionDetail.getTargetIp()) && !AgentUtils.isBlank(remoteIP)) {
+                sessionDetail.setTargetIp(remoteIP);
             }
             return;
         }
@@ -657,13 +657,13 @@ public class NetDataHandler {
                                 if (localPort == 0 || remotePort == 0) {
                                     if (remotePort == 0 && tcp.getLocalPort() == localPort) {
                                         sessionDetail = tcp;
-                                    } else if (localPort == 0 && tcp.getRemotePort() == remotePort) {
+                                    } else if (localPort == 0 && tcp.getTargetPort() == remotePort) {
                                         sessionDetail = tcp;
                                     }
                                     if (sessionDetail != null) {
                                         break;
                                     }
-                                } else if (tcp.getLocalPort() == localPort && tcp.getRemotePort() == remotePort) {
+                                } else if (tcp.getLocalPort() == localPort && tcp.getTargetPort() == remotePort) {
                                     sessionDetail = tcp;
                                     break;
                                 }
@@ -688,7 +688,7 @@ public class NetDataHandler {
                     BaseRecord record = this.records.get(size);
                     if (record.getRecordType() == 2) {
                         TcpSession tcp = (TcpSession) record;
-                        if (!(tcp.isClosed() || tcp.isSsl() || tcp.getRemotePort() != peerPort)) {
+                        if (!(tcp.isClosed() || tcp.isSslSocket() || tcp.getTargetPort() != peerPort)) {
                             sessionDetail = tcp;
                             break;
                         }
@@ -726,14 +726,14 @@ public class NetDataHandler {
                         // isClose set means closed sessions are skipped; unset means they may be
                         // returned.
                         if (!isClose || !tcp.isClosed()) {
-                            if (tcp.isSsl() && socketId == tcp.getSslId()) {
+                            if (tcp.isSslSocket() && socketId == tcp.getSslId()) {
                                 if (localPort > 0) {
                                     if (localPort == tcp.getLocalPort()) {
                                         sessionDetail = tcp;
                                         break;
                                     }
                                 } else if (remotePort > 0) {
-                                    if (remotePort == tcp.getRemotePort()) {
+                                    if (remotePort == tcp.getTargetPort()) {
                                         sessionDetail = tcp;
                                         break;
                                     }
@@ -758,7 +758,7 @@ public class NetDataHandler {
                     BaseRecord record = this.records.get(size);
                     if (record.getRecordType() == 2) {
                         TcpSession tcp = (TcpSession) record;
-                        if (!(tcp.isClosed() || tcp.isSsl() || localPort != tcp.getLocalPort())) {
+                        if (!(tcp.isClosed() || tcp.isSslSocket() || localPort != tcp.getLocalPort())) {
                             sessionDetail = tcp;
                             break;
                         }

@@ -1,7 +1,7 @@
 package com.ixreza.report;
 
 import com.ixreza.core.SdkBootstrap;
-import com.ixreza.record.BaseRecord;
+import com.ixreza.base.BaseRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +21,23 @@ public final class ReportRecord extends BaseRecord {
         applyMetaData(metaData);
         applyExtraMetaData(metaData);
         SdkBootstrap.ensureInitialized();
+    }
+
+    public final String getDomain() {
+        return eventName;
+    }
+
+    public final long getDnsTime() {
+        return getElapsedTime();
+    }
+
+    /** The CNAME chain, as the tags hold it. */
+    public final List<String> getCnameList() {
+        return getTags();
+    }
+
+    public final String getCnameString() {
+        return tags == null ? null : String.join("#", tags);
     }
 
     public final String getEventName() {

@@ -1,6 +1,7 @@
 package com.ixreza.tcp;
 
 import com.ixreza.agent.android.util.AgentUtils;
+import com.ixreza.config.AgentConfig;
 import com.ixreza.base.BaseRecord;
 import com.ixreza.base.DataParser;
 import com.ixreza.base.DataSource2;
@@ -9,11 +10,13 @@ import com.ixreza.http.parser.Http2Parser;
 import com.ixreza.http.parser.HttpParser;
 import com.ixreza.http.parser.RawHttpParser;
 import com.ixreza.http.parser.WebSocketParser;
-import com.ixreza.startup.SdkBootstrap;
+import com.ixreza.core.SdkBootstrap;
 import com.ixreza.transfer.TransferData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 记录Socket子会话的基本信息和通信数据的详情
@@ -62,6 +65,15 @@ public final class TcpSession extends BaseRecord {
     private boolean push = false;       //是否为推送连接
 
     private boolean transferData = false; //是否有传输数据
+
+    private final Queue<TransferData> sendQueue = new ConcurrentLinkedQueue<>();     //解析完成的请求
+    private final Queue<TransferData> receiveQueue = new ConcurrentLinkedQueue<>();  //解析完成的响应
+    private final Queue<TransferData> transferQueue = new ConcurrentLinkedQueue<>(); //请求和响应,按完成顺序
+    private TransferData pendingSend = null;  //还没有响应的最后一个请求
+    private TransferData lastEvent = null;    //最后一个响应
+    private boolean partialReported = false;
+    private int nativeErrorCode = 0;          //底层(OS)错误码
+    private boolean pendingPacket = true;     //解析器的第一段数据是确定解析器前缓冲的数据包
 
 
     public TcpSession(int socketId, long timestamp, long offset, long relTime, int localIp, int localPort, String targetIp, int targetPort) {
@@ -505,5 +517,77 @@ public final class TcpSession extends BaseRecord {
 
     public final boolean isHttpParser() {
         return this.parser != null && this.parser instanceof Http2Parser;
+    }
+
+    /** A parsed request: queued, and waiting for its response. */
+    public final void addRequest(TransferData request) {
+        this.sendQueue.add(request);
+        this.transferQueue.add(request);
+        this.pendingSend = request;
+    }
+
+    /** A parsed response: queued, and it answers the pending request. */
+    public final void addResponse(TransferData response) {
+        this.receiveQueue.add(response);
+        this.transferQueue.add(response);
+        this.lastEvent = response;
+        this.pendingSend = null;
+    }
+
+    public final Queue<TransferData> getSendQueue() {
+        return this.sendQueue;
+    }
+
+    public final Queue<TransferData> getReceiveQueue() {
+        return this.receiveQueue;
+    }
+
+    public final Queue<TransferData> getTransferQueue() {
+        return this.transferQueue;
+    }
+
+    public final TransferData getPendingSend() {
+        return this.pendingSend;
+    }
+
+    public final TransferData getLastEvent() {
+        return this.lastEvent;
+    }
+
+    /** A socket error ended the session. */
+    public final boolean isAborted() {
+        return this.socketErrors != null && !this.socketErrors.isEmpty();
+    }
+
+    public final void setPartialReported(boolean partialReported) {
+        this.partialReported = partialReported;
+    }
+
+    /** The agent's own traffic to its config or upload server. */
+    public final boolean isSelfRequest() {
+        String address = this.targetIp + ":" + this.targetPort;
+        return AgentConfig.getConfigAddresses().contains(address) || AgentConfig.getUploadAddresses().contains(address);
+    }
+
+    public final void setNativeErrorCode(int nativeErrorCode) {
+        this.nativeErrorCode = nativeErrorCode;
+    }
+
+    public final int getSubErrorCode() {
+        return this.nativeErrorCode;
+    }
+
+    /** True until the parser has taken the data buffered while it was chosen. */
+    public final boolean hasPendingPacket() {
+        return this.pendingPacket;
+    }
+
+    public final void setPendingPacket(boolean pendingPacket) {
+        this.pendingPacket = pendingPacket;
+    }
+
+    /** How many captured packets the buffered data came in. */
+    public final int getPacketCount() {
+        return this.makeSureTimes;
     }
 }

@@ -1,6 +1,6 @@
 package com.ixreza.transfer;
 
-import com.ixreza.data.NetStateSnapshot;
+import com.ixreza.netdata.NetStateSnapshot;
 import com.ixreza.device.DeviceInfo2;
 
 /**

@@ -125,7 +125,7 @@ public final class CrashLogUploader {
     private static int uploadFile(String filename, String guid) {
         StringBuilder sb = new StringBuilder();
         String appName = AgentImpl.getAppName();
-    	String deviceId = AgentImpl.getPersistenceManager().getDeviceId();
+    	String deviceId = AgentImpl.getPersistenceManager().getImeiOrMeid();
     	String token = AgentConfig.getInstance().getToken();
 
         sb.append("appMd5=").append(token)

@@ -2,7 +2,7 @@ package com.ixreza.videocall;
 
 import com.ixreza.agent.android.comm.data.VideoCallBean;
 import com.ixreza.agent.android.comm.data.VideoCallRealTimeDataBean;
-import com.ixreza.callstats.StatsRecord;
+import com.ixreza.rtcstats.StatsRecord;
 import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.config.BaseModule;
@@ -106,9 +106,9 @@ public final class VideoCallStatsCollector extends BaseModule {
                 VideoCallBean videoCallBean = new VideoCallBean();
                 videoCallBean.mTimeStamp = System.currentTimeMillis();
                 videoCallBean.mRoomId = ReportHelper.getRoomId();
-                videoCallBean.mUserId = ReportHelper.getUserId();
-                videoCallBean.mNetStateInfo = agentConfig.getPersistence().getNetStateInfo();
-                videoCallBean.mDeviceStateInfo = agentConfig.getPersistence().getDeviceStateInfo();
+                videoCallBean.mUserId = ReportHelper.getPhone();
+                videoCallBean.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
+                videoCallBean.mDeviceStateInfo = agentConfig.getPersistence().buildDeviceStateInfoBean();
                 videoCallBean.mVideoCallRealTimeDataBeans.addAll(realTimeData);
 
                 videoCallBean.mPackets = 1;
@@ -135,9 +135,9 @@ public final class VideoCallStatsCollector extends BaseModule {
                             ss = new VideoCallBean();
                             ss.mTimeStamp = r.getTimestamp();
                             ss.mRoomId = r.getRoomId();
-                            ss.mUserId = r.getUserId();
-                            ss.mNetStateInfo = agentConfig.getPersistence().getNetStateInfo();
-                            ss.mDeviceStateInfo = agentConfig.getPersistence().getDeviceStateInfo();
+                            ss.mUserId = r.getPhone();
+                            ss.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
+                            ss.mDeviceStateInfo = agentConfig.getPersistence().buildDeviceStateInfoBean();
                             // The first sample in a batch seeds the bean with absolute counters;
                             // later samples add only the positive increase from the previous one.
                             ss.mPackets = r.getPacketsSent();
@@ -155,9 +155,9 @@ public final class VideoCallStatsCollector extends BaseModule {
                             sv = new VideoCallBean();
                             sv.mTimeStamp = r.getTimestamp();
                             sv.mRoomId = r.getRoomId();
-                            sv.mUserId = r.getUserId();
-                            sv.mNetStateInfo = agentConfig.getPersistence().getNetStateInfo();
-                            sv.mDeviceStateInfo = agentConfig.getPersistence().getDeviceStateInfo();
+                            sv.mUserId = r.getPhone();
+                            sv.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
+                            sv.mDeviceStateInfo = agentConfig.getPersistence().buildDeviceStateInfoBean();
                             sv.mPackets = r.getPacketsSent();
                             sv.mPackageLost = r.getPacketsLost();
                             sv.mMediaType = 1;
@@ -175,10 +175,10 @@ public final class VideoCallStatsCollector extends BaseModule {
 
                             // A frame rate at or below getPingMax() marks this build as needing
                             // detail, so all per-sample data is kept instead of averaged.
-                            if (r.getFramesPerSecond() <= agentConfig.getConfig().getPingMax()) {
+                            if (r.getFrameRate() <= agentConfig.getConfig().getPingMax()) {
                                 needDebugInfo = true;
 
-                                AgentConfig.sink.info("video send fps : " + r.getFramesPerSecond());
+                                AgentConfig.sink.info("video send fps : " + r.getFrameRate());
                             }
                         }
 
@@ -191,9 +191,9 @@ public final class VideoCallStatsCollector extends BaseModule {
                             rs = new VideoCallBean();
                             rs.mTimeStamp = r.getTimestamp();
                             rs.mRoomId = r.getRoomId();
-                            rs.mUserId = r.getUserId();
-                            rs.mNetStateInfo = agentConfig.getPersistence().getNetStateInfo();
-                            rs.mDeviceStateInfo = agentConfig.getPersistence().getDeviceStateInfo();
+                            rs.mUserId = r.getPhone();
+                            rs.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
+                            rs.mDeviceStateInfo = agentConfig.getPersistence().buildDeviceStateInfoBean();
                             rs.mPackets = r.getPacketsReceived();
                             rs.mPackageLost = r.getPacketsLost();
                             rs.mMediaType = 2;
@@ -209,9 +209,9 @@ public final class VideoCallStatsCollector extends BaseModule {
                             rv = new VideoCallBean();
                             rv.mTimeStamp = r.getTimestamp();
                             rv.mRoomId = r.getRoomId();
-                            rv.mUserId = r.getUserId();
-                            rv.mNetStateInfo = agentConfig.getPersistence().getNetStateInfo();
-                            rv.mDeviceStateInfo = agentConfig.getPersistence().getDeviceStateInfo();
+                            rv.mUserId = r.getPhone();
+                            rv.mNetStateInfo = agentConfig.getPersistence().buildNetStateInfoBean();
+                            rv.mDeviceStateInfo = agentConfig.getPersistence().buildDeviceStateInfoBean();
                             rv.mPackets = r.getPacketsReceived();
                             rv.mPackageLost = r.getPacketsLost();
                             rv.mMediaType = 1;
@@ -222,10 +222,10 @@ public final class VideoCallStatsCollector extends BaseModule {
                             rv.mPackets += packetDelta(r, lastReceiveVideo);
                             rv.mPackageLost += packetLossDelta(r, lastReceiveVideo);
 
-                            if (r.getFramesPerSecond() <= agentConfig.getConfig().getPingMax()) {
+                            if (r.getFrameRate() <= agentConfig.getConfig().getPingMax()) {
                                 needDebugInfo = true;
 
-                                AgentConfig.sink.info("video recv fps : " + r.getFramesPerSecond());
+                                AgentConfig.sink.info("video recv fps : " + r.getFrameRate());
                             }
                         }
                         rv.mVideoCallRealTimeDataBeans.add(toRealTimeData(r, lastReceiveVideo));
@@ -315,15 +315,15 @@ public final class VideoCallStatsCollector extends BaseModule {
                     if (current.getDirection().equals("send")) {
                         rl.mBitrate = ((current.getBytesSent() - last.getBytesSent()) / dif) << 3;
 
-                        rl.mRoundTripTime = current.getRoundTripTime();
+                        rl.mRoundTripTime = current.getRtt();
                         if (current.getMediaType().equals("video")) {
-                            rl.mFramesPerSecond = current.getFramesPerSecond();
+                            rl.mFramesPerSecond = current.getFrameRate();
                         }
                     } else if (current.getDirection().equals("receive")) {
                         rl.mBitrate = ((current.getBytesReceived() - last.getBytesReceived()) / dif) << 3;
 
                         if (current.getMediaType().equals("video")) {
-                            rl.mFramesPerSecond = current.getFramesPerSecond();
+                            rl.mFramesPerSecond = current.getFrameRate();
                         }
                     }
 

@@ -239,6 +239,11 @@ public final class SslInfo implements TransferStream {
         return value;
     }
 
+    /** A close frame that doesn't carry the normal closure code 1000. */
+    public final boolean isFailed() {
+        return getOpcode() == 8 && getCloseCode() != 1000;
+    }
+
     public final int getFin() {
         // Returns 128 when FIN is set and 0 otherwise, never 1.
         return this.header & 128;

@@ -4,8 +4,8 @@ import com.ixreza.hpack.HeaderTable;
 import com.ixreza.hpack.HpackDecoder;
 import com.ixreza.http2.Http2FrameParser;
 import com.ixreza.http2.Http2Stream;
-import com.ixreza.session.StreamParser;
-import com.ixreza.session.TcpSession;
+import com.ixreza.tcp.StreamParser;
+import com.ixreza.tcp.TcpSession;
 import com.ixreza.transfer.TransferCallback;
 import com.ixreza.transfer.TransferStream;
 
@@ -43,7 +43,7 @@ public final class Http2Parser extends StreamParser {
 	}
 
 	@Override
-	public final void parseRequest(int seqNo, long startTime, long receivedTime, byte[] data) {
+	public final void onRequest(int seqNo, long startTime, long receivedTime, byte[] data) {
 		// Number of leading bytes of this chunk to skip as preface; zero once the preface has been
 		// consumed.
 		int ignore = 0;
@@ -74,7 +74,7 @@ public final class Http2Parser extends StreamParser {
 	}
 
 	@Override
-	public final void parseResponse(int seqNo, long startTime, long receivedTime, byte[] data) {
+	public final void onResponse(int seqNo, long startTime, long receivedTime, byte[] data) {
 		int ignore = 0;
 		// Mirrors parseRequest, tracking the preface separately for the response direction.
 		if(!this.responsePrefaceDone) {
@@ -99,36 +99,36 @@ public final class Http2Parser extends StreamParser {
 	}
 
 	@Override
-	public final TransferStream createStream(long startTime, long receivedTime, int localPort) {
+	public final TransferStream createFrame(long startTime, long receivedTime, int localPort) {
 		// With a pending packet the frame parser starts from the session's packet count instead of
 		// zero.
-		return hasPendingPacket()?(new Http2FrameParser(startTime, receivedTime, this.getSession().getPacketCount(),localPort)):(new Http2FrameParser(startTime, receivedTime, 0,localPort));
+		return this.getDetail().hasPendingPacket()?(new Http2FrameParser(startTime, receivedTime, this.getDetail().getPacketCount(),localPort)):(new Http2FrameParser(startTime, receivedTime, 0,localPort));
 	}
 
 	@Override
-	public final TransferCallback obtainCallback(boolean flag, TransferStream endpoint) {
+	public final TransferCallback createEvent(boolean flag, TransferStream endpoint) {
 		// Only complete frames are attached to a stream.
-		if(endpoint == null || !endpoint.isComplete()) {
+		if(endpoint == null || !endpoint.isReady()) {
 			return null;
 		}
 		List<TransferCallback> list = null;
 		if(flag) {
-			list = this.getRequestCallbacks();
+			list = this.getRequestEvents();
 		}else {
-			list = this.getResponseCallbacks();
+			list = this.getResponseEvents();
 		}
 		TransferCallback response = null; 
 		if(endpoint != null && list != null) {
 			for(TransferCallback temp:list) {
 				// A positive stream id matches any callback with that id, closed or not; other ids
 				// match only open callbacks.
-				if(endpoint.getStreamId() > 0) {
-					if(endpoint.getStreamId() == temp.getStreamId()) {
+				if(endpoint.getPackageCount() > 0) {
+					if(endpoint.getPackageCount() == temp.getResult()) {
 						response = temp;
 						break;
 					}
-				}else if(!temp.isClosed()) {
-					if(endpoint.getStreamId() == temp.getStreamId()) {
+				}else if(!temp.isDone()) {
+					if(endpoint.getPackageCount() == temp.getResult()) {
 						response = temp;
 						break;
 					}
@@ -140,16 +140,16 @@ public final class Http2Parser extends StreamParser {
 		if(response == null) {
 			Http2Stream result = null;
 			if(endpoint != null) {
-				int sessionId = endpoint.getSeqNo();
+				int sessionId = endpoint.getState();
 				long start = endpoint.getStartTime();
 				long receive = endpoint.getEndTime();
-				int socketId = endpoint.getStreamId();
+				int socketId = endpoint.getPackageCount();
 				result = new Http2Stream(flag, flag ?this.requestDecoder:this.responseDecoder, start, receive, sessionId, socketId);
 			}
 			response = result;
 			list.add(result);
 		}
-		response.addStream(endpoint);
+		response.onStream(endpoint);
 		return response;
 	}
 

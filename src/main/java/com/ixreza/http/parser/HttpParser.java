@@ -2,59 +2,59 @@ package com.ixreza.http.parser;
 
 import com.ixreza.activity.ActivityHandler;
 import com.ixreza.config.AgentConfig;
-import com.ixreza.header.HeaderUtil;
+import com.ixreza.netdata.HeaderUtil;
 import com.ixreza.http.HttpRequestData;
 import com.ixreza.http.HttpResponseData;
 import com.ixreza.log.LogManager;
-import com.ixreza.session.MessageParser;
-import com.ixreza.session.StreamParser;
-import com.ixreza.session.TcpSession;
+import com.ixreza.tcp.SessionHandler;
+import com.ixreza.tcp.StreamParser;
+import com.ixreza.tcp.TcpSession;
 import com.ixreza.transfer.TransferData;
 
 /**
  * Parses HTTP/1.x messages and switches the session parser on a 101 upgrade response.
  */
-public final class HttpParser extends MessageParser{
+public final class HttpParser extends SessionHandler{
 	
 	public HttpParser(TcpSession session){
 		super(session);
 	}
 	
 	@Override
-	public final void parseRequest(int seqNo, long startTime, long m, byte[] body) {
-		if(this.currentRequest == null){
-			this.currentRequest = createRequest(seqNo, startTime, m);
+	public final void onRequest(int seqNo, long startTime, long m, byte[] body) {
+		if(this.request == null){
+			this.request = createRequest(seqNo, startTime, m);
 		}else{
-			this.currentRequest.setEndTime(m);
+			this.request.setEndTime(m);
 		}
 		// parse returns how many bytes it consumed; any remainder belongs to the next message.
-		int pos = this.currentRequest.parse(body);
-		this.currentRequest.addDataSize(pos);
+		int pos = this.request.parse(body);
+		this.request.addDataSize(pos);
 		// A pending packet was already counted, so the flag is cleared instead of counting again.
-		if(this.hasPendingPacket()){
-			this.setPendingPacket(false);
+		if(this.getDetail().hasPendingPacket()){
+			this.getDetail().setPendingPacket(false);
 		}else{
-			this.currentRequest.addPackageCount(1);
+			this.request.addPackageCount(1);
 		}
-		if(this.currentRequest.isFinished()){
+		if(this.request.isFinished()){
 			if(AgentConfig.getInstance().dirty.get()){
-				HttpRequestData rp = (HttpRequestData)this.currentRequest;
-				LogManager.getLogger().info("HttpRequest-ParseCompleted:" + rp.isHeadRequest() + ", localport:" + this.getSession().getLocalPort());
+				HttpRequestData rp = (HttpRequestData)this.request;
+				LogManager.getLogger().info("HttpRequest-ParseCompleted:" + rp.isHeadRequest() + ", localport:" + this.getDetail().getLocalPort());
 			}
-			this.onRequestComplete(this.currentRequest);
+			this.handleRequest(this.request);
 			// Cleared so the next chunk starts a new request.
-			this.currentRequest = null;
+			this.request = null;
 		}
 		
 		// Leftover bytes go back through the session's current parser, which may have changed
 		// after an upgrade.
 		if(pos < body.length){
-			pos = skipTrailingZeros(body, pos);
+			pos = skipPadding(body, pos);
 			if(pos < body.length){
 				byte[] next = new byte[body.length - pos];
 				try{
 					System.arraycopy(body, pos, next, 0, next.length);
-					this.getSession().getParser().parseRequest(seqNo, m, m, next);
+					this.getDetail().getParser().onRequest(seqNo, m, m, next);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -66,34 +66,34 @@ public final class HttpParser extends MessageParser{
 	}
 
 	@Override
-	public final void parseResponse(int startSeq, long startTime, long endTime, byte[] response) {
-		if(this.currentResponse == null){
+	public final void onResponse(int startSeq, long startTime, long endTime, byte[] response) {
+		if(this.response == null){
 			// The response start time is taken from its end time.
-			this.currentResponse = new HttpResponseData(this.getSession(), endTime, endTime, 0, startSeq);
+			this.response = new HttpResponseData(this.getDetail(), endTime, endTime, 0, startSeq);
 		}else{
-			this.currentResponse.setEndTime(endTime);
+			this.response.setEndTime(endTime);
 		}
-		int pos = this.currentResponse.parse(response);
-		this.currentResponse.addDataSize(pos);
-		if(this.hasPendingPacket()){
-			this.setPendingPacket(false);
+		int pos = this.response.parse(response);
+		this.response.addDataSize(pos);
+		if(this.getDetail().hasPendingPacket()){
+			this.getDetail().setPendingPacket(false);
 		}else{
-			this.currentResponse.addPackageCount(1);
+			this.response.addPackageCount(1);
 		}
-		if(this.currentResponse.isFinished()){
+		if(this.response.isFinished()){
 			if(AgentConfig.getInstance().dirty.get()){
-				HttpResponseData rp = (HttpResponseData)this.currentResponse;
-				LogManager.getLogger().info("HttpResponse-ParseCompleted:" + rp.getResponseCode() + ", localport:" + this.getSession().getLocalPort());
+				HttpResponseData rp = (HttpResponseData)this.response;
+				LogManager.getLogger().info("HttpResponse-ParseCompleted:" + rp.getResponseCode() + ", localport:" + this.getDetail().getLocalPort());
 			}
-			this.onResponseComplete(this.currentResponse);
-			this.currentResponse = null;
+			this.handleResponse(this.response);
+			this.response = null;
 		}
 		if(pos < response.length){
-			pos = skipTrailingZeros(response, pos);
+			pos = skipPadding(response, pos);
 			if(pos < response.length){
 				byte[] next = new byte[response.length - pos];
 				System.arraycopy(response, pos, next, 0, next.length);
-				this.getSession().getParser().parseResponse(startSeq, startTime, endTime, next);
+				this.getDetail().getParser().onResponse(startSeq, startTime, endTime, next);
 			}else{
 				ActivityHandler.logNetInfo("去掉数据末尾的尾零字符后,不需要再次解析剩余字符!");
 			}
@@ -103,7 +103,7 @@ public final class HttpParser extends MessageParser{
 	private HttpRequestData createRequest(int seqNo, long startTime, long endTime){
 		HttpRequestData el = null;
 		try{
-			el = this.hasPendingPacket()?(new HttpRequestData(this.getSession(), startTime, endTime, this.getSession().getPacketCount(), 0, seqNo)):(new HttpRequestData(this.getSession(), startTime, endTime, 0, seqNo));
+			el = this.getDetail().hasPendingPacket()?(new HttpRequestData(this.getDetail(), startTime, endTime, this.getDetail().getPacketCount(), 0, seqNo)):(new HttpRequestData(this.getDetail(), startTime, endTime, 0, seqNo));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -111,10 +111,10 @@ public final class HttpParser extends MessageParser{
 	}
 	
 	@Override
-	public final void onResponseComplete(TransferData response) {
+	public final void handleResponse(TransferData response) {
 		HttpResponseData rp = (HttpResponseData)response;
 		int code = rp.getResponseCode();
-		TcpSession session = this.getSession();
+		TcpSession session = this.getDetail();
 		WebSocketParser webSocketParser = null;
 		StreamParser protocol = null;
 		switch (code){
@@ -123,7 +123,7 @@ public final class HttpParser extends MessageParser{
 			break;
 		// After 101, WebSocket is tried before HTTP/2; if neither matches, the parser is kept.
 		case 101:{
-			session.onResponseParsed(rp);
+			super.handleResponse(rp);
 			String headers = rp.getBody();
 			webSocketParser = createWebSocketParser(session, headers);
 			if(webSocketParser != null) {
@@ -137,7 +137,7 @@ public final class HttpParser extends MessageParser{
 			break;
 		}
 		default:{
-			session.onResponseParsed(rp);
+			super.handleResponse(rp);
 			break;
 		}
 		}
@@ -152,7 +152,7 @@ public final class HttpParser extends MessageParser{
 					return null;
 				if (upgradeValue.contains("websocket")) {
 					ActivityHandler.logNetInfo("upgrade WebSocketParser!!!!!");
-					return new WebSocketParser(getSession());
+					return new WebSocketParser(getDetail());
 				} else {
 					return null;
 				}
@@ -174,7 +174,7 @@ public final class HttpParser extends MessageParser{
 				// Any Upgrade value containing "h2" selects HTTP/2, including "h2c".
 				if (upgradeValue.contains("h2")) {
 					ActivityHandler.logNetInfo("upgrade Http2Parser!!!!!");
-					return new Http2Parser(getSession(), upgradeValue);
+					return new Http2Parser(getDetail(), upgradeValue);
 				} else {
 					return null;
 				}

@@ -1,14 +1,14 @@
 package com.ixreza.http.parser;
 
 import com.ixreza.activity.ActivityHandler;
-import com.ixreza.raw.RawMessage;
-import com.ixreza.session.MessageParser;
-import com.ixreza.session.TcpSession;
+import com.ixreza.packet.ControlPacket;
+import com.ixreza.tcp.SessionHandler;
+import com.ixreza.tcp.TcpSession;
 
 /**
  * Treats each direction's bytes as opaque messages with no protocol parsing.
  */
-public final class RawHttpParser extends MessageParser {
+public final class RawHttpParser extends SessionHandler {
 	public RawHttpParser(TcpSession session) {
 		super(session);
 	}
@@ -16,44 +16,44 @@ public final class RawHttpParser extends MessageParser {
 	/**
 	 * Counts one packet, or the session packet count when a packet is pending.
 	 */
-	private RawMessage createMessage(long start, long end, int seqNo) {
+	private ControlPacket createMessage(long start, long end, int seqNo) {
 		int packageSize = 1;
-		if(this.hasPendingPacket()){
-			packageSize = this.getSession().getPacketCount();
+		if(this.getDetail().hasPendingPacket()){
+			packageSize = this.getDetail().getPacketCount();
 		}
 		// The byte 5 is passed through unchanged to every message.
-		return new RawMessage(start, end, packageSize, seqNo, (byte)5);
+		return new ControlPacket(start, end, packageSize, seqNo, (byte)5);
 	}
 	
 	@Override
-	public final void parseRequest(int seqNo, long startTime, long receivedTime, byte[] body) {
+	public final void onRequest(int seqNo, long startTime, long receivedTime, byte[] body) {
 		// data in the other direction closes the pending response
-		if(this.currentResponse != null){
-			this.currentResponse.setStateAndRecord((byte)-1);
-			this.onResponseComplete(this.currentResponse);
-			this.currentResponse = null;
+		if(this.response != null){
+			this.response.setStateAndRecord((byte)-1);
+			this.handleResponse(this.response);
+			this.response = null;
 		}
-		if(this.currentRequest == null){
-			this.currentRequest = this.createMessage(startTime, receivedTime, seqNo);
+		if(this.request == null){
+			this.request = this.createMessage(startTime, receivedTime, seqNo);
 		}
-		int pos = this.currentRequest.parse(body);
-		this.currentRequest.addDataSize(pos);
-		if(this.hasPendingPacket()){
-			this.setPendingPacket(false);
+		int pos = this.request.parse(body);
+		this.request.addDataSize(pos);
+		if(this.getDetail().hasPendingPacket()){
+			this.getDetail().setPendingPacket(false);
 		}else{
-			this.currentRequest.addPackageCount(1);
+			this.request.addPackageCount(1);
 		}
-		if(this.currentRequest.isFinished()){
-			this.onRequestComplete(this.currentRequest);
-			this.currentRequest = null;
+		if(this.request.isFinished()){
+			this.handleRequest(this.request);
+			this.request = null;
 		}
 		if(pos < body.length){
-			pos = this.skipTrailingZeros(body, pos);
+			pos = skipPadding(body, pos);
 			if(pos < body.length){
 				byte[] next = new byte[body.length - pos];
 				System.arraycopy(body, pos, next, 0, next.length);
 				// The remainder is reparsed with the received time as both start and end time.
-				this.getSession().getParser().parseRequest(seqNo, receivedTime, receivedTime, next);
+				this.getDetail().getParser().onRequest(seqNo, receivedTime, receivedTime, next);
 			} else{
 				ActivityHandler.logNetInfo("去掉数据末尾的尾零字符后,不需要再次解析剩余字符!");
 			}
@@ -61,34 +61,34 @@ public final class RawHttpParser extends MessageParser {
 	}
 
 	@Override
-	public final void parseResponse(int startSeq, long startTime, long endTime, byte[] responseBody) {
+	public final void onResponse(int startSeq, long startTime, long endTime, byte[] responseBody) {
 		// data in the other direction closes the pending request
-		if(this.currentRequest != null){
-			this.currentRequest.setStateAndRecord((byte)-1);
-			this.onRequestComplete(this.currentRequest);
-			this.currentRequest = null;
+		if(this.request != null){
+			this.request.setStateAndRecord((byte)-1);
+			this.handleRequest(this.request);
+			this.request = null;
 		}
-		if(this.currentResponse == null){
+		if(this.response == null){
 			// The response start time is taken from its end time.
-			this.currentResponse = this.createMessage(endTime, endTime, startSeq);
+			this.response = this.createMessage(endTime, endTime, startSeq);
 		}
-		int pos = this.currentResponse.parse(responseBody);
-		this.currentResponse.addDataSize(pos);
-		if(this.hasPendingPacket()){
-			this.setPendingPacket(false);
+		int pos = this.response.parse(responseBody);
+		this.response.addDataSize(pos);
+		if(this.getDetail().hasPendingPacket()){
+			this.getDetail().setPendingPacket(false);
 		}else{
-			this.currentResponse.addPackageCount(1);
+			this.response.addPackageCount(1);
 		}
-		if(this.currentResponse.isFinished()){
-			this.onResponseComplete(this.currentResponse);
-			this.currentResponse = null;
+		if(this.response.isFinished()){
+			this.handleResponse(this.response);
+			this.response = null;
 		}
 		if(pos < responseBody.length){
-			pos = this.skipTrailingZeros(responseBody, pos);
+			pos = skipPadding(responseBody, pos);
 			if(pos < responseBody.length){
 				byte[] next = new byte[responseBody.length - pos];
 				System.arraycopy(responseBody, pos, next, 0, next.length);
-				this.getSession().getParser().parseResponse(startSeq, startTime, endTime, next);
+				this.getDetail().getParser().onResponse(startSeq, startTime, endTime, next);
 			}else{
 				ActivityHandler.logNetInfo("去掉数据末尾的尾零字符后,不需要再次解析剩余字符!");
 			}

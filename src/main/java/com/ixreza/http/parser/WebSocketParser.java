@@ -1,7 +1,7 @@
 package com.ixreza.http.parser;
 
-import com.ixreza.session.StreamParser;
-import com.ixreza.session.TcpSession;
+import com.ixreza.tcp.StreamParser;
+import com.ixreza.tcp.TcpSession;
 import com.ixreza.transfer.TransferCallback;
 import com.ixreza.transfer.TransferStream;
 import com.ixreza.websocket.ErrorEvent;
@@ -19,8 +19,8 @@ public final class WebSocketParser extends StreamParser{
 	}
 	
 	@Override
-	public final TransferStream createStream(long startTime, long receivedTime, int seqNo) {
-		return this.hasPendingPacket()?(new SslInfo(seqNo, startTime, receivedTime, this.getSession().getPacketCount())):(new SslInfo(seqNo, startTime, receivedTime, 0));
+	public final TransferStream createFrame(long startTime, long receivedTime, int seqNo) {
+		return this.getDetail().hasPendingPacket()?(new SslInfo(seqNo, startTime, receivedTime, this.getDetail().getPacketCount())):(new SslInfo(seqNo, startTime, receivedTime, 0));
 	}
 	
 	private static TransferCallback createFrame(boolean fromServer, TransferStream endpoint) {
@@ -28,25 +28,25 @@ public final class WebSocketParser extends StreamParser{
 	}
 
 	@Override
-	public final TransferCallback obtainCallback(boolean flag, TransferStream endpoint) {
+	public final TransferCallback createEvent(boolean flag, TransferStream endpoint) {
 		TransferCallback frame = null;
 		try {
-			if(endpoint != null && endpoint.isComplete()) {
+			if(endpoint != null && endpoint.isReady()) {
 				List<TransferCallback> list;
 				if(flag) {
-					list = this.getRequestCallbacks();
+					list = this.getRequestEvents();
 				}else {
-					list = this.getResponseCallbacks();
+					list = this.getResponseEvents();
 				}
 				// Self-contained frames always get their own message, which is not added to the
 				// list.
-				if(endpoint.isSelfContained()) {
+				if(endpoint.isClosed()) {
 					frame = createFrame(flag, endpoint);
 				}else {
 					if(list!= null) {
 						// Searches newest first for the last message still open.
 						for(int i=list.size()-1;i>=0;i--) {
-							if(!list.get(i).isClosed()) {
+							if(!list.get(i).isDone()) {
 								frame = list.get(i);
 								break;
 							}
@@ -57,7 +57,7 @@ public final class WebSocketParser extends StreamParser{
 						list.add(frame);
 					}
 				}
-				frame.addStream(endpoint);
+				frame.onStream(endpoint);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixreza.agent.android.IxreZa;
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.config.AgentConfig;
-import com.ixreza.lifecycle.ActivityListeners;
+import com.ixreza.activity.ActivityListeners;
 import com.ixreza.log.LogManager;
 import com.ixreza.netcapture.NetCollector;
 
@@ -126,7 +126,7 @@ public class NetJniUtil {
         if (AgentUtils.isBlank(result)) {
             isflag = false;
         } else {
-            Statistics.setUserException("KYNative", "nativeUserException", result);
+            EventStore.saveCrash("KYNative", "nativeUserException", result);
             isflag = true;
         }
         return isflag;

@@ -165,7 +165,7 @@ public class WebViewInstrumentation {
                 Object sProvider =
                         new Reflector(webView)
                                 .field("mProvider")
-                                .withClass(WebView.class)
+                                .setType(WebView.class)
                                 .get(Object.class);
                 new Reflector(sProvider).method("addJavascriptInterface", Object.class, String.class)
                          .invoke(Object.class, IxreZaJavaScriptBridge.getInstance(), "ixrezaJsBridge");

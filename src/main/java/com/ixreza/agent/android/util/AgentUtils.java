@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.config.AgentConfig;
 import com.ixreza.log.LogManager;
 
@@ -504,7 +504,7 @@ public final class AgentUtils {
             try {
                 result = Integer.parseInt(value);
             } catch (Exception e) {
-                Statistics.setUserException("KYError", "ParseIntError", "value : " + value);
+                EventStore.saveCrash("KYError", "ParseIntError", "value : " + value);
             }
         }
 
@@ -517,7 +517,7 @@ public final class AgentUtils {
             try {
                 result = Long.parseLong(value);
             } catch (Exception e) {
-                Statistics.setUserException("KYError", "ParseLongError", "value : " + value);
+                EventStore.saveCrash("KYError", "ParseLongError", "value : " + value);
             }
         }
 
@@ -532,7 +532,7 @@ public final class AgentUtils {
             // is 0 rather than a truncated value.
             result = parseLong((new BigDecimal(value)).toString());
         } catch (Exception e) {
-            Statistics.setUserException("KYError", "ParseLongError", "value : " + value);
+            EventStore.saveCrash("KYError", "ParseLongError", "value : " + value);
         }
 
         return result;

@@ -3,7 +3,7 @@ package com.ixreza.agent.android.util;
 import android.os.Looper;
 import android.os.Process;
 
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 
 /**
  * 为了初始Looper
@@ -44,7 +44,7 @@ public class LooperThread extends Thread {
         } catch (Throwable error) {
             // Any error that ends the loop is swallowed, and the thread then exits.
             if(CustomerFlags.reportLooperError){
-                Statistics.setUserException("KYData", "demoapp", "looper data upload");
+                EventStore.saveCrash("KYData", "demoapp", "looper data upload");
             }
         }
     }

@@ -18,7 +18,7 @@ final class MessageHandler extends Handler {
             case 1:
                 // Message code 1 is the only one handled here; it is forwarded to the manager on
                 // this handler's looper thread.
-                BroadcastManager.access$3400(this.manager);
+                this.manager.executePendingBroadcasts();
                 break;
             // Any other code falls through to the default Handler behaviour.
             default:

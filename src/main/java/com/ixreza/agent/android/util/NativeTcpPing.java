@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 
 import java.lang.ref.SoftReference;
 import java.net.InetSocketAddress;
@@ -140,7 +140,7 @@ public class NativeTcpPing {
 			// Runs one ping after the delay. Message 1 is the one that stopPing removes.
 			handler.sendMessageDelayed(msg, delay);
 		} catch (Exception e) {
-			Statistics.setUserException("KYClassCastException", e.getMessage(), AgentUtils.stackTraceToString(e.getStackTrace()));
+			EventStore.saveCrash("KYClassCastException", e.getMessage(), AgentUtils.stackTraceToString(e.getStackTrace()));
 		}
 	}
 

@@ -14,7 +14,7 @@ final class PingCallback implements Handler.Callback {
     public final boolean handleMessage(Message message) {
         // The message's data bundle is handed over before the next ping is scheduled, so each
         // message triggers exactly one follow-up.
-        NativeTcpPing.access$3500(this.ping, message.getData());
+        NativeTcpPing.runPing(this.ping, message.getData());
         this.ping.scheduleNextPing();
         // Returning false lets the owning Handler's own handleMessage run as well.
         return false;

@@ -16,7 +16,7 @@ import com.ixreza.agent.android.comm.transfer.SDKProtoHeaderBean;
 import com.ixreza.agent.android.comm.transfer.SDKRequestBean;
 import com.ixreza.agent.android.comm.transfer.SDKResponseBean;
 import com.ixreza.agent.android.comm.upload.UploadPayload;
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.core.AgentContext;
@@ -185,7 +185,7 @@ public class RequestSender {
         SDKProtoHeaderBean sdkProtoHeaderBean = new SDKProtoHeaderBean();
         sdkProtoHeaderBean.mApplicationToken = agent.getEnvironment().getConfig().getToken();
         if (isGettingConfig) {
-            String host = agent.getNetwork().getServerHost();
+            String host = agent.getNetwork().getIpAddress();
             // A config header needs a server host; returning null makes the callers skip the
             // request entirely.
             if (host == null || host.length() == 0) {
@@ -212,7 +212,7 @@ public class RequestSender {
             sdkProtoHeaderBean.mDeviceIp = deviceIp;
         }
         // device info
-        sdkProtoHeaderBean.mDeviceInfo = agent.getEnvironment().getPersistence().getDeviceInfo();
+        sdkProtoHeaderBean.mDeviceInfo = agent.getEnvironment().getPersistence().buildDeviceInfoBean();
         sdkProtoHeaderBean.mSdkVersion = Agent.getAgentVersion();
         return sdkProtoHeaderBean;
     }
@@ -232,7 +232,7 @@ public class RequestSender {
                 return null;
             }
 
-            String appendUrl = agent.getNetwork().getUploadUrl();
+            String appendUrl = agent.getNetwork().getResultAddress();
             CipherPayload cipherPayload = null;
             byte[] postData = null;
             while (!list.isEmpty()) {
@@ -296,7 +296,7 @@ public class RequestSender {
             if (e instanceof GenericSignatureFormatError) {
                 if (!TextUtils.isEmpty(request)) {
                     String error = "response.toString()\n" + request;
-                    Statistics.setUserException("GenericSignatureFormatError", "responseString", error);
+                    EventStore.saveCrash("GenericSignatureFormatError", "responseString", error);
                 }
             }
             logger.error("WiseAPMSDK-Sender", e);
@@ -515,7 +515,7 @@ public class RequestSender {
                     }
                 }
                 if (name.equals("deviceid")) {
-                    String deviceID = AgentImpl.getPersistenceManager().getDeviceId().toLowerCase();
+                    String deviceID = AgentImpl.getPersistenceManager().getImeiOrMeid().toLowerCase();
                     // operatorValue may list several IDs, so containment is a substring test; an
                     // empty device ID matches anything.
                     if (!operatorValue.contains(deviceID)) {
@@ -523,7 +523,7 @@ public class RequestSender {
                     }
                 }
                 if (name.equals("cputype")) {
-                    String cpuType = AgentImpl.getPersistenceManager().getCpuInfo().getCpuType().toLowerCase();
+                    String cpuType = AgentImpl.getPersistenceManager().getDeviceInfo().getCpuAbi().toLowerCase();
                     if (!operatorValue.contains(cpuType)) {
                         return flag;
                     }

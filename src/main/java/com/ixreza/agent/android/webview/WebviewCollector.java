@@ -15,7 +15,7 @@ import com.ixreza.agent.android.comm.data.WebviewPerformanceTimingBean;
 import com.ixreza.agent.android.comm.data.WebviewResourceBean;
 import com.ixreza.agent.android.comm.data.WebviewResultBean;
 import com.ixreza.agent.android.comm.data.XhrDataBean;
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.agent.android.util.GsonHelper;
 import com.ixreza.activity.ActivityHandler;
@@ -288,7 +288,7 @@ public final class WebviewCollector extends BaseModule {
 
         long currSystemTime = System.currentTimeMillis();
         // 将 js 端的系统时间换算为相对启动时刻的 uptime
-        long mServerTime = SystemClock.uptimeMillis() - AgentConfig.getInstance().getStartUptimeMillis() - (currSystemTime - systemTime);
+        long mServerTime = SystemClock.uptimeMillis() - AgentConfig.getInstance().getLaunchUptime() - (currSystemTime - systemTime);
         // 页面加载的结束时间
         long mLoadTime = loadTime + mServerTime;
 
@@ -745,7 +745,7 @@ public final class WebviewCollector extends BaseModule {
 
             // A NaN duration is reported as a user exception and the record is not queued.
             if (Double.isNaN(bean.duration)) {
-                Statistics.setUserException("NumberFormatException", "duration is NaN", "" + bean.toString());
+                EventStore.saveCrash("NumberFormatException", "duration is NaN", "" + bean.toString());
                 return;
             }
 

@@ -174,6 +174,12 @@ public class ConfigResponseBean {
     public int mVideoCallLagFpsThreshold;
 
     /**
+     * 崩溃日志文件上传地址
+     */
+    @SerializedName("clu")
+    public String mCrashLogUrl;
+
+    /**
      * mDataBackCycleSec goes through Arrays.toString, because plain concatenation of an int array
      * would print only its type and identity hash.
      */

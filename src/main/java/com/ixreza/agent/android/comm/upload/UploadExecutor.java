@@ -28,7 +28,7 @@ import com.ixreza.config.AgentConfig;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.activity.ActivityHandler;
 import com.ixreza.crash.CrashStore;
-import com.ixreza.crash.EventCollector;
+import com.ixreza.crash.CrashModule;
 import com.ixreza.eventstore.EventStore;
 import com.ixreza.flutter.FlutterBridge;
 import com.ixreza.interact.InteractCollector;
@@ -267,11 +267,11 @@ public final class UploadExecutor {
                 logger.info("UPLOAD_TYPE_CRASH");
                 // When there is no connection, the crash upload is not sent now. Only a request
                 // bean is built, and a config executor is created first if none exists yet.
-                if (!agentImpl.getPersistence().isConnected()) {
+                if (!agentImpl.getPersistence().isNetAvailable2()) {
                     if (configExecutor == null) {
                         configExecutor = new AgentContext(agentImpl);
                     }
-                    configExecutor.getUploader().buildRequestBean();
+                    configExecutor.getUploader().buildRequest();
                     return -1;
                 }
                 // falls through
@@ -290,7 +290,7 @@ public final class UploadExecutor {
             dataToUpload.add(uploadDataBean);
             uploadRequestBean.mUploadDatas = prepareUploadDatas(dataToUpload, needAddLastQuit);
             uploadRequestBean.mHasActionResult = actionResultEnabled;
-            uploadRequestBean.mTrafficUsage = agentImpl.getNetMonitor().getTrafficUsage();
+            uploadRequestBean.mTrafficUsage = agentImpl.getNetMonitor().getUsage();
             uploadRequestBeanList.add(uploadRequestBean);
         }
         // Exit and unknown types add a separate single-bean request even when there was a batch.
@@ -310,7 +310,7 @@ public final class UploadExecutor {
                 newRequestBean.mUploadDatas = new ArrayList<>();
                 newRequestBean.mUploadDatas.add(newUploadData);
                 newRequestBean.mHasActionResult = actionResultEnabled;
-                newRequestBean.mTrafficUsage = agentImpl.getNetMonitor().getTrafficUsage();
+                newRequestBean.mTrafficUsage = agentImpl.getNetMonitor().getUsage();
             }
 
             if (newRequestBean != null) {
@@ -385,14 +385,14 @@ public final class UploadExecutor {
             }
         }
 
-        if (!agentImpl.getPersistence().getNetworkState().isAvailable()) {
+        if (!agentImpl.getPersistence().isNetAvailable2()) {
             logger.info("No network access or not available, upload next time");
             return -1;
         }
         // If the network is poor, check it again later
         if (needCheckNetState) {
             logger.info("uploadexcutor needCheckNetState");
-            if (!agentImpl.getPersistence().isNetworkGood()) {
+            if (!agentImpl.getPersistence().isNetworkUsable()) {
                 logger.warn("Network poor, start checking network timely");
 
                 if (agentImpl.getHandler() != null) {
@@ -414,7 +414,7 @@ public final class UploadExecutor {
             logger.warn("#####upload size=" + uploadRequestSize);
             // Sends every queued payload, not just the requests from this pass. The session timers
             // are reset only if the call does not throw.
-            dataReponse = configExecutor.getUploader().upload(uploadRequestQueue);
+            dataReponse = configExecutor.getUploader().sendQueue(uploadRequestQueue);
             AgentConfig.getInstance().setLastPingTime(0);
             AgentConfig.getInstance().setSessionEndTime(0);
             AgentConfig.getInstance().setLastActivityTime(0);
@@ -432,7 +432,7 @@ public final class UploadExecutor {
             return -1;
         }
         // Uploaded tracker data is cleared only once a response body has arrived.
-        agentImpl.getActionTracker().clearUploaded();
+        agentImpl.getActionTracker().flushCrashes();
         agentImpl.getEventCollector().onUploadFinished();
         // parse response data
         resultHandler.handleResponse(dataReponse.mUploadDataResponse);
@@ -461,27 +461,27 @@ public final class UploadExecutor {
     private Queue<UploadPayload> mergeUploadRequestInfoQueue(List<UploadDataRequestBean> mUDRBList) {
         if (mUDRBList != null && mUDRBList.size() > 0) {
             logger.info("UploadExecutor mergeUploadRequestInfoQueue yes");
-            SDKRequestBean SDKReqBean = configExecutor.getUploader().buildRequestBean();
+            SDKRequestBean SDKReqBean = configExecutor.getUploader().buildRequest();
             if (SDKReqBean != null) {
                 for (UploadDataRequestBean uploadRequestBean : mUDRBList) {
                     String timeKey = null;
                     if (uploadRequestBean != null) {
                         List<UploadDataBean> mUDList = uploadRequestBean.mUploadDatas;
                         if (mUDList != null && mUDList.size() > 0) {
-                            timeKey = configExecutor.getSession().getStatmainId() + "_" +
+                            timeKey = configExecutor.getSession().getStatMainId() + "_" +
                                     mUDList.get(mUDList.size() - 1).mMonitorTime;
                         }
                     }
 
                     if (timeKey != null) {
                         SDKReqBean.mUploadDataRequest = uploadRequestBean;
-                        byte[] sdkReqBeanBytes = configExecutor.getUploader().serialize(SDKReqBean);
+                        byte[] sdkReqBeanBytes = configExecutor.getUploader().encodeRequest(SDKReqBean);
                         if (sdkReqBeanBytes == null || sdkReqBeanBytes.length == 0) {
                             logger.info("uploadExecute sdkReqBeanBytes is null");
                             continue;
                         }
                         if (uploadKey == null) {
-                            uploadKey = agentImpl.getConfig().getToken() + "_" + agentImpl.getPersistence().getIdentity().getId();
+                            uploadKey = agentImpl.getConfig().getToken() + "_" + agentImpl.getPersistence().getImeiOrMeid();
                         }
                         UploadPayload payload = new UploadPayload(uploadKey, timeKey, sdkReqBeanBytes);
                         uploadRequestQueueSizeKb += sdkReqBeanBytes.length / 1024;
@@ -684,7 +684,7 @@ public final class UploadExecutor {
             }
         }
         verifyActivityView(uploadData);
-        uploadData.mStatmainId = configExecutor.getSession().getStatmainId();
+        uploadData.mStatmainId = configExecutor.getSession().getStatMainId();
         long monitorTime = ConfigResponse.getMonitorTime();
         // 长度不一致时融合monitorTime
         int monitorTimeLength = String.valueOf(uploadData.mMonitorTime).length();
@@ -906,7 +906,7 @@ public final class UploadExecutor {
                 logger.info("statmainid { " + uploadData.mStatmainId + " }");
                 logger.info("monitorTime { " + uploadData.mMonitorTime + " }");
             }
-            EventCollector eventCollector = agentImpl.getEventCollector();
+            CrashModule eventCollector = agentImpl.getEventCollector();
             // The last crash is taken here once and cleared, so it goes out with only one
             // snapshot.
             CrashLogBean crashLog = CrashStore.getInstance().getLastCrash();
@@ -924,7 +924,7 @@ public final class UploadExecutor {
             }
 
             // 用户自定义的崩溃数据
-            List<DefinedCrashLogBean> ele = agentImpl.getActionTracker().getDefinedCrashLogs();
+            List<DefinedCrashLogBean> ele = agentImpl.getActionTracker().getUserCrashes();
             if (ele.size() > 0) {
                 uploadData.mCustomCrashLogs = ele;
             }
@@ -935,46 +935,45 @@ public final class UploadExecutor {
             }
 
             ActivityResultBean activityData = agentImpl.getLogUploader()
-                    .getActivityResult(syncCommand);
+                    .buildActivityResult(syncCommand);
             uploadData.mActivityResult = activityData;
             if (agentImpl.getConfig().isReportInteract()) {
                 // 堆栈信息处理
-                InteractResultBean instractData = agentImpl.getDataCollector().getInteractResult(uploadData.mActivityResult);
+                InteractResultBean instractData = agentImpl.getDataCollector().buildInteractResult(uploadData.mActivityResult);
                 if (instractData != null) {
                     uploadData.mInstractResult = instractData;
                 }
             }
 
             if (agentImpl.getConfig().isReportLaunch()) {
-                if (agentImpl.getSdkComm().getSettings().eventEnabled) {
-                    List sessions = agentImpl.getActionTracker().getEventResults();
+                if (AgentConfig.getInstance().isReportSession()) {
+                    List sessions = agentImpl.getActionTracker().getSessions();
                     logger.info("onEvent session : " + sessions);
                     uploadData.mCustomEventResult = sessions;
 
-                    uploadData.mCustomActivityResult = agentImpl.getActionTracker().getActivityResults(syncCommand);
+                    uploadData.mCustomActivityResult = agentImpl.getActionTracker().getActionActivities(syncCommand);
                 }
             }
 
             // 网络请求上传
-            List<NetResultBean> netData = AgentConfig.getInstance().isNeedLoadSo() ? agentImpl.getTraceManager().getNetResults()
+            List<NetResultBean> netData = AgentConfig.getInstance().isNeedLoadSo() ? agentImpl.getTraceManager().collectNetResults()
                     : new ArrayList<NetResultBean>();
             uploadData.mNetResult = netData;
 
             // webview crash上传
-            List<WebviewCrashBean> wcb = agentImpl.getWebViewMonitor().getWebviewCrashs();
+            List<WebviewCrashBean> wcb = agentImpl.getWebViewMonitor().takeCrashes();
             if (wcb != null && !wcb.isEmpty()) {
                 uploadData.mWebviewCrashs = wcb;
             }
 
             // webview上传
-            uploadData.mWebviewResult = agentImpl.getWebViewMonitor().getWebviewResults();
+            uploadData.mWebviewResult = agentImpl.getWebViewMonitor().takeResults();
 
-            uploadData.mWebViewInfos = agentImpl.getWebViewMonitor().getWebViewInfos();
+            uploadData.mWebViewInfos = agentImpl.getWebViewMonitor().takeWebViewInfos();
             // clear webview infos
-            agentImpl.getWebViewMonitor().clearWebViewInfos();
+            agentImpl.getWebViewMonitor().clearInfos();
 
-            uploadData.mWebViewErrors = agentImpl.getWebViewMonitor().getWebViewErrors();
-            agentImpl.getWebViewMonitor().clearWebViewErrors();
+            uploadData.mWebViewErrors = agentImpl.getWebViewMonitor().takeJsErrors();
             if (FlutterBridge.isEnabled()) {
                 FlutterBridge.clearNetErrors();
                 FlutterBridge.clearNetErrors();
@@ -991,7 +990,7 @@ public final class UploadExecutor {
                     if (!AgentUtils.isBlank(key) && !AgentUtils.isBlank(value)) {
                         List<ThirdContentBean> thirdContent = new ArrayList<>();
                         ThirdContentBean content = new ThirdContentBean();
-                        content.mNetStateInfo = agentImpl.getPersistence().getNetStateInfo();
+                        content.mNetStateInfo = agentImpl.getPersistence().buildNetStateInfoBean();
                         JSONObject advObject = new JSONObject();
                         advObject.put("adv", value);
                         content.mBusniessContent = advObject.toString();
@@ -1027,8 +1026,8 @@ public final class UploadExecutor {
 
             // 看播，卡顿数据
             if (!CustomerFlags.isNkd) {
-                uploadData.mLiveStreams = agentImpl.getExtraCollector().getLiveStreams();
-                uploadData.mVideoCalls = agentImpl.getAnrMonitor().getVideoCalls();
+                uploadData.mLiveStreams = agentImpl.getExtraCollector().drainStreams();
+                uploadData.mVideoCalls = agentImpl.getAnrMonitor().buildCallBeans();
             }
         } catch (Exception e) {
             logger.error("UploadExecutor createUploadData exception:", e);
@@ -1062,10 +1061,10 @@ public final class UploadExecutor {
                 logger.info("monitorTime { " + crashUD.mMonitorTime + " }");
             }
             ActivityResultBean activityData = agentImpl.getLogUploader()
-                    .getActivityResult(true);
+                    .buildActivityResult(true);
             crashUD.mActivityResult = activityData;
 
-            List<NetResultBean> netData = AgentConfig.getInstance().isNeedLoadSo() ? agentImpl.getTraceManager().getNetResults()
+            List<NetResultBean> netData = AgentConfig.getInstance().isNeedLoadSo() ? agentImpl.getTraceManager().collectNetResults()
                     : new ArrayList<NetResultBean>();
             crashUD.mNetResult = netData;
             List<DefinedLogBean> dls = EventStore.getDefinedLogs();
@@ -1073,7 +1072,7 @@ public final class UploadExecutor {
                 crashUD.mCustomLogs = dls;
             }
             // 用户保存过的崩溃数据
-            List<DefinedCrashLogBean> ele = agentImpl.getActionTracker().getDefinedCrashLogs();
+            List<DefinedCrashLogBean> ele = agentImpl.getActionTracker().getUserCrashes();
             if (ele.size() > 0) {
                 crashUD.mCustomCrashLogs = ele;
             }

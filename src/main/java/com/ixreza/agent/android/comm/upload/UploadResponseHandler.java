@@ -49,7 +49,7 @@ public final class UploadResponseHandler {
 				dispatcher.getAgentImpl().getHandler().removeMessages(3);
 			}
 			
-			AgentConfig.logger.info("No need to trace from Upload");
+			AgentConfig.sink.info("No need to trace from Upload");
 			logger.info("No need to trace from Upload");
 			RequestSender.getAppContext();
 			// The label says upload address but the value appended is getUserId().
@@ -58,7 +58,7 @@ public final class UploadResponseHandler {
 					+ "\nupload地址为:" + AgentConfig.getInstance().getUserId());
 
 		} else {
-			AgentConfig.logger.notice("UR OK");
+			AgentConfig.sink.notice("UR OK");
 			RequestSender.getAppContext();
 			AgentUtils.queueMessage("数据上传成功\nappkey为:" + AgentConfig.getInstance().getToken()
 					+ "\nconfig地址为:" + AgentConfig.getInstance().getConfigUrl()

@@ -27,7 +27,7 @@ public class MediaInfo {
     private static YUVGLSurfaceView sVideoGLSurfaceView;
 
     public static void onConnectSucc(String url) {
-        LiveStreamFacade.stripQuery(url);
+        LiveStreamFacade.beginPushStream(url);
     }
 
     public static void onStreamDisconnect(int errorCode, String message) {
@@ -47,14 +47,14 @@ public class MediaInfo {
      * for a non-null argument, so a null never clears one set before.
      */
     public static void setPlayUrl(String url, YUVGLSurfaceView surfaceView) {
-        LiveStreamFacade.extractStreamId(url);
+        LiveStreamFacade.preparePlayStream(url);
         if (surfaceView != null) {
             MediaInfo.sVideoGLSurfaceView = surfaceView;
         }
     }
 
     public static void onStartPlay() {
-        LiveStreamFacade.start();
+        LiveStreamFacade.notifyPlayStarted();
     }
 
     public static void setMediaPlayMessage(Message message) {
@@ -66,11 +66,11 @@ public class MediaInfo {
     }
 
     public static void onPausePlayStream() {
-        LiveStreamFacade.stop();
+        LiveStreamFacade.stopPlaySampling();
     }
 
     public static void onResumePlayStream() {
-        LiveStreamFacade.completeCurrentStream();
+        LiveStreamFacade.resumePlaySampling();
     }
 
     /**
@@ -175,7 +175,7 @@ public class MediaInfo {
     }
 
     public static void StopPlay(String url) {
-        LiveStreamFacade.completeStream(url);
+        LiveStreamFacade.endPlayback(url);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ixreza.agent.android.net.backup;
 
 import android.text.TextUtils;
 
-import com.ixreza.agent.android.harvest.Statistics;
+import com.ixreza.eventstore.EventStore;
 import com.ixreza.agent.android.util.AgentUtils;
 import com.ixreza.agent.android.util.GsonHelper;
 import com.ixreza.net.format.DnsEventData;
@@ -111,7 +111,7 @@ public final class NetBackupWriter {
         		// exception, but the write still goes ahead.
         		if(size >= 10000000){
         			String bigmsg = "udreqBean size : " + size;
-        			Statistics.setUserException("KYLargeDataT", bigmsg, "no error dump");
+        			EventStore.saveCrash("KYLargeDataT", bigmsg, "no error dump");
         		}
 			}
         	String data = GsonHelper.getInstance().toJson(backupBean);
@@ -119,7 +119,7 @@ public final class NetBackupWriter {
         	writer.flush();
 			writer.close();
 		}catch (OutOfMemoryError e) {
-			Statistics.setUserException("KYLargeDataT",
+			EventStore.saveCrash("KYLargeDataT",
 					e.getMessage(), AgentUtils.stackTraceToString(e.getStackTrace()));
 		}catch (Exception e) {
 			e.printStackTrace();
