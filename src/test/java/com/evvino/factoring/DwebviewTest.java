@@ -35,10 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -118,7 +121,24 @@ public class DwebviewTest {
         assertEquals("{\"code\":-1,\"data\":\"\"}", Js.call(web, "base.noSuchMethod", "{\"data\":{}}"));
     }
 
+    /** The device's geocoder: names the place of a fix by its coordinates. */
+    @Implements(Geocoder.class)
+    public static class ShanghaiGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, String.format(Locale.ROOT, "上海市 %.2f,%.2f", latitude, longitude));
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ShanghaiGeocoder.class)
     public void locationAndFaceDetectAskForPermissionAndTellThePageOnGrant() throws Exception {
         DwebviewActivity page = open();
         WebView web = web(page);
@@ -133,11 +153,8 @@ public class DwebviewTest {
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "上海市黄浦区");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
         Js.call(web, "base.getLocation", "{\"data\":{},\"_dscbstub\":\"dscb1\"}");
-        assertEquals("window.dscb1&&window.dscb1({\"address\":\"上海市黄浦区\"});delete window.dscb1;", Js.lastScript(web));
+        assertEquals("window.dscb1&&window.dscb1({\"address\":\"上海市 31.23,121.47\"});delete window.dscb1;", Js.lastScript(web));
 
         Js.call(web, "base.faceDetect", "{\"data\":{},\"_dscbstub\":\"dscb2\"}");
         assertEquals(100, shadowOf(page).getLastRequestedPermission().requestCode);
@@ -163,6 +180,6 @@ public class DwebviewTest {
         shadowOf(page).receiveResult(photo.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         String script = Js.lastScript(web(page));
         assertTrue(script, script.contains("\"method\":\"maskPhotoCallback\""));
-        assertTrue(script, script.contains("\\\"base64\\\":\\\"") && script.contains(app.getCacheDir().getPath()));
+        assertTrue(script, script.contains("{\\\"base64\\\":\\\"\\\\\\/9j") && script.contains(".jpg\\\"}]"));
     }
 }

@@ -52,7 +52,7 @@ public class MainActivityTest {
         assertTrue(app instanceof FactoringApplication);
         assertEquals("YOUR_WECHAT_APP_ID", Wechat.getSavedAppId(app));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("file:///android_asset/www/index.html",
+        assertEquals("https://localhost/index.html",
                 shadowOf((WebView) Js.appView(main).getView()).getLastLoadedUrl());
         assertEquals("local", FactoringApplication.wzlChannel);
         for (String service : new String[]{"SydaVel", "PaPlugin", "PALinkPlugin", "PushPlugin", "Wechat"}) {
