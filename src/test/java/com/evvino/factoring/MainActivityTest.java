@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +17,9 @@ import com.adobe.phonegap.push.PushReceiver;
 import com.evvino.factoring.application.FactoringApplication;
 import com.pingan.cordova.palink.PALinkPlugin;
 
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import xu.li.cordova.wechat.Wechat;
 
@@ -83,5 +88,23 @@ public class MainActivityTest {
         plugins(main).getPlugin("PushPlugin").execute("initCallback", new JSONArray(), js);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("{\"id\":7}", js.last());
+    }
+
+    @Test
+    public void paPluginOpensTheFaceScreenAndReturnsItsImage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaPlugin paPlugin = plugins(main).getPlugin("PaPlugin");
+        Js.Callback js = new Js.Callback();
+        paPlugin.execute("detectFace", new JSONArray(), js);
+        ShadowActivity.IntentForResult face = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(5, face.requestCode);
+        assertEquals("com.telravo.intelligentcertify.FaceDetectActivity", face.intent.getComponent().getClassName());
+        assertEquals(Collections.singletonList(2000), face.intent.getIntegerArrayListExtra("userMotions"));
+        shadowOf(main).receiveResult(face.intent, Activity.RESULT_OK, new Intent().putExtra("Image", "/9j/4AAQ"));
+        assertEquals("{\"Image\":\"\\/9j\\/4AAQ\"}", js.results.get(0).getMessage());
+
+        paPlugin.execute("detectFace", new JSONArray(), js);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), js.results.get(1).getStatus());
     }
 }
