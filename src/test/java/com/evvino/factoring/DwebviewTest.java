@@ -27,8 +27,6 @@ import android.webkit.WebView;
 import com.evvino.factoring.dwebview.DwebviewActivity;
 import com.evvino.factoring.dwebview.PhotoActivity;
 
-import org.apache.cordova.CordovaPlugin;
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** SydaVel's native page and the DSBridge page in it (the app object's start is MainActivityTest's). */
+/** The DSBridge page SydaVel opens, as the page calls it (the app object's start is MainActivityTest's). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DwebviewTest {
@@ -59,28 +57,6 @@ public class DwebviewTest {
     private DwebviewActivity open() {
         Intent intent = new Intent(app, DwebviewActivity.class).putExtra("header", HEADER);
         return Robolectric.buildActivity(DwebviewActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void sydaVelOpensThePageAndHandsItsCloseTypeBackToJs() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaPlugin sydaVel = Js.appView(main).getPluginManager().getPlugin("SydaVel");
-        Js.Callback js = new Js.Callback();
-        sydaVel.execute("toNativeActivity", new JSONArray().put(""), js);
-        assertEquals("Expected one non-empty string argument.", js.last());
-
-        for (String type : new String[]{"success", "error", "shared"}) {
-            sydaVel.execute("toNativeActivity", new JSONArray().put(HEADER), js);
-            ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(97, opened.requestCode);
-            DwebviewActivity page = Robolectric.buildActivity(DwebviewActivity.class, opened.intent).setup().get();
-            assertEquals("http://127.0.0.1:9/h5?header=" + HEADER + "#/home", shadowOf(web(page)).getLastLoadedUrl());
-
-            Js.call(web(page), "base.closeDWebview", "{\"data\":{\"type\":\"" + type + "\"}}");
-            assertTrue(page.isFinishing());
-            shadowOf(main).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            assertEquals(type, js.last());
-        }
     }
 
     @Test

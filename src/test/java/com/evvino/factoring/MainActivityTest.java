@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.adobe.phonegap.push.PushReceiver;
 import com.evvino.factoring.application.FactoringApplication;
+import com.evvino.factoring.dwebview.DwebviewActivity;
 import com.pingan.cordova.palink.PALinkPlugin;
 
 import org.apache.cordova.CordovaPlugin;
@@ -38,6 +39,7 @@ import xu.li.cordova.wechat.Wechat;
 /** The app as the manifest starts it: FactoringApplication, then MainActivity with Cordova and the app's plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String HEADER = "{\"host\":\"http://127.0.0.1:9/h5\",\"hash\":\"/home\"}";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -88,6 +90,29 @@ public class MainActivityTest {
         plugins(main).getPlugin("PushPlugin").execute("initCallback", new JSONArray(), js);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("{\"id\":7}", js.last());
+    }
+
+    @Test
+    public void sydaVelOpensThePageAndHandsItsCloseTypeBackToJs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaPlugin sydaVel = Js.appView(main).getPluginManager().getPlugin("SydaVel");
+        Js.Callback js = new Js.Callback();
+        sydaVel.execute("toNativeActivity", new JSONArray().put(""), js);
+        assertEquals("Expected one non-empty string argument.", js.last());
+
+        for (String type : new String[]{"success", "error", "shared"}) {
+            sydaVel.execute("toNativeActivity", new JSONArray().put(HEADER), js);
+            ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(97, opened.requestCode);
+            DwebviewActivity page = Robolectric.buildActivity(DwebviewActivity.class, opened.intent).setup().get();
+            WebView web = page.findViewById(R.id.dwebview);
+            assertEquals("http://127.0.0.1:9/h5?header=" + HEADER + "#/home", shadowOf(web).getLastLoadedUrl());
+
+            Js.call(web, "base.closeDWebview", "{\"data\":{\"type\":\"" + type + "\"}}");
+            assertTrue(page.isFinishing());
+            shadowOf(main).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            assertEquals(type, js.last());
+        }
     }
 
     @Test
