@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.adobe.phonegap.push.PushReceiver;
 import com.evvino.factoring.application.FactoringApplication;
 import com.evvino.factoring.dwebview.DwebviewActivity;
+import com.fenrenix.push.stub.LocalPushGateway;
 import com.pingan.cordova.palink.PALinkPlugin;
 
 import org.apache.cordova.CordovaPlugin;
@@ -23,6 +25,8 @@ import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -41,6 +46,20 @@ import xu.li.cordova.wechat.Wechat;
 public class MainActivityTest {
     private static final String HEADER = "{\"host\":\"http://127.0.0.1:9/h5\",\"hash\":\"/home\"}";
     private final Application app = RuntimeEnvironment.getApplication();
+
+    private static LocalPushGateway pushGateway;
+
+    /** Before the application is created: its onCreate starts the push service against this gateway. */
+    @BeforeClass
+    public static void startPushGateway() throws IOException {
+        pushGateway = new LocalPushGateway().start();
+        System.setProperty("mpush.local.port", String.valueOf(pushGateway.httpPort()));
+    }
+
+    @AfterClass
+    public static void stopPushGateway() {
+        pushGateway.stop();
+    }
 
     @After
     public void forgetThePage() {
@@ -58,6 +77,10 @@ public class MainActivityTest {
     public void appStartsAndMainActivityLoadsTheLaunchPageWithThePlugins() throws Exception {
         assertTrue(app instanceof FactoringApplication);
         assertEquals("YOUR_WECHAT_APP_ID", Wechat.getSavedAppId(app));
+        for (int i = 0; i < 50 && pushGateway.requests.isEmpty(); i++) {
+            SystemClock.sleep(100);
+        }
+        assertTrue(pushGateway.requests.toString(), pushGateway.requests.get(0).startsWith("GET /api/q/a/"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("https://localhost/index.html",
                 shadowOf((WebView) Js.appView(main).getView()).getLastLoadedUrl());
