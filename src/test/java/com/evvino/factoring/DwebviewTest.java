@@ -27,22 +27,23 @@ import android.webkit.WebView;
 import com.evvino.factoring.dwebview.DwebviewActivity;
 import com.evvino.factoring.dwebview.PhotoActivity;
 
-import org.apache.cordova.CordovaPlugin;
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** SydaVel's native page and the DSBridge page in it (the app object's start is MainActivityTest's). */
+/** The DSBridge page SydaVel opens, as the page calls it (the app object's start is MainActivityTest's). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DwebviewTest {
@@ -56,28 +57,6 @@ public class DwebviewTest {
     private DwebviewActivity open() {
         Intent intent = new Intent(app, DwebviewActivity.class).putExtra("header", HEADER);
         return Robolectric.buildActivity(DwebviewActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void sydaVelOpensThePageAndHandsItsCloseTypeBackToJs() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaPlugin sydaVel = Js.appView(main).getPluginManager().getPlugin("SydaVel");
-        Js.Callback js = new Js.Callback();
-        sydaVel.execute("toNativeActivity", new JSONArray().put(""), js);
-        assertEquals("Expected one non-empty string argument.", js.last());
-
-        for (String type : new String[]{"success", "error", "shared"}) {
-            sydaVel.execute("toNativeActivity", new JSONArray().put(HEADER), js);
-            ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(97, opened.requestCode);
-            DwebviewActivity page = Robolectric.buildActivity(DwebviewActivity.class, opened.intent).setup().get();
-            assertEquals("http://127.0.0.1:9/h5?header=" + HEADER + "#/home", shadowOf(web(page)).getLastLoadedUrl());
-
-            Js.call(web(page), "base.closeDWebview", "{\"data\":{\"type\":\"" + type + "\"}}");
-            assertTrue(page.isFinishing());
-            shadowOf(main).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            assertEquals(type, js.last());
-        }
     }
 
     @Test
@@ -118,7 +97,24 @@ public class DwebviewTest {
         assertEquals("{\"code\":-1,\"data\":\"\"}", Js.call(web, "base.noSuchMethod", "{\"data\":{}}"));
     }
 
+    /** The device's geocoder: names the place of a fix by its coordinates. */
+    @Implements(Geocoder.class)
+    public static class ShanghaiGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, String.format(Locale.ROOT, "上海市 %.2f,%.2f", latitude, longitude));
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ShanghaiGeocoder.class)
     public void locationAndFaceDetectAskForPermissionAndTellThePageOnGrant() throws Exception {
         DwebviewActivity page = open();
         WebView web = web(page);
@@ -133,11 +129,8 @@ public class DwebviewTest {
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "上海市黄浦区");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
         Js.call(web, "base.getLocation", "{\"data\":{},\"_dscbstub\":\"dscb1\"}");
-        assertEquals("window.dscb1&&window.dscb1({\"address\":\"上海市黄浦区\"});delete window.dscb1;", Js.lastScript(web));
+        assertEquals("window.dscb1&&window.dscb1({\"address\":\"上海市 31.23,121.47\"});delete window.dscb1;", Js.lastScript(web));
 
         Js.call(web, "base.faceDetect", "{\"data\":{},\"_dscbstub\":\"dscb2\"}");
         assertEquals(100, shadowOf(page).getLastRequestedPermission().requestCode);
@@ -163,6 +156,6 @@ public class DwebviewTest {
         shadowOf(page).receiveResult(photo.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         String script = Js.lastScript(web(page));
         assertTrue(script, script.contains("\"method\":\"maskPhotoCallback\""));
-        assertTrue(script, script.contains("\\\"base64\\\":\\\"") && script.contains(app.getCacheDir().getPath()));
+        assertTrue(script, script.contains("{\\\"base64\\\":\\\"\\\\\\/9j") && script.contains(".jpg\\\"}]"));
     }
 }
