@@ -21,21 +21,28 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
 
     private final List<Activity> activities = new ArrayList<>();
     private Context context;
+    private Application application;
 
     public static ActivityStackManager getInstance() {
         return INSTANCE;
     }
 
     public void register(Context context) {
-        if (this.context == null && context != null) {
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
+        Application app = (Application) context.getApplicationContext();
+        if (app != application) {
+            if (application != null) {
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
+            app.registerActivityLifecycleCallbacks(this);
+            application = app;
         }
         this.context = context;
     }
 
     public void unregister(Context context) {
-        if (this.context != null && this.context == context) {
-            ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
+        if (application != null && this.context == context) {
+            application.unregisterActivityLifecycleCallbacks(this);
+            application = null;
             this.context = null;
         }
     }

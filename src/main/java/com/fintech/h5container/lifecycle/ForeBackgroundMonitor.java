@@ -31,8 +31,13 @@ public class ForeBackgroundMonitor implements Application.ActivityLifecycleCallb
     }
 
     public void init(Context context) {
-        if (application == null) {
-            application = (Application) context.getApplicationContext();
+        Application app = (Application) context.getApplicationContext();
+        if (app != application) {
+            if (application != null) {
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
+            application = app;
+            started = 0;
             application.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -1,0 +1,73 @@
+package com.fintech.h5container;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fintech.h5container.activity.ContainerActivity;
+
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** Opens the container as a host app does, and talks to it as its page does (Cordova's JS bridge). */
+final class Pages {
+    static final String URL = "file://" + new File("../src/test/resources/h5/index.html").getAbsolutePath();
+
+    /** YYSH5Container.init(url).startPage(entity), then the activity that startPage asked for. */
+    static ActivityController<ContainerActivity> open(InitEntity entity) {
+        Application app = RuntimeEnvironment.getApplication();
+        // each test is a fresh app process: drop the builder the singleton kept from the last one
+        try {
+            Field builder = YYSH5Container.class.getDeclaredField("mBuilder");
+            builder.setAccessible(true);
+            builder.set(YYSH5Container.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        YYSH5Container.getInstance().initContainer(app, true);
+        YYSH5Container.getInstance().init(URL, app).startPage(entity);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+    }
+
+    static WebView webView(ContainerActivity activity) {
+        return (WebView) activity.getmSystemWebView();
+    }
+
+    /** The page's side of the bridge: gap_init, exec, then the queued replies. */
+    static final class Bridge {
+        private final CordovaBridge bridge;
+        private final int secret;
+        private int nextId;
+
+        Bridge(ContainerActivity activity) throws Exception {
+            SystemWebView view = (SystemWebView) webView(activity);
+            Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
+            field.setAccessible(true);
+            bridge = (CordovaBridge) field.get(view.getCordovaWebView().getEngine());
+            secret = Integer.parseInt(bridge.promptOnJsPrompt(URL, "", "gap_init:0"));
+        }
+
+        /** Calls service.action(args) and returns the callback id. */
+        String exec(String service, String action, String args) throws Exception {
+            String id = service + (++nextId);
+            bridge.jsExec(secret, service, action, id, args);
+            return id;
+        }
+
+        /** The replies queued for the page since the last call. */
+        String replies() throws Exception {
+            String r = bridge.jsRetrieveJsMessages(secret, false);
+            return r == null ? "" : r;
+        }
+    }
+}
