@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fintech.h5container.activity.ContainerActivity;
@@ -15,12 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 /** Opens the container as a host app does, and talks to it as its page does (Cordova's JS bridge). */
 final class Pages {
-    static final String URL = "file://" + new File("../src/test/resources/h5/index.html").getAbsolutePath();
+    /** A plain local page: Cordova serves src/main/assets/www at https://localhost/. */
+    static final String URL = "https://localhost/index.html";
 
     /** YYSH5Container.init(url).startPage(entity), then the activity that startPage asked for. */
     static ActivityController<ContainerActivity> open(InitEntity entity) {
@@ -57,15 +58,18 @@ final class Pages {
             secret = Integer.parseInt(bridge.promptOnJsPrompt(URL, "", "gap_init:0"));
         }
 
-        /** Calls service.action(args) and returns the callback id. */
+        String lastId;
+
+        /** Calls service.action(args); returns the replies sent back at once (lastId is the callback's id). */
         String exec(String service, String action, String args) throws Exception {
-            String id = service + (++nextId);
-            bridge.jsExec(secret, service, action, id, args);
-            return id;
+            lastId = service + (++nextId);
+            String r = bridge.jsExec(secret, service, action, lastId, args);
+            return (r == null ? "" : r) + replies();
         }
 
         /** The replies queued for the page since the last call. */
         String replies() throws Exception {
+            shadowOf(Looper.getMainLooper()).idle();
             String r = bridge.jsRetrieveJsMessages(secret, false);
             return r == null ? "" : r;
         }

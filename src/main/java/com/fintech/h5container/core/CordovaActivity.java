@@ -24,6 +24,7 @@ public class CordovaActivity extends org.apache.cordova.CordovaActivity {
         // As Cordova's own config loading does: the allow-list plugin reads res/xml/config.xml.
         pluginEntries.add(new org.apache.cordova.PluginEntry("CordovaAllowListPlugin",
                 "org.apache.cordova.AllowListPlugin", true));
+        pluginEntries.add(BridgeAccessPlugin.entry());
         Serializable extra = getIntent().getSerializableExtra("pluginEntity");
         if (extra instanceof List) {
             for (Object entry : (List<?>) extra) {

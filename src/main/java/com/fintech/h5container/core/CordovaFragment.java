@@ -38,6 +38,9 @@ public class CordovaFragment extends Fragment {
         preferences = parser.getPreferences();
         preferences.setPreferencesBundle(getArguments());
         pluginEntries = parser.getPluginEntries();
+        pluginEntries.add(new org.apache.cordova.PluginEntry("CordovaAllowListPlugin",
+                "org.apache.cordova.AllowListPlugin", true));
+        pluginEntries.add(BridgeAccessPlugin.entry());
         launchUrl = getArguments() != null && getArguments().getString("launchUrl") != null
                 ? getArguments().getString("launchUrl") : parser.getLaunchUrl();
         cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) getActivity());

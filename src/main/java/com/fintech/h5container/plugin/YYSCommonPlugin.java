@@ -62,6 +62,7 @@ public class YYSCommonPlugin extends CordovaPlugin {
                 };
             }
             ForeBackgroundMonitor.getInstance().register(callBack);
+            return true;
 
         }else if("callNuxLog".equals(action)){
             try {
@@ -83,9 +84,9 @@ public class YYSCommonPlugin extends CordovaPlugin {
             } catch (ClassNotFoundException e) {
                 LogUtil.error("nuxLog::print log from h5~",e.toString());
             }
+            return true;
         }
-        // Every action, including handled ones other than nativeCallJs, also goes through the base
-        // execute, whose return value is used.
+        // Unknown actions go to the base execute, which reports them to the page as invalid.
         return super.execute(action,args,callbackContext);
     }
 

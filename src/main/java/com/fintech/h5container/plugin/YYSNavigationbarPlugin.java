@@ -379,6 +379,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                     }
                 });
             }
+            return true;
         }else if("setStatusBarLightContent".equals(action)){
             final boolean light = args.getBoolean(0);
             if (cordova.getActivity() instanceof ContainerActivity) {
@@ -390,6 +391,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                     }
                 });
             }
+            return true;
         }else if("setRightNaviBarButtonStyle".equals(action)){
             final JSONObject style = args.getJSONObject(0);
             if (cordova.getActivity() instanceof ContainerActivity) {
@@ -401,6 +403,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                     }
                 });
             }
+            return true;
         }
         return super.execute(action, args, callbackContext);
     }
