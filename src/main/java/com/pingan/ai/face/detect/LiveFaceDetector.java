@@ -375,8 +375,8 @@ public class LiveFaceDetector {
         // A Thread can only be started once. stopDetect sets workerThread to null so the next
         // start() builds a new one. Calling start() twice without a stop in between throws
         // IllegalThreadStateException.
-        workerThread.start();
         running = true;
+        workerThread.start();
         appendLog(logTag + " initState:" + isInitSuccess + "\r\n");
         appendLog(DeviceInfo.getTimeString() + " " + "startFaceDetect" + "\r\n");
     }
