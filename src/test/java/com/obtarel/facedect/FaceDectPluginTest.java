@@ -18,12 +18,14 @@ import com.evvino.factoring.R;
 import com.telravo.facedetect.library.camera.CameraFeed;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -37,6 +39,7 @@ import pingan.ai.paverify.vertify.PFaceDetector;
 @Config(application = Application.class, instrumentedPackages = "com.obtarel.facedect")
 public class FaceDectPluginTest {
     private final List<Object> results = new ArrayList<>();
+    private final List<ActivityController<FaceDetectActivity>> screens = new ArrayList<>();
     private Activity page;
 
     @Before
@@ -53,7 +56,15 @@ public class FaceDectPluginTest {
                 || !FaceDetectActivity.class.getName().equals(started.getComponent().getClassName())) {
             return null;
         }
-        return Robolectric.buildActivity(FaceDetectActivity.class, started).setup().get();
+        screens.add(Robolectric.buildActivity(FaceDetectActivity.class, started).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<FaceDetectActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private void grant() {

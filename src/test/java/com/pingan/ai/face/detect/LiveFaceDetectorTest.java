@@ -131,6 +131,7 @@ public class LiveFaceDetectorTest {
         photo.live = 0.3f;
         camera.show(photo, 80);
         assertFalse(motions.contains(2000));
+        assertTrue(camera.show(eyes(1f), 60, () -> asked(2000)));
     }
 
     @Test
