@@ -85,7 +85,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
     /**
      * @return the new row's _id, or -1 on failure
      */
-    public synchronized long insert(Map<String, Object> row) {
+    public long insert(Map<String, Object> row) {
         try {
             ContentValues values = toValues(row);
             values.remove(BaseColumns._ID);
@@ -101,7 +101,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
      *
      * @return the number of rows updated
      */
-    public synchronized int update(Map<String, Object> row, String[] whereKeys) {
+    public int update(Map<String, Object> row, String[] whereKeys) {
         try {
             ContentValues values = toValues(row);
             StringBuilder where = new StringBuilder();
@@ -121,7 +121,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
     /**
      * @return the cursor, or null when the query fails
      */
-    public synchronized Cursor query(String sql, String[] args) {
+    public Cursor query(String sql, String[] args) {
         try {
             return getReadableDatabase().rawQuery(sql, args);
         } catch (RuntimeException e) {
@@ -130,7 +130,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized void clear() {
+    public void clear() {
         try {
             getWritableDatabase().delete(tableName, null, null);
         } catch (RuntimeException e) {
