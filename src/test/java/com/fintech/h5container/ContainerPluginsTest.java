@@ -74,6 +74,9 @@ public class ContainerPluginsTest {
         assertEquals("T-7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         page.exec("YYSBasicMessagePlugin", "setSecure", "[true]");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+
+        page.exec("YYSNavigationbarPlugin", "closeAllPage", "[]");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
