@@ -111,21 +111,22 @@ public class ContainerPageTest {
     @Test
     public void backKeyFollowsThePagesBackPolicy() throws Exception {
         ContainerActivity activity = Pages.open(entity()).get();
+        Pages.Bridge page = new Pages.Bridge(activity);
         WebView web = Pages.webView(activity);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         // the page takes one back press itself, then the history decides
-        activity.setNativeBackControl("webGoBack");
+        page.exec("YYSNavigationbarPlugin", "setNativeBackControl", "[\"webGoBack\"]");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("javascript:webGoBack()", shadowOf(web).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
 
         // with physical back given to the page, the container neither leaves nor goes back
-        activity.setMulFunctionPsyBack(true);
+        page.exec("YYSNavigationbarPlugin", "mulFunctionPsyBack", "[true]");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertFalse(activity.isFinishing());
 
-        activity.setMulFunctionPsyBack(false);
+        page.exec("YYSNavigationbarPlugin", "mulFunctionPsyBack", "[false]");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(activity.isFinishing());
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -72,6 +73,8 @@ public class ContainerPluginsTest {
         page.exec("YYSBasicMessagePlugin", "executeH5InfoAction", "[{\"action\":\"copyTeamCode\",\"teamCode\":\"T-7\"}]");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("T-7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        page.exec("YYSBasicMessagePlugin", "executeH5InfoAction", "[{\"action\":\"landscapeTransform\"}]");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         page.exec("YYSBasicMessagePlugin", "setSecure", "[true]");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
