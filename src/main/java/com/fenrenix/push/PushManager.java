@@ -13,6 +13,7 @@ import com.fenrenix.push.service.PushReceiverListener;
 import com.fenrenix.push.service.PushValidator;
 import com.fenrenix.push.util.LogUtils;
 import com.fenrenix.push.util.PushHelper2;
+import com.fenrenix.push.util.PushStorage;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -117,8 +118,10 @@ public class PushManager {
 				startWorker();
 			}
 
-			// Register is followed at once by unregister. Their order is kept as written.
+			// Register is followed at once by unregister. Their order is kept as written. The
+			// bridges store their tokens, so storage is opened here, not only in the background.
 			if (register) {
+				PushStorage.init(ctx);
 				PushHelper2.registerListener(ctx);
 				PushHelper2.unregisterListener(ctx);
 			}

@@ -35,7 +35,8 @@ public class PushFacade {
      */
     @SuppressWarnings("unused")
     public static String executeAction(Context context, String title, String content, LocalPushAction action, Map<String, String> extras, long afterMillis){
-        return LocalPushManager.getInstance(context).addLocalPush(title, content, action, extras, afterMillis);
+        return LocalPushManager.getInstance(context).addLocalPush(title, content, action, extras,
+                System.currentTimeMillis() + afterMillis);
     }
 
     @SuppressWarnings("unused")

@@ -163,7 +163,7 @@ public class LocalPushManager {
             for (String pushId : PushStorage.queryKeys("local-push%"))
                 PushStorage.delete(pushId);
         else
-            PushStorage.delete(id);
+            PushStorage.delete("local-push" + id);
     }
 
 }
