@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import java.util.List;
+
 public class PushReceiveTest extends PushTestBase {
     private NotificationManager nm() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,5 +74,21 @@ public class PushReceiveTest extends PushTestBase {
         await(() -> messages.size() == 1);
         assertEquals("Ok|Fine|{}", messages.get(0));
         assertEquals(0, shadowOf(nm()).size());
+    }
+
+    @Test
+    public void withNotificationsOffAFloatingNoticeIsShownAndReportedNotShown() throws Exception {
+        startApp();
+        await(() -> requested("/tag tag=pAV"));
+        shadowOf(nm()).setNotificationsEnabled(false);
+        app.sendBroadcast(new Intent("android.mpushservice.action.notification.SHOW").setPackage(app.getPackageName())
+                .putExtra("push_show_msg", message("q1", "Float", "Over", ",\"action\":{\"tp\":2}")));
+        await(() -> requested("POST /api/s/status/" + did() + " msgid=q1&status=2"));
+        android.view.WindowManager wm = (android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        assertEquals("Float\nOver", ((android.widget.TextView) views.get(views.size() - 1)).getText().toString());
+        views.get(views.size() - 1).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("Over", shadowOf(app).getNextStartedActivity().getStringExtra("content"));
     }
 }
