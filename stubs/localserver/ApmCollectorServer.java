@@ -28,7 +28,8 @@ import java.util.zip.GZIPInputStream;
  * post; answers {@code {"cr":{...}}} with the module switches {@code fc}, the upload URL {@code ra}, a new
  * session id {@code si}, the monitor time, upload cycle, ping address (this server) and device key;</li>
  * <li>{@code POST /config_ex}: the targeting rules, {@code {"ld":"[]"}} (none);</li>
- * <li>{@code POST /upload?key=...}: the gzipped column JSON; answers {@code {"ur":{"rc":..,"nt":..}}}.</li>
+ * <li>{@code POST /upload?key=...}: the gzipped column JSON; answers {@code {"ur":{"rc":..,"nt":..}}};</li>
+ * <li>{@code POST /crashlog}: the crash log files (the config's {@code clu}); answers 200.</li>
  * </ul>
  * The public fields are the server's settings (what its operator would configure). Every request is
  * recorded, body unpacked, so a run can read back what arrived. It stops itself after two minutes.
@@ -72,6 +73,8 @@ public final class ApmCollectorServer {
     /** Code {@code rc} of the upload answer (19 and 80 are success) and its {@code nt}. */
     public volatile int uploadCode = 19;
     public volatile boolean uploadTrace = true;
+    /** HTTP status of the upload answer: anything but 200 refuses the upload with an empty body. */
+    public volatile int uploadStatus = 200;
 
     private final HttpServer server;
     private final List<Received> received = new ArrayList<>();
@@ -129,17 +132,6 @@ public final class ApmCollectorServer {
         return list;
     }
 
-    /** Waits up to timeoutMs for count requests under the path prefix; returns those received. */
-    public List<Received> await(String pathPrefix, int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (received) {
-            while (received(pathPrefix).size() < count && System.currentTimeMillis() < end) {
-                received.wait(Math.max(1, end - System.currentTimeMillis()));
-            }
-        }
-        return received(pathPrefix);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         byte[] body = readAll(ex.getRequestBody());
         if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
@@ -149,7 +141,6 @@ public final class ApmCollectorServer {
         synchronized (received) {
             received.add(new Received(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(),
                     new String(body, StandardCharsets.UTF_8)));
-            received.notifyAll();
         }
         if (path.startsWith("/ip")) {
             reply(ex, 200, ex.getRemoteAddress().getAddress().getHostAddress());
@@ -169,9 +160,11 @@ public final class ApmCollectorServer {
                     + ",\"ra\":\"" + baseUrl() + "/upload\",\"rcy\":[" + uploadCycleSec + "]"
                     + ",\"pa\":\"127.0.0.1:" + server.getAddress().getPort() + "\""
                     + (deviceKey == null ? "" : ",\"dk\":\"" + deviceKey + "\"")
-                    + ",\"gia\":\"" + baseUrl() + "/ip\",\"fc\":[" + fc + "]}}");
+                    + ",\"gia\":\"" + baseUrl() + "/ip\",\"clu\":\"" + baseUrl() + "/crashlog\",\"fc\":[" + fc + "]}}");
         } else if (path.startsWith("/upload")) {
-            reply(ex, 200, "{\"ur\":{\"rc\":" + uploadCode + ",\"nt\":" + uploadTrace + "}}");
+            reply(ex, uploadStatus, uploadStatus != 200 ? "" : "{\"ur\":{\"rc\":" + uploadCode + ",\"nt\":" + uploadTrace + "}}");
+        } else if (path.startsWith("/crashlog")) {
+            reply(ex, 200, "ok");
         } else {
             reply(ex, 404, "");
         }

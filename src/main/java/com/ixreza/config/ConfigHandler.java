@@ -70,14 +70,14 @@ final class ConfigHandler extends Handler {
                 } else {
                     need = true;
                 }
-                if (need) {
+                if (need || owner.shutdown) {
                     if (!owner.shutdown) {
                         owner.updateRunState(true);
 
                         if (owner.agent.getSdkComm().requestConfig()) {
                             ActivityHandler.putLongPreference(RequestSender.getAppContext(),
                                     "SdkConfig", "TimeStamp", System.currentTimeMillis());
-                            sendEmptyMessage(10);
+                            sendEmptyMessage(1);
                         } else {
                             sendEmptyMessage(1);
                             return;

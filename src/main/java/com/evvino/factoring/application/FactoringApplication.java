@@ -13,6 +13,8 @@ import com.fenrenix.push.service.PushReceiverListener;
 import com.pingan.cordova.palink.PALinkPlugin;
 import com.gallarix.auditsdk.AuditSdk;
 import com.gallarix.auditsdk.core.lbs.LocProviderType;
+import com.evvino.factoring.R;
+import com.ixreza.agent.android.IxreZa;
 
 import java.util.Map;
 
@@ -40,6 +42,7 @@ public class FactoringApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        IxreZa.withApplicationToken(getString(R.string.apm_token)).withConfigUrl(getString(R.string.apm_config_url)).start(this);
         walleChannel = WalleChannelReader.getChannel(getApplicationContext());
         SpeechUtility.createUtility(this, SpeechConstant.APPID +"=YOUR_IFLYTEK_APP_ID");
         //推客推送

@@ -1,8 +1,10 @@
 package com.ixreza.agent.android;
 
+import com.ixreza.agent.android.instrumentation.ClassRewriter;
 import com.ixreza.config.AgentApi;
 import com.ixreza.config.NullAgentImpl;
 
+@ClassRewriter(version = Agent.AGENT_VERSION)
 public class Agent {
     /**
      * The agent version.

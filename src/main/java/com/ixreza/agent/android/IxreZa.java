@@ -349,7 +349,7 @@ public class IxreZa {
                 //启动时间
                 long timeOfLaunch = ActivityHandler.getLongPreference(context, "configuration", "startTime");
                 //有效时间
-                int validTime = ActivityHandler.getIntPreference(context, "configuration", "rateOfLaunchValidTime");
+                int validTime = (int) ActivityHandler.getLongPreference(context, "configuration", "rateOfLaunchValidTime");
                 if (rateOfLaunch == 0) {
                     ret = true;
                 } else {
