@@ -180,7 +180,9 @@ public class AgentJobsTest {
         collector.uploadCode = 80;
         assertEquals(80, IxreZa.upload());
         // the refused payload went out again ahead of the new one
-        assertTrue(collector.received("/upload").size() >= 4);
+        List<Received> uploads = collector.received("/upload");
+        assertEquals(4, uploads.size());
+        assertEquals(uploads.get(1).body, uploads.get(2).body);
     }
 
     @Test
@@ -198,7 +200,10 @@ public class AgentJobsTest {
         awaitConfigApplied();
         assertEquals("9.9-test", AgentImpl.getAppName());
         assertTrue(AgentConfig.getInstance().isTcpPingEnabled());
-        assertEquals(logPath, AgentConfig.getInstance().getCrashLogPath());
+        for (int i = 0; i < 100 && !(collector.baseUrl() + "/crashlog").equals(AgentConfig.getInstance().getLogFileUploadUrl()); i++) {
+            pause(50);   // with a crash log path, the config's crash log URL goes to the crash log uploader
+        }
+        assertEquals(collector.baseUrl() + "/crashlog", AgentConfig.getInstance().getLogFileUploadUrl());
         assertEquals("local-channel", AgentConfig.getInstance().getChannelId(app));
 
         assertEquals("3.11.6", IxreZa.getSdkVersion());
