@@ -29,7 +29,7 @@ public class AuditPageConfig {
     private boolean fileUploadSwitch = false;
     private boolean callVideo = false;
 
-    public AuditPageConfig(String json) {
+    public AuditPageConfig(String json) throws JSONException {
         try {
             // A null or malformed string makes JSONObject throw, and the checked JSONException
             // escapes as-is.
@@ -250,6 +250,14 @@ public class AuditPageConfig {
 
     public boolean isVideoCall() {
         return callVideo;
+    }
+
+    /**
+     * Whether the back end is told that the user left when the session-ended notice closes the
+     * audit; as on the other ways out that end the audit, it is.
+     */
+    public boolean shouldStopOnFinish() {
+        return true;
     }
 
     @SuppressWarnings("unchecked")

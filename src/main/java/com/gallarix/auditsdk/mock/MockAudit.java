@@ -38,6 +38,10 @@ public interface MockAudit extends AnyChatBaseEvent {
 
     void onTextMessage(AnyChatTextMsgEvent textMessage);
 
+    /** Sends the remote side the current packet loss; a no-op without a video session. */
+    default void release3() {
+    }
+
     /**
      * The listener is required; implementations call it from posted callbacks, so it must be set
      * before notifyAfterDelay is used.
@@ -49,14 +53,14 @@ public interface MockAudit extends AnyChatBaseEvent {
 
         public void onFinish();
 
-        public void onPause();
+        public void onPause2();
 
         public void onError();
 
         public void onStateChanged(int state);
 
-        public void onResume();
+        public void onResume2();
 
-        public void onStart();
+        public void onStart3();
     }
 }

@@ -83,6 +83,11 @@ public class AnyChatController implements MockAudit {
         anyChatCore.SetBaseEvent(this);
     }
 
+    /** Nothing to free here: the session is torn down by start(). */
+    @Override
+    public void release() {
+    }
+
     /**
      * Tears the session down: stops local camera and audio, leaves the room, logs out and releases
      * the SDK.
@@ -105,8 +110,8 @@ public class AnyChatController implements MockAudit {
     @Override
     public void startWhenCountDownEnd() {
         Logger.info(TAG, "connectAnychat() ");
-        String serverAddress = AuditSdk.get().getDataHelper().getAnyChatAddress();
-        int port = AuditSdk.get().getDataHelper().getAnyChatPort();
+        String serverAddress = AuditSdk.get().getDataHelper().getAnychatHost();
+        int port = AuditSdk.get().getDataHelper().getAnychatPort();
         anyChatCore.Connect(serverAddress, port);
         EventLogger.logDevice("");
     }

@@ -603,7 +603,7 @@ implements View.OnClickListener, View.OnTouchListener, AnyChatTextMsgEvent,
         photoPicker = new GalleryPresenterImpl(this, businessData);
 
         locationPresenter = new LocationPresenterImpl(this, businessData);
-        qaPresenter.setListener(this);
+        qaPresenter.onTextMessage(this);
     }
     //----------控制器 }-------------
 

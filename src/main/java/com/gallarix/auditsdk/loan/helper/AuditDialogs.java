@@ -46,7 +46,7 @@ public class AuditDialogs {
         }
 
         confirmView.setEnabled(false);
-        starView.setSelectChangeListener(new PaStarView.SelectChangeListener() {
+        starView.setSelectChangeListener(new PaStarView.OnSelectChangeListener() {
             @Override
             public void onSelectCountChanged(int i) {
                 confirmView.setEnabled(true);
