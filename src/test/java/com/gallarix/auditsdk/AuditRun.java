@@ -34,6 +34,7 @@ final class AuditRun implements AuditSdk.Callback {
         forget(YYSH5Container.getInstance(), "mBuilder");
         forget(AuditSdk.get(), "locationHandler");
         AnyChatCoreSDK.reset();
+        AuditSdk.get().setMockUI(false);
         AuditSdk.get().init(RuntimeEnvironment.getApplication(), LocProviderType.BAIDU, this);
         // a page left open by an earlier run has finished: start() may run at once
         AuditSdk.get().setStarH5Time(System.currentTimeMillis(), true);
