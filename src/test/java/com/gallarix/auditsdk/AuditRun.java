@@ -29,13 +29,17 @@ final class AuditRun implements AuditSdk.Callback {
     final AuditServer server;
 
     AuditRun() throws Exception {
+        this(LocProviderType.BAIDU);
+    }
+
+    AuditRun(LocProviderType locProvider) throws Exception {
         server = new AuditServer(API_KEY, AUTH);
         // a new process: the singletons forget the previous test's application
         forget(YYSH5Container.getInstance(), "mBuilder");
         forget(AuditSdk.get(), "locationHandler");
         AnyChatCoreSDK.reset();
         AuditSdk.get().setMockUI(false);
-        AuditSdk.get().init(RuntimeEnvironment.getApplication(), LocProviderType.BAIDU, this);
+        AuditSdk.get().init(RuntimeEnvironment.getApplication(), locProvider, this);
         // a page left open by an earlier run has finished: start() may run at once
         AuditSdk.get().setStarH5Time(System.currentTimeMillis(), true);
     }
