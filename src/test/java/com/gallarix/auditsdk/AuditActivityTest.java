@@ -55,9 +55,13 @@ import java.util.Random;
 public class AuditActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AuditRun run;
+    private ActivityController<AuditActivity> screen;
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.destroy(); // stops the question poller and the video session
+        }
         run.server.stop();
         AuditSdk.get().setMockUI(false);
     }
@@ -69,7 +73,7 @@ public class AuditActivityTest {
 
     private ActivityController<AuditActivity> open(JSONObject h5Json) {
         Intent intent = new Intent(app, AuditActivity.class).putExtra("h5Json", h5Json.toString());
-        return Robolectric.buildActivity(AuditActivity.class, intent).setup();
+        return screen = Robolectric.buildActivity(AuditActivity.class, intent).setup();
     }
 
     private void locationOn(double lat, double lng) {
@@ -132,7 +136,7 @@ public class AuditActivityTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        ActivityController<AuditActivity> screen = open(h5Json());
+        open(h5Json());
 
         Dialog askForLocation = ShadowDialog.getLatestDialog();
         assertEquals("请打开定位开关后再进行视频审核", ((TextView) askForLocation.findViewById(R.id.title_finish)).getText());

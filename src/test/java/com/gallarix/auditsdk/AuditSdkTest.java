@@ -54,6 +54,8 @@ public class AuditSdkTest {
         assertEquals(Collections.singletonList("success"), run.events);
         assertEquals(Arrays.asList("GET /f2f/api/getAppToken", "GET /f2f/api/sdk/file/storage/info"), run.server.requests);
 
+        // a second start while the page is coming up is refused
+        assertFalse(AuditSdk.get().start(run.appJson(AuditRun.API_KEY, AuditRun.AUTH)));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(run.server.baseUrl() + "h5/audit.html", page.getStringExtra("launchUrl"));
