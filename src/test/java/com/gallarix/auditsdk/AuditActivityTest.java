@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.gallarix.auditsdk.core.lbs.LocProviderType;
+import com.gallarix.auditsdk.feature.DialogFrag;
 import com.gallarix.auditsdk.feature.questionanswer.AuditActivity;
 
 import localserver.IobsStorageServer;
@@ -126,6 +128,20 @@ public class AuditActivityTest {
         assertTrue(run.server.bodies.get("POST /f2f/audit/feedback").contains("feedBackScore=4"));
         assertEquals(Activity.RESULT_OK, shadowOf(audit).getResultCode());
         assertEquals("000", shadowOf(audit).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void withNoAgentInTheRoomTheScreenEndsWithCode100() throws Exception {
+        run = new AuditRun();
+        run.start(AuditRun.API_KEY, AuditRun.AUTH);
+        AuditActivity audit = open(h5Json().put("gpsSwitch", "off")).get();
+        AuditRun.await(() -> audit.getSupportFragmentManager().findFragmentByTag("106") != null);
+        DialogFrag notice = (DialogFrag) audit.getSupportFragmentManager().findFragmentByTag("106");
+        ((AlertDialog) notice.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audit.isFinishing());
+        assertEquals("100", shadowOf(audit).getResultIntent().getStringExtra("code"));
+        assertTrue(run.server.requests("GET /f2f/sdk/audit/call/video").isEmpty());
     }
 
     @Test
