@@ -50,10 +50,10 @@ public class DataSource2 {
         append(b);
     }
 
-    /** Appends bytes from offset to their end. */
-    public final void appendBytes(byte[] bytes, int offset) {
-        if (bytes != null && offset < bytes.length) {
-            append(bytes, bytes.length - offset, offset);
+    /** Appends the first count bytes (the HTTP parser keeps a header read so far). */
+    public final void appendBytes(byte[] bytes, int count) {
+        if (bytes != null) {
+            append(bytes, Math.min(count, bytes.length), 0);
         }
     }
 

@@ -245,7 +245,7 @@ public class NetDataHandler {
                             // existing open session in state 1; when one is found, no new session
                             // is created.
                             if (type == 3 && errCode > 0) {
-                                TcpSession sessionDetail2 = findSessionByPorts(localPort, socketId, false);
+                                TcpSession sessionDetail2 = findSessionByPorts(localPort, remotePort, false);
                                 if (sessionDetail2 != null) {
                                     if (!sessionDetail2.isClosed() && sessionDetail2.getStatus() == 1) {
                                         sessionDetail2.setErrorCode(errCode);
@@ -257,7 +257,7 @@ public class NetDataHandler {
                             // Any still-open session on the same port pair is closed before a new
                             // one is created, so later lookups, which scan newest first, match the
                             // new session.
-                            TcpSession sessionDetail3 = findSessionByPorts(localPort, socketId, true);
+                            TcpSession sessionDetail3 = findSessionByPorts(localPort, remotePort, true);
                             if (sessionDetail3 != null) {
                                 sessionDetail3.markClosed();
                                 logDebug("Socket ResultRecordClosed, setClosed!");
@@ -313,7 +313,7 @@ public class NetDataHandler {
                         }
                         int localPort2 = socketEventData.getLocalPort();
                         int socketId2 = socketEventData.getSocketId();
-                        TcpSession sessionDetail5 = findSessionByPorts(localPort2, socketId2, true);
+                        TcpSession sessionDetail5 = findSessionByPorts(localPort2, socketEventData.getRemotePort(), true);
                         if (sessionDetail5 != null) {
                             if (!sessionDetail5.isSslSocket()) {
                                 sessionDetail5.onResponseData(socketEventData.getTid(), (socketEventData.getStart_sec() * 1000000L) + socketEventData.getStart_usec(), (socketEventData.getEnd_sec() * 1000000L) + socketEventData.getEnd_usec(), socketEventData.getContent());
@@ -329,7 +329,7 @@ public class NetDataHandler {
                         int socketId3 = socketEventData.getSocketId();
                         // The close lookup also matches by pid, so a session that another process
                         // has on the same ports is not closed here.
-                        TcpSession sessionDetail6 = findSessionByPortsAndPid(localPort3, socketId3, false, socketEventData.getPid());
+                        TcpSession sessionDetail6 = findSessionByPortsAndPid(localPort3, socketEventData.getRemotePort(), false, socketEventData.getPid());
                         if (sessionDetail6 != null) {
                             // A close in state 1 is recorded as error 652 and one in state 3 as
                             // 653; the native code keeps the raw value.
@@ -363,7 +363,7 @@ public class NetDataHandler {
                     case 22:
                         int localPort4 = socketEventData.getLocalPort();
                         int socketId4 = socketEventData.getSocketId();
-                        TcpSession sessionDetail7 = findSessionByPorts(localPort4, socketId4, true);
+                        TcpSession sessionDetail7 = findSessionByPorts(localPort4, socketEventData.getRemotePort(), true);
                         if (sessionDetail7 != null) {
                             int tid2 = socketEventData.getTid();
                             int errCode3 = socketEventData.getErrCode();
@@ -626,7 +626,7 @@ public class NetDataHandler {
     }
 
     private TcpSession findOrCreateSessionDetail(SocketEventData socketEventData) {
-        TcpSession sessionDetail = findSessionByPorts(socketEventData.getLocalPort(), socketEventData.getSocketId(), false);
+        TcpSession sessionDetail = findSessionByPorts(socketEventData.getLocalPort(), socketEventData.getRemotePort(), false);
         if (sessionDetail == null) {
             return createTcpSessionDetail(socketEventData);
         }

@@ -27,10 +27,7 @@ public class SocketEventData implements Parcelable {
 
     private byte[] content;
 
-    /**
-     * Defaults to true, whereas DnsEventData defaults to false.
-     */
-    private boolean background = true;
+    private boolean background;
 
     public SocketEventData() {
     }
