@@ -757,6 +757,7 @@ public final class NetCollector extends BaseModule {
         }
 
         List<XhrDataBean> xhrDataBeans = webvieWebviewCollectorw.takeXhrData();
+        webvieWebviewCollectorw.clearXhrData();
         if (AgentConfig.getInstance().configLoaded.get()) {
             logger.debug("fillup xhrs:" + (xhrDataBeans == null ? null : xhrDataBeans.size()));
         }
