@@ -43,7 +43,7 @@ public class HttpInstrumentationTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        final Object[] out = new Object[3];
+        final Object[] out = new Object[5];
         Thread worker = new Thread(() -> {    // network calls run off the main thread, as in the app
             try {
                 URLConnection raw = new URL(base + "/items").openConnection();
@@ -56,6 +56,10 @@ public class HttpInstrumentationTest {
                         new okhttp3.Request.Builder().url(base + "/orders?page=2").build()).execute()) {
                     out[2] = r.code();
                 }
+                out[3] = OkHttpInstrumentation.newCall(new com.squareup.okhttp.OkHttpClient(),
+                        new com.squareup.okhttp.Request.Builder().url(base + "/v2").build()).execute().code();
+                out[4] = HttpInstrumentation.execute(new org.apache.http.impl.client.DefaultHttpClient(),
+                        new org.apache.http.client.methods.HttpGet(base + "/legacy")).getStatusLine().getStatusCode();
             } catch (Exception e) {
                 out[0] = e;
             }
@@ -66,10 +70,13 @@ public class HttpInstrumentationTest {
         assertEquals(200, out[0]);
         assertEquals(true, out[1]);
         assertEquals(200, out[2]);
+        assertEquals(200, out[3]);
+        assertEquals(200, out[4]);
 
         // the URLs are kept for matching the captured traffic (the port is not part of them)
         List<String> urls = UrlFormatter.getInstance().getUrls();
         assertTrue(urls.toString(), urls.contains("http://127.0.0.1/items"));
         assertTrue(urls.toString(), urls.contains("http://127.0.0.1/orders?page=2"));
+        assertTrue(urls.toString(), urls.contains(base + "/legacy"));   // a URI keeps its port
     }
 }

@@ -68,7 +68,7 @@ public class CaptureRulesTest {
         assertTrue(s.getReceiveQueue().peek().getBody().startsWith("HTTP/1.1 200 OK\r\nTransfer-Encoding"));
     }
 
-    static byte[] frame(int type, int flags, int stream, int... payload) {
+    public static byte[] frame(int type, int flags, int stream, int... payload) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[] head = {payload.length >> 16, payload.length >> 8, payload.length, type, flags, stream >> 24, stream >> 16, stream >> 8, stream};
         for (int b : head) out.write(b);
