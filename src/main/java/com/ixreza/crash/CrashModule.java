@@ -51,6 +51,7 @@ public final class CrashModule extends BaseModule {
             blockMonitor.install();
             this.running = true;
         }
+        this.nativeCrashHandler.setListener(this);
         this.anrMonitor.start();
         return true;
     }

@@ -1,8 +1,10 @@
 package com.ixreza.agent.android;
 
 import com.ixreza.config.AgentApi;
+import com.ixreza.agent.android.instrumentation.ClassRewriter;
 import com.ixreza.config.NullAgentImpl;
 
+@ClassRewriter(version = "3.11.6", releaseDate = "202104062100", packDate = "202104062100")
 public class Agent {
     /**
      * The agent version.
