@@ -73,6 +73,7 @@ final class InteractTracker {
    * is rebuilt only once the looper exists.
    */
   public final void start() {
+    stopped = false;
     if (handlerThread == null)
       handlerThread = new NamedLooperThread("InteractWorker");
     synchronized (handlerThread) {

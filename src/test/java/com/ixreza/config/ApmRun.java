@@ -72,6 +72,17 @@ public final class ApmRun {
         return out.toString();
     }
 
+    /** Waits until a collector (an activity's pause) queued a snapshot for the next upload. */
+    public static void awaitSnapshot(AgentImpl agent) throws Exception {
+        Field field = UploadExecutor.class.getDeclaredField("uploadDataQueue");
+        field.setAccessible(true);
+        Queue<?> snapshots = (Queue<?>) field.get(agent.getSdkComm().getDataStore());
+        for (int i = 0; i < 100 && snapshots.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(!snapshots.isEmpty());
+    }
+
     /** Sends what the collectors gathered now, as the timer does, and returns what the upload queued. */
     public static String upload(AgentImpl agent) throws Exception {
         agent.getSdkComm().uploadData(4);
