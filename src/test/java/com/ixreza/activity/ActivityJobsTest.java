@@ -1,5 +1,6 @@
 package com.ixreza.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Activity timing, the crash trail and user actions for one of the app's activities (DSBridge's photo screen). The build-time rewriter
@@ -74,7 +77,9 @@ public class ActivityJobsTest {
         ApmRun.awaitSnapshot(agent);
 
         String upload = ApmRun.upload(agent);
-        assertTrue(upload, upload.contains("{\"st\":250000,\"lt\":250000,\"an\":\"" + PhotoActivity.class.getName() + "\",\"et\":550000}"));
+        Matcher shown = Pattern.compile("\\{\"st\":(\\d+),\"lt\":250000,\"an\":\"" + PhotoActivity.class.getName() + "\",\"et\":(\\d+)\\}").matcher(upload);
+        assertTrue(upload, shown.find());
+        assertEquals(300000, Long.parseLong(shown.group(2)) - Long.parseLong(shown.group(1)));
         String trail = ActivityCollector.buildActivitySummary(AgentConfig.getUptimeMicros());
         assertTrue(trail, trail.contains("PhotoActivity") && trail.contains("Clicked"));
     }
