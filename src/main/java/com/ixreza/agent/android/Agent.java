@@ -2,6 +2,7 @@ package com.ixreza.agent.android;
 
 import com.ixreza.agent.android.instrumentation.ClassRewriter;
 import com.ixreza.config.AgentApi;
+import com.ixreza.agent.android.instrumentation.ClassRewriter;
 import com.ixreza.config.NullAgentImpl;
 
 @ClassRewriter(version = Agent.AGENT_VERSION)
