@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.evvino.factoring.application.FactoringApplication;
@@ -88,10 +87,11 @@ public class AppLauncher {
             System.out.println("  " + plugin.service + " -> " + plugin.pluginClass);
         }
         for (int i = 0; i < 50 && pushGateway.requests.isEmpty(); i++) {
-            SystemClock.sleep(100);
+            Thread.sleep(100);
         }
         System.out.println("push gateway calls: " + pushGateway.requests);
-        // the agent's timer uploads 5 s after its config: let that time pass with the main thread running
+        // the agent's timer uploads 5 s after its config: let that time pass with the main thread running, and real
+        // time for the agent's own threads (SystemClock.sleep would only move Robolectric's clock)
         boolean advanced = false;
         for (int i = 0; i < 500 && collector.received("/upload").isEmpty(); i++) {
             if (!advanced && ActivityHandler.getLongPreference(app, "SdkConfig", "TimeStamp") != -1) {
@@ -99,7 +99,7 @@ public class AppLauncher {
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
             }
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         System.out.println("monitoring collector calls:");
         for (ApmCollectorServer.Received r : collector.received("/")) {
