@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertTrue(app instanceof FactoringApplication);
         assertEquals("YOUR_WECHAT_APP_ID", Wechat.getSavedAppId(app));
         for (int i = 0; i < 50 && pushGateway.requests.isEmpty(); i++) {
-            SystemClock.sleep(100);
+            Thread.sleep(100); // real time: the push start runs on its own threads
         }
         assertTrue(pushGateway.requests.toString(), pushGateway.requests.get(0).startsWith("GET /api/q/a/"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
