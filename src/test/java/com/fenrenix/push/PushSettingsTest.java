@@ -36,7 +36,8 @@ public class PushSettingsTest extends PushTestBase {
     @Test
     public void settingsCallsReachTheGatewayAndAnswerTheirCallbacks() throws Exception {
         startApp();
-        await(() -> requested("/tag tag=pAV"));
+        // Answered, not only asked: a default tag still pending is resent with the next setTag.
+        await(() -> "mpush_db_tag_success".equals(PushStorage.getString("mpush_db_tag_pAV1.0.0")));
         String d = did();
         PushManager.setAlias("zhang", callback("alias"));
         PushManager.setTag(callback("tag"), "vip", "sh");
