@@ -8,27 +8,23 @@ import android.os.SystemClock;
 import com.ixreza.activity.ActivityHandler;
 import com.ixreza.agent.android.comm.transfer.ConfigResponseBean;
 import com.ixreza.agent.android.comm.upload.UploadExecutor;
-import com.ixreza.agent.android.comm.upload.UploadPayload;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Queue;
-import java.util.Scanner;
-import java.util.zip.GZIPInputStream;
 
+import localserver.ApmCollectorServer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Test helper: starts the agent the way the app does (AgentImpl.start, runStartup on the agent's thread) on a
  * device past the agent's first-week gate that already fetched today's config, applies a collector's config
- * reply, and reads back the payloads UploadExecutor queued for the upload (the reply's upload URL is a closed
- * port on 127.0.0.1, so they stay queued).
+ * reply whose upload URL is the local collector's (stubs/localserver), and reads back what the collector received.
  */
 public final class ApmRun {
+    private static ApmCollectorServer collector;
+
     public static AgentImpl start(Context app, String... modules) throws Exception {
         if (SystemClock.uptimeMillis() < 600000) {
             ShadowSystemClock.advanceBy(Duration.ofMinutes(10)); // a device up for a while
@@ -50,24 +46,26 @@ public final class ApmRun {
         reply.mDeviceKey = "device";
         reply.mStatmainId = "session-1";
         reply.mPingAddress = "127.0.0.1";
-        int port;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = closed.getLocalPort();
-        }
-        reply.mDataServerAddress = "http://127.0.0.1:" + port + "/upload";
+        collector = new ApmCollectorServer();
+        reply.mDataServerAddress = collector.baseUrl() + "/upload";
         reply.mModulesControl = Arrays.asList(modules);
         agent.getSdkComm().getTransport().getConfigResponse().applyResponse(reply, false);
         return agent;
     }
 
-    /** What the upload queued so far, each payload ungzipped. */
+    /** The run's collector stand-in (its settings can be changed, e.g. to refuse uploads). */
+    public static ApmCollectorServer collector() {
+        return collector;
+    }
+
+    /** What the collector received from the upload so far (waiting up to 10 s for a first send). */
     public static String queued(AgentImpl agent) throws Exception {
-        Field field = UploadExecutor.class.getDeclaredField("uploadRequestQueue");
-        field.setAccessible(true);
+        for (int i = 0; i < 500 && collector.received("/upload").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         StringBuilder out = new StringBuilder();
-        for (Object payload : (Queue<?>) field.get(agent.getSdkComm().getDataStore())) {
-            byte[] body = ((UploadPayload) payload).getBody();
-            out.append(new Scanner(new GZIPInputStream(new ByteArrayInputStream(body)), "UTF-8").useDelimiter("\\A").next());
+        for (ApmCollectorServer.Received upload : collector.received("/upload")) {
+            out.append(upload.body);
         }
         return out.toString();
     }
@@ -83,17 +81,20 @@ public final class ApmRun {
         assertTrue(!snapshots.isEmpty());
     }
 
-    /** Sends what the collectors gathered now, as the timer does, and returns what the upload queued. */
+    /** Sends what the collectors gathered now, as the timer does, and returns what the collector received. */
     public static String upload(AgentImpl agent) throws Exception {
         agent.getSdkComm().uploadData(4);
         return queued(agent);
     }
 
     public static void stop(AgentImpl agent) {
-        if (agent == null) {
-            return;
+        if (agent != null) {
+            agent.stop();
+            agent.getSdkComm().finishUpload();
         }
-        agent.stop();
-        agent.getSdkComm().finishUpload();
+        if (collector != null) {
+            collector.stop();
+            collector = null;
+        }
     }
 }

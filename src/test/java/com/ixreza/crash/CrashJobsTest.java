@@ -39,6 +39,7 @@ public class CrashJobsTest {
     @Test
     public void uncaughtExceptionIsStoredAndQueuedForTheCrashUpload() throws Exception {
         agent = ApmRun.start(RuntimeEnvironment.getApplication(), "Crash");
+        ApmRun.collector().uploadStatus = 503; // unanswered: the crash stays stored for a later upload
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom in worker");
         });
@@ -54,6 +55,7 @@ public class CrashJobsTest {
     @Test
     public void blockedMainThreadIsReportedAsAnrOnlyPastTheTimeout() throws Exception {
         agent = ApmRun.start(RuntimeEnvironment.getApplication(), "Crash", "ANR");
+        ApmRun.collector().uploadStatus = 503; // unanswered: the crash stays stored for a later upload
         for (int i = 0; i < 12; i++) { // the main thread answers the watchdog every half second
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +76,7 @@ public class CrashJobsTest {
     @Test
     public void nativeCrashCallbacksReachTheCrashRecordWithTheTraceSteps() throws Exception {
         agent = ApmRun.start(RuntimeEnvironment.getApplication(), "Crash");
+        ApmRun.collector().uploadStatus = 503; // unanswered: the crash stays stored for a later upload
         NativeCrashJniUtil jni = new NativeCrashJniUtil();
         jni.addCrashTrace("render", "drawFrame");
         jni.throwNativeCrash("SIGSEGV\n#00 pc 000123 /data/app/libgame.so");
