@@ -8,8 +8,8 @@ import com.gallarix.auditsdk.util.Logger;
 
 /**
  * Gets the app token for the caller's api key, then the audit config (video server, storage,
- * page) for that token. The token becomes the current app id; a config already held for it is
- * not fetched again.
+ * page) for that token. The token becomes the current app id only once its config is held, so
+ * the getters never read an app id without a config; the current app's config is not fetched again.
  */
 public class AuditConfigLoader {
     private static final String TAG = "AuditConfigLoader";
@@ -27,7 +27,6 @@ public class AuditConfigLoader {
         DataSource.getInstance().fetchToken(dataHelper.getApiKey(), new DataSource.Callback<String>() {
             @Override
             public void onSuccess(final String token) {
-                dataHelper.setCurrentAppId(token);
                 if (dataHelper.hasConfig(token)) {
                     callback.onReady();
                     return;
@@ -37,6 +36,7 @@ public class AuditConfigLoader {
                     public void onSuccess(AuditConfig config) {
                         Logger.info(TAG, "config = " + config);
                         dataHelper.putConfig(token, config);
+                        dataHelper.setCurrentAppId(token);
                         callback.onReady();
                     }
 
