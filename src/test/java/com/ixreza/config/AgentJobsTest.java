@@ -132,7 +132,10 @@ public class AgentJobsTest {
         assertEquals(60000L, agent.getSdkComm().getUploadInterval());
         assertNotEquals(-1L, ActivityHandler.getLongPreference(app, "SdkConfig", "TimeStamp"));
 
-        // the timer's first upload comes 5 s after the config
+        // the timer's first upload comes 5 s after the config, once the agent's thread has set it
+        for (int i = 0; i < 200 && !ConfigHolder2.instance.getHandler().hasMessages(3); i++) {
+            pause(50);
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         Received upload = await("/upload", 1).get(0);
         assertTrue(upload.query, upload.query.startsWith("key=local-apm-token_"));
