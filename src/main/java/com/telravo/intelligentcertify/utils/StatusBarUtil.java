@@ -1,23 +1,18 @@
 package com.telravo.intelligentcertify.utils;
 
 import android.app.Activity;
-import android.os.Build;
-import android.view.View;
+
+import com.fintech.h5container.utils.StatusBarUtil2;
 
 /**
- * Status bar of the face screens.
+ * Status bar of the face screens: the H5 container's status bar helper.
  */
 public class StatusBarUtil {
 
     /**
-     * Dark status bar icons and text, for a light screen (Android 6.0 and later).
+     * Dark status bar icons and text, for a light screen.
      */
     public static boolean setStatusBarLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return false;
-        }
-        View decor = activity.getWindow().getDecorView();
-        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        return true;
+        return StatusBarUtil2.setStatusBarDarkMode(activity);
     }
 }
