@@ -2040,9 +2040,8 @@ public final class NetCollector extends BaseModule {
             netResultBean.mDnsTimeUs = dnsTimeUs;
             netResultBean.mLastCName = cnameArray == null || cnameArray.isEmpty() ? null : cnameArray.get(cnameArray.size() - 1);
             netResultBean.mCNameArray = cnameArray;
-            // trim throws if mRequestUrl is null, and a null URL is possible when the send data
-            // was not an HTTP request.
-            String requestUrl = netResultBean.mRequestUrl.trim();
+            // a null URL is possible when the send data was not an HTTP request; it stays null.
+            String requestUrl = netResultBean.mRequestUrl == null ? null : netResultBean.mRequestUrl.trim();
             if (requestUrl != null && requestUrl.length() != 0) {
                 rebuildUrl:
                 if (!AgentUtils.isBlank(requestUrl) && !AgentUtils.isBlank(hostName) && netResultBean != null && tcpSession != null

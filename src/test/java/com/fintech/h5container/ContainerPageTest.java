@@ -10,6 +10,7 @@ import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -129,5 +130,23 @@ public class ContainerPageTest {
         page.exec("YYSNavigationbarPlugin", "mulFunctionPsyBack", "[false]");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAHostTitleTheFirstReadablePageTitleClaimsTheBarCut() throws Exception {
+        InitEntity entity = entity();
+        entity.title = null;
+        ContainerActivity activity = Pages.open(entity).get();
+        WebView web = Pages.webView(activity);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        String before = activity.mTvTitle.getText().toString();
+
+        chrome.onReceivedTitle(web, "loans.example.com/x");     // URL-like: not shown, the bar stays free
+        chrome.onReceivedTitle(web, "https-page");
+        assertEquals(before, activity.mTvTitle.getText().toString());
+        chrome.onReceivedTitle(web, "应收账款转让确认书签署");       // longer than 8: cut, then shown
+        assertEquals("应收账款转让确认...", activity.mTvTitle.getText().toString());
+        chrome.onReceivedTitle(web, "Later");
+        assertEquals("应收账款转让确认...", activity.mTvTitle.getText().toString());
     }
 }

@@ -306,16 +306,16 @@ public class ContainerActivity extends BaseActivity implements WebChromeListener
   @Override
   public void onReceivedTitle(String title) {
     if (isTitleSet == false && title != null) {
-      // Titles longer than maxLength are cut to their first 8 characters plus "...", e.g.
-      // "ABCDEFGHIJ" becomes "ABCDEFGH...". The substring length is fixed at 8, so changing
-      // maxLength alone does not change where the cut falls.
-      if (title.length() > maxLength) {
-        title = title.substring(0, 8) + "...";
-      }
       // Titles that look like a URL or host name (a leading "http" or any dot) are not shown and
-      // isTitleSet stays false, so a later, readable title can still claim the bar. Because
-      // truncation runs first, the dot test only sees the first 8 characters.
+      // isTitleSet stays false, so a later, readable title can still claim the bar. The test
+      // reads the page's whole title, before it is cut.
       if (!title.startsWith("http") && !title.contains(".")) {
+        // Titles longer than maxLength are cut to their first 8 characters plus "...", e.g.
+        // "ABCDEFGHIJ" becomes "ABCDEFGH...". The substring length is fixed at 8, so changing
+        // maxLength alone does not change where the cut falls.
+        if (title.length() > maxLength) {
+          title = title.substring(0, 8) + "...";
+        }
         mTvTitle.setText(title);
         isTitleSet = true;
       }
