@@ -94,6 +94,8 @@ public class CaptureScreensTest {
         assertEquals(300, shadowOf(screen).getResultIntent().getIntExtra("card_size", 0));
         String replies = returnToPage(started, screen);
         assertTrue(replies, replies.contains("S01 " + page.lastId) && replies.contains("base64Img"));
+        // the plugin's worker thread deletes the card just after it has replied
+        for (int i = 0; i < 50 && new java.io.File(path).exists(); i++) Thread.sleep(100);
         assertTrue(path, !new java.io.File(path).exists());
     }
 
