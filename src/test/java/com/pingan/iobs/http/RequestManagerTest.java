@@ -186,6 +186,8 @@ public class RequestManagerTest {
         manager.downloadFile("b", "k6", dir + "/", "doc.bin", token(), "0123456789abcdef", config(server.host()), down);
         assertNull(await(down).error);
         assertArrayEquals(plain, Files.readAllBytes(new File(dir, "doc.bin").toPath()));
+        // CleanupListenerCallback tells the listener first, then releases the encrypted copy
+        for (int i = 0; i < 50 && new File(dir, "encry_doc.bin").exists(); i++) Thread.sleep(100);
         assertFalse("encrypted download removed", new File(dir, "encry_doc.bin").exists());
     }
 
