@@ -1,5 +1,6 @@
 package com.evvino.factoring.dwebview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -57,6 +58,8 @@ public class DwebviewActivity extends AppCompatActivity{
             e.printStackTrace();
         }
 
+        final String pageHost = host == null ? null : Uri.parse(host).getHost();
+
         setContentView(R.layout.activity_dwebview);
         dwebView = (DWebView) findViewById(R.id.dwebview);
         dwebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
@@ -111,8 +114,14 @@ public class DwebviewActivity extends AppCompatActivity{
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                } else {
+                } else if (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     view.loadUrl(url);// 在当前的webview中跳转到新的url
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
