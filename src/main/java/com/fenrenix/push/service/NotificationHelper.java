@@ -211,7 +211,7 @@ public class NotificationHelper {
                                     // Taking the time modulo 100000000 keeps the request code
                                     // within int range.
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                                            context, (int) (curTime % 100000000), interactiveIntent,
+                                            context, (int) ((curTime + index) % 100000000), interactiveIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     NotificationCompat.Action interactiveAction =
