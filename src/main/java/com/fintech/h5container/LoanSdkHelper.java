@@ -341,13 +341,8 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
             if (mContext == null)
                 throw new IllegalArgumentException("init error while context can't be null");
 
-            // setSwitch can only be called after the constructor returns, so the flag is still
-            // true here. The default title bar and title colors are therefore always written to
-            // preferences when a Builder is created.
-            if (mIsSwitchable) {
-                PreferenceUtils.putPreference(this.mContext, "qhzx_loan", "loan_titlebar_color", Color.parseColor("#CEA667"));
-                PreferenceUtils.putPreference(this.mContext, "qhzx_loan", "loan_title_color", Color.parseColor("#FFFFFE"));
-            }
+            // The default title bar and title colors are written to preferences in builder(),
+            // after setSwitch has had a chance to run.
         }
 
         public Builder setDataInfo(JSONObject dataInfo) {
@@ -492,6 +487,10 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
          * replacing the face-recognition host.
          */
         public LoanSdkHelper builder() {
+            if (mIsSwitchable) {
+                PreferenceUtils.putPreference(this.mContext, "qhzx_loan", "loan_titlebar_color", Color.parseColor("#CEA667"));
+                PreferenceUtils.putPreference(this.mContext, "qhzx_loan", "loan_title_color", Color.parseColor("#FFFFFE"));
+            }
             return new LoanSdkHelper(this);
         }
 
