@@ -57,8 +57,8 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
     private SurfaceTexture mSurfaceTexture;
 
     /**
-     * The button is disabled only after the capture request is issued, and nothing in this class
-     * re-enables it, so one screen takes one shot.
+     * The button is disabled once the capture request is issued. It is enabled again only when the
+     * shot is dropped (a failed write, or a shot that lands after onPause).
      */
     private void doCapture() {
         takePicture2Save();
@@ -223,6 +223,11 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // takePicture stopped the preview; it is started again for the next shot.
+                CameraManager.getInstance().stopPreview();
+                CameraManager.getInstance().startPreview();
+                caputureBtn.setClickable(true);
+                return;
             } finally {
                 // Runs even when writing fails; dst must not be used after this point.
                 dst.recycle();
@@ -230,9 +235,9 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
             LogUtil.error("SparoJ", "pictureDecode2save bitmap+getByteCount==" + bitmap.getByteCount() + "====" + (System.currentTimeMillis()));
             final Message msg = Message.obtain();
             msg.what = 1;
-            // Message 1 triggers onCaptureResult, so the screen closes with a result even if the
-            // write above failed. handler is null after onPause, so this must run on the main
-            // thread before pause.
+            // Message 1 triggers onCaptureResult, so the screen closes with a result. A failed
+            // write returns above instead. handler is null after onPause, so this must run on the
+            // main thread before pause.
             handler.sendEmptyMessage(msg.what);
         }
     }
@@ -386,8 +391,12 @@ public class OcrPhotoActivity extends CaptureBaseActivity implements SurfaceHold
                                     msg.what = 0;
                                     msg.obj = bitmap;
                                     // handler is null after onPause, so a capture that finishes
-                                    // after pausing throws here.
-                                    handler.sendMessage(msg);
+                                    // after pausing is dropped and the button is enabled again.
+                                    if (handler != null) {
+                                        handler.sendMessage(msg);
+                                    } else {
+                                        caputureBtn.setClickable(true);
+                                    }
                                 }
                             }.execute();
                         }
