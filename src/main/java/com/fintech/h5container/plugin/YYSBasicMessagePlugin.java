@@ -239,8 +239,8 @@ public class YYSBasicMessagePlugin extends CordovaPlugin {
         switch (requestCode) {
             case 100:
                 // Only the first result is read, which holds because exactly one permission is
-                // requested.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // requested; an empty result counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getBasicMessage(mAction, mArgs, mMCallbackContext);
                 } else {
                     mMCallbackContext.error(ErrorCodeMsg.getQHMsgNoAuthority());//无权使用插件提示
