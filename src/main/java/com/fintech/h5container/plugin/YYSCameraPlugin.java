@@ -708,7 +708,9 @@ public class YYSCameraPlugin extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
-        boolean hasPermission = PermissionHelper.hasPermission(this, this.permissions[0]);
+        boolean hasPermission = requestCode == REQUEST_CODE_PICK_IMAGE
+                ? PermissionHelper.hasPermission(this, storagePermissions[0]) && PermissionHelper.hasPermission(this, storagePermissions[1])
+                : PermissionHelper.hasPermission(this, this.permissions[0]);
 
         for (int r : grantResults) {
             // Only check if user denied
