@@ -321,7 +321,7 @@ public class YYSNavigationbarPlugin extends CordovaPlugin {
                             LogUtil.debug("hideSubjunctiveBtn","execute: run=");
                             // resetChildOfContent uses mChildOfContent, which is only assigned by
                             // an earlier call made with true.
-                            resetChildOfContent();
+                            if (mChildOfContent != null) resetChildOfContent();
                             containerActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     |View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
