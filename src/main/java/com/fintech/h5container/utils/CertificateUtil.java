@@ -89,7 +89,7 @@ public class CertificateUtil {
                 exception = e;
             }
         }
-        if (exception == null) {
+        if (bytes != null && exception == null) {
             return true;
         } else {
             return false;
