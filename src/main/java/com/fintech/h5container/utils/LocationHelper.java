@@ -114,13 +114,13 @@ public class LocationHelper {
 
                 // 判断程序当前是在主线程还是在子线程
                 LogUtil.info("CustomLocationManger", "threadName:" + Thread.currentThread().getName() + "," + Looper.myLooper());
-                // requestLocationUpdates with a listener delivers callbacks on the calling
-                // thread's Looper and needs one to exist, so a worker thread without a Looper gets
-                // one prepared here.
+                // requestLocationUpdates delivers callbacks on the given Looper, so a worker
+                // thread without a Looper has its updates delivered on the main Looper.
+                Looper looper = Looper.myLooper();
                 if (Looper.getMainLooper().getThread().getId() != Thread.currentThread().getId()) {
                     // 子线程
-                    if (Looper.myLooper() == null) { //如果当前子线程中没有Looper对象，那么进行初始化
-                        Looper.prepare();
+                    if (looper == null) { //如果当前子线程中没有Looper对象，那么使用主线程的Looper
+                        looper = Looper.getMainLooper();
                     }
                 }
                 final LocationListener tmLL = locationListener;
@@ -148,12 +148,12 @@ public class LocationHelper {
                     // A minTime of 0 and a minDistance of 0 ask for every fix as soon as it is
                     // available.
                     locationManager.requestLocationUpdates(network,
-                            0, 0, locationListener);
+                            0, 0, locationListener, looper);
                     LogUtil.info("CustomLocationManger", "requestLocationUpdates...NetWork");
                 }
                 if (gps != null) {
                     locationManager.requestLocationUpdates(gps,
-                            0, 0, locationListener);
+                            0, 0, locationListener, looper);
                     LogUtil.info("CustomLocationManger", "requestLocationUpdates...GPS");
                 }
             } else {
