@@ -22,8 +22,12 @@ public class UriPathResolver {
                         MediaStore.Images.Media._ID + "=?", new String[]{split[split.length - 1]});
             }
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                return query(activity, ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)), null, null);
+                try {
+                    return query(activity, ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)), null, null);
+                } catch (NumberFormatException e) {
+                    // Non-numeric ids fall through to the generic lookup below.
+                }
             }
         }
         return getPathLegacy(activity, uri);
