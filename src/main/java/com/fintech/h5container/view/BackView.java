@@ -65,9 +65,9 @@ public class BackView extends View {
              a = context.obtainStyledAttributes(attrs, R.styleable.Back);
         }
         strokeWidth=dpToPxInt(2f);
-        // The default 0x4a4a4a has a zero alpha byte, so the arrow is fully transparent unless
+        // The default 0xff4a4a4a is an opaque dark grey, used unless
         // back_color is given.
-        color=getColorAttr(a, R.styleable.Back_back_color, 0x4a4a4a);
+        color=getColorAttr(a, R.styleable.Back_back_color, 0xff4a4a4a);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
