@@ -53,6 +53,7 @@ public class UploadManager {
      * calls notifyAll, or at most one minute.
      */
     private final Object lock = new Object();
+    private boolean callbackDone;
 
     private String auditNo;
 
@@ -134,20 +135,29 @@ public class UploadManager {
                         Thread.sleep(waitTime);
                     } catch (InterruptedException e) {
                         Logger.warn(tag, e.getMessage());
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
 
+                synchronized (lock) {
+                    callbackDone = false;
+                }
                 processRequest(uploadStatus);
                 synchronized (lock) {
                     try {
                         Logger.info(tag, "wait start ---->requestQueue.size=" + requestQueue.size());
                         // The upload is asynchronous, so the loop waits for its callback before
                         // polling again; if no callback arrives within 60 s it moves on anyway.
-                        lock.wait(1000 * 60 * 1);
+                        if (!callbackDone) {
+                            lock.wait(1000 * 60 * 1);
+                        }
                         Logger.info(tag, "wait end<----" + "requestQueue.size=" + requestQueue.size());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Logger.warn(tag, e.getMessage());
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
@@ -185,6 +195,10 @@ public class UploadManager {
         // that copy is uploaded instead.
         if (isExceedMaxFileSize(originLength)) {
             sourceFile = compressFile(uploadStatus, sourceFile);
+            if (sourceFile == null) {
+                skipOnUploadFail2(uploadStatus);
+                return;
+            }
             Logger.info(tag, "compress pic success,length=" + sourceFile.length() / 1024 + "kb");
         }
         String fileName = sourceFile.getName();
@@ -198,7 +212,7 @@ public class UploadManager {
     private File compressFile(UploadStatus uploadStatus, File file) {
         Logger.info(tag, "compPress3() uploadStatus = " + uploadStatus);
         // Any earlier copy with the same name is deleted first so no stale output is uploaded; if
-        // decoding or compression throws, this file may be missing or empty.
+        // decoding or compression fails, null is returned.
         File fileCompress = new File(AuditSdk.get().getContext().getCacheDir(), file.getName());
         if (fileCompress.exists()) {
             fileCompress.delete();
@@ -206,9 +220,13 @@ public class UploadManager {
         if (fileCompress != null) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap == null) {
+                    return null;
+                }
                 NativeUtil.directCompress(bitmap, fileCompress.getAbsolutePath(), 2 * 1024 * 1024);
             } catch (Throwable e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return fileCompress;
@@ -309,6 +327,7 @@ public class UploadManager {
     private void notifyNextTask() {
         Logger.info(tag, "notifyExcuteNext() called");
         synchronized (lock) {
+            callbackDone = true;
             lock.notifyAll();
         }
     }
@@ -316,8 +335,8 @@ public class UploadManager {
     void stop2() {
         if (uploadTask != null) {
             try {
-                // Interrupts the worker thread; an interrupt during the backoff sleep or wait is
-                // only logged, so the loop continues until the queue is empty.
+                // Interrupts the worker thread; an interrupt during the backoff sleep or wait
+                // ends the loop.
                 boolean cancelQA = uploadTask.cancel(true);
                 Logger.debug(tag, "stop() called,cancelQA=" + cancelQA);
             } catch (Exception e) {
