@@ -153,7 +153,7 @@ public class ChoosePhotoAdapterGrid extends RecyclerViewCursorAdapter<ChoosePhot
             if (b) {
                 //如果当前选中总数超过限制
                 // 取消对应选中图标
-                if (selectedPaths.size() >= 4) {
+                if (selectedPaths.size() >= 4 && !selectedPaths.contains(photoPath)) {
                     selectIcon.setSelected(false);
                     if (listener != null) {
                         listener.onSelectCountChanged(5);
