@@ -20,9 +20,9 @@ public class SeeOriginalPhotoAdapter extends RecyclerViewCursorAdapter<SeeOrigin
     private static final String TAG = SeeOriginalPhotoAdapter.class.getSimpleName();
 
     /**
-     * Never assigned here, so bindCursor needs it set before any bind.
+     * Default options used by bindCursor for every bind.
      */
-    private RequestOptions requestOptions;
+    private RequestOptions requestOptions = new RequestOptions();
 
 
 
