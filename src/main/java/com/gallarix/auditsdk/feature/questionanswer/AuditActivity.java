@@ -336,7 +336,7 @@ implements View.OnClickListener, View.OnTouchListener, AnyChatTextMsgEvent,
             if(phoneWidth < phoneHeight) {
                 b = (double) phoneHeight / phoneWidth;
                 if(a >= b) {
-                    phoneHeight = (float) (phoneHeight / a);
+                    phoneHeight = (float) (phoneWidth * a);
                     Logger.info(tag2, "with<height（phone瘦长)a>=b(视频比手机更胖),adjust height=" + phoneHeight);
                 } else {
                     phoneWidth = (float) (phoneHeight / a);
@@ -348,7 +348,7 @@ implements View.OnClickListener, View.OnTouchListener, AnyChatTextMsgEvent,
                 // vertically.
                 b = (double) phoneWidth / phoneHeight;
                 if(a >= b) {
-                    phoneWidth = (float) (phoneWidth / a);
+                    phoneWidth = (float) (phoneHeight * a);
                     Logger.info(tag2, "with<=height（pad矮胖）a>=b(视频比手机更胖),adjust with=" + phoneWidth);
                 } else {
                     phoneHeight = (float) (phoneWidth / a);
