@@ -19,7 +19,7 @@ public class ThreeDotsDrawable extends Drawable implements Animatable {
     private int dot1Alpha;
     private int dot2Alpha;
     private int dot3Alpha;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Rect bounds;
 
     @Override
