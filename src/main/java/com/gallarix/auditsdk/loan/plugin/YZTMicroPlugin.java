@@ -197,12 +197,14 @@ public class YZTMicroPlugin extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, intent);
 
         String action = "startMicroExpression";
-        // The callback is popped before the checks, so a cancelled or unrelated result still
-        // consumes it and the JS side gets no reply.
+        // Results for other request codes leave the stored callback in place.
+        if (requestCode != 3000) {
+            return;
+        }
         CallbackContext jsCallbackContext = CallbackContainer.INSTANCE.popCallbackContext(action);
-        // Only RESULT_OK for request 3000 answers JS; any other result code is dropped silently.
-        if (jsCallbackContext != null && resultCode == Activity.RESULT_OK && requestCode == 3000) {
-            if (intent != null) {
+        // RESULT_OK with data answers success; any other outcome answers JS with an error.
+        if (jsCallbackContext != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 sendMsgToJS(jsCallbackContext, intent.getStringExtra("code"), intent.getStringExtra("message"), true);
             } else {
                 Logger.info(TAG, "jsCallbackContext.error");
