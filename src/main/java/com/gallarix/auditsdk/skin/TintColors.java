@@ -73,9 +73,9 @@ public class TintColors {
         btnContentColor = parseColorString(tintColor.getBtnContent());
         btnDisabledContentColor = parseColorString(tintColor.getBtnDisabledContent());
         btnFontColor = parseColorString(tintColor.getBtnFont());
-        // Font colour taken from the disabled content getter, as written; any change here alters
-        // the disabled text colour.
-        btnDisabledFontColor = parseColorString(tintColor.getBtnDisabledContent());
+        // Font colour taken from the disabled font getter; any change here alters the disabled
+        // text colour.
+        btnDisabledFontColor = parseColorString(tintColor.getBtnDisabledFont());
     }
 
     private String withHash(String color){
