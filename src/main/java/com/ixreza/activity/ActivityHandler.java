@@ -782,7 +782,7 @@ public class ActivityHandler {
             if ((ip != null) && (ip.length() != 0)) {
                 // An unresolvable name throws here and is caught below, so the method returns -1.
                 byte[] addressBytes = resolveAddressBytes(ip);
-                return (addressBytes[3] & 0xFF | addressBytes[2] << 8 & 0xFF00 | addressBytes[1] << 16 & 0xFF0000 | addressBytes[0] << 24 & 0xFFFFFFFF) & 0xFFFFFFFF;
+                return (addressBytes[3] & 0xFF | addressBytes[2] << 8 & 0xFF00 | addressBytes[1] << 16 & 0xFF0000 | (long) addressBytes[0] << 24 & 0xFF000000L) & 0xFFFFFFFFL;
             }
         } catch (Exception e) {
         }
