@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -229,10 +230,12 @@ public class IxreZa {
                                 boolean crashFlag = AgentUtils.getProperty(p, "request_response", AgentConfig.getInstance().crashFlag.get());
                                 AgentConfig.getInstance().crashFlag.getAndSet(crashFlag);
                                 config.setLogEnabled(AgentUtils.getProperty(p, "logcat_debug", config.isLogEnabled()));
-                                String configUrl = (config.getConfigUrl() == null) ? "" : config.getConfigUrl();
-                                config.setConfigUrl(AgentUtils.getProperty(p, "config_url", configUrl));
-                                String token = (config.getToken() == null) ? "" : config.getToken();
-                                config.setToken(AgentUtils.getProperty(p, "token", token));
+                                if ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                                    String configUrl = (config.getConfigUrl() == null) ? "" : config.getConfigUrl();
+                                    config.setConfigUrl(AgentUtils.getProperty(p, "config_url", configUrl));
+                                    String token = (config.getToken() == null) ? "" : config.getToken();
+                                    config.setToken(AgentUtils.getProperty(p, "token", token));
+                                }
                                 config.setNeedLoadSo(AgentUtils.getProperty(p, "load_so", config.isNeedLoadSo()));
                             }
                         } catch (FileNotFoundException fe) {
