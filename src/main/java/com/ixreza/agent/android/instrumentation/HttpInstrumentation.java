@@ -131,7 +131,7 @@ public class HttpInstrumentation {
 
 	/**
 	 * Builds an absolute URI for logging from the host and the request line. Returns null when the
-	 * request line is null.
+	 * request line is null or its URI cannot be parsed.
 	 */
 	private static URI buildUri(final HttpHost target, final HttpRequest request) {
 
@@ -159,10 +159,14 @@ public class HttpInstrumentation {
 					uriString = host + connector + uriString;
 				}
 			}
-			// URI.create throws IllegalArgumentException on malformed text and
-			// NullPointerException when the request line's URI is null, and this stops the wrapped
-			// call before it runs.
-			uri = URI.create(uriString);
+			// URI.create throws IllegalArgumentException on malformed text, which leaves the URI
+			// null, and NullPointerException when the request line's URI is null, which stops the
+			// wrapped call before it runs.
+			try {
+				uri = URI.create(uriString);
+			} catch (IllegalArgumentException e) {
+				uri = null;
+			}
 		}
 
 		return uri;
