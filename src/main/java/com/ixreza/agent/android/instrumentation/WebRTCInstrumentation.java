@@ -205,8 +205,8 @@ public class WebRTCInstrumentation {
                     }
                 }
             }
-            dst.add(receiveAudioSampleTmp);
-            dst.add(receiveVideoSampleTmp);
+            if (receiveAudioSampleTmp != null) dst.add(receiveAudioSampleTmp);
+            if (receiveVideoSampleTmp != null) dst.add(receiveVideoSampleTmp);
         }
         return dst;
     }
