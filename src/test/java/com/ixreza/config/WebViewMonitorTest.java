@@ -75,6 +75,7 @@ public class WebViewMonitorTest {
 
         // the same over the X5 WebView (stand-in)
         com.tencent.smtt.sdk.WebView x5 = new com.tencent.smtt.sdk.WebView(RuntimeEnvironment.getApplication());
+        x5.getSettings().setJavaScriptEnabled(true);
         WebView5XClient.addWebViewBridge(x5);
         assertSame(bridge, shadowOf(x5).getJavascriptInterface("ixrezaJsBridge"));
         x5.loadUrl(PAGE);

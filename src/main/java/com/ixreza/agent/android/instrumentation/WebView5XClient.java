@@ -40,7 +40,8 @@ public class WebView5XClient  {
                     if (webView.getSettings().getJavaScriptEnabled()) {
                         LogManager.getLogger().info("javascript has enable!");
                     } else {
-                        webView.getSettings().setJavaScriptEnabled(true);
+                        LogManager.getLogger().info("javascript is disabled, skip inject JS");
+                        return;
                     }
 
                     if (injectCount < 10) {
