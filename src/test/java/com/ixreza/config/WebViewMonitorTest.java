@@ -40,6 +40,7 @@ public class WebViewMonitorTest {
         agent.getWebViewMonitor().start();
 
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        webView.getSettings().setJavaScriptEnabled(true);   // as the app's pages do; the agent doesn't turn it on
         WebViewInstrumentation.setsetWebViewClient(webView, new WebViewClient());
         IxreZaJavaScriptBridge bridge = IxreZaJavaScriptBridge.getInstance();
         webView.loadUrl(PAGE);

@@ -153,10 +153,10 @@ public class WebViewInstrumentation {
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
             }catch (Throwable t){}
-            // Turns on JavaScript in the app's own settings, because both the bridge and
-            // evaluateJavascript need it.
+            // The bridge is added only when the app itself has enabled JavaScript, because both
+            // the bridge and evaluateJavascript need it.
             if(!webView.getSettings().getJavaScriptEnabled()) {
-                webView.getSettings().setJavaScriptEnabled(true);
+                return;
             }
             try {
                 // First adds the interface on the private provider object by reflection. If any
