@@ -24,7 +24,7 @@ public final class NetBackupWriter {
 	private NetResultBackupBean backupBean = new NetResultBackupBean();
 	/**
 	 * Synchronized because events can be added from other threads while saveToFile reads the list;
-	 * saveToFile itself replaces this list.
+	 * saveToFile itself empties this list.
 	 */
 	private List<NetRecordBean> records = Collections.synchronizedList(new ArrayList<>());
 	
@@ -88,21 +88,24 @@ public final class NetBackupWriter {
     	if(TextUtils.isEmpty(filepath))
     		return;
         File file = new File(filepath);
+        NetRecordBean[] records2;
+        synchronized (records) {
+        	records2 = records.toArray(new NetRecordBean[0]);
+        	records.clear();
+        }
         try {
         	if(!file.exists()){
         		file.createNewFile();
         	}
         	FileWriter writer = new FileWriter(file,true);
-        	int len = records.size();
+        	int len = records2.length;
         	// With no records the file is still created but left unchanged; the finally block
-        	// still resets the buffer.
+        	// still resets the backup bean.
         	if(len <=0){
         		writer.close();
         		return;
         	}
         	// Snapshot of the records taken before serialising.
-        	NetRecordBean[] records2 = new NetRecordBean[records.size()];
-        	records.toArray(records2);
         	backupBean.setmRecords(records2);
         	if (backupBean != null) {
         		String data = backupBean.toString();
@@ -125,9 +128,8 @@ public final class NetBackupWriter {
 			e.printStackTrace();
 		}finally{
 			backupBean = null;
-			// Runs on every path, so buffered records are dropped whether or not the write
-			// succeeded.
-			records = Collections.synchronizedList(new ArrayList<>());
+			// The records were taken out of the buffer before the write, so they are dropped
+			// whether or not the write succeeded.
 			backupBean = new NetResultBackupBean();
 		}
     }
