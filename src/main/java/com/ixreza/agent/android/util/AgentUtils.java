@@ -411,9 +411,8 @@ public final class AgentUtils {
                         }
                     }
 
-                    // replaceFirst uses a regex, so "./" matches any character followed by a
-                    // slash, not only a literal dot.
-                    relUrl = relUrl.replaceFirst("./", "");
+                    // A single leading "./" refers to the current directory and is removed.
+                    if (relUrl.startsWith("./")) relUrl = relUrl.substring(2);
                     absUrl = hpq + "/";
 
                     for(parentLength = 0; parentLength < linkedList.size(); ++parentLength) {
@@ -528,9 +527,8 @@ public final class AgentUtils {
         long result = 0L;
 
         try {
-            // BigDecimal of a fractional double prints decimals, so parseLong fails and the result
-            // is 0 rather than a truncated value.
-            result = parseLong((new BigDecimal(value)).toString());
+            // The fractional part is truncated before parsing, so the result is the truncated value.
+            result = parseLong((new BigDecimal(value)).toBigInteger().toString());
         } catch (Exception e) {
             EventStore.saveCrash("KYError", "ParseLongError", "value : " + value);
         }
