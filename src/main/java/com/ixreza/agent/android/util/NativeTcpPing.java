@@ -53,7 +53,7 @@ public class NativeTcpPing {
 				socket.setTcpNoDelay(true);
 				long start = System.currentTimeMillis();
 				// Latency here is wall-clock time around connect, in milliseconds.
-				socket.connect(new InetSocketAddress(hosts[i], ports[i]));
+				socket.connect(new InetSocketAddress(hosts[i], ports[i]), timeout);
 				if (socket.isConnected()) {
 					long cost = System.currentTimeMillis() - start;
 					// pingTimes works as a sliding window of size range: the oldest sample is
