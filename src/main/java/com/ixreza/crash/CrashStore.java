@@ -224,8 +224,13 @@ public final class CrashStore {
                     byte[] decode = Base64.decode(split[0], 0);
 
                     long crashTime2 = Long.parseLong(split[1]);
+                    if (crashTime2 > System.currentTimeMillis()) {
+                        crashTime2 /= 1000;
+                    }
                     long interval = System.currentTimeMillis() - crashTime2;
-                    boolean shouldDelete = interval / 1000 >= this.crashKeepTime;
+                    // Age limit in seconds; unset (zero or negative) falls back to three days, as in EventStore.
+                    int keepTime = this.crashKeepTime > 0 ? this.crashKeepTime : 259200;
+                    boolean shouldDelete = interval / 1000 >= keepTime;
                     if (shouldDelete) {
                         synchronized (this) {
                             Editor edit = this.context.getSharedPreferences(this.crashPrefsName, 0).edit();
