@@ -70,6 +70,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 				logger.debug("Chaining crash reporting duties to " + defaultHandler.getClass().getSimpleName());
 				defaultHandler.uncaughtException(t, e);
 			}
+		} else if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
 		}
     }
     
