@@ -100,7 +100,7 @@ public final class DeviceInfo2 extends BaseModule {
         try {
             // Mirrors the branch choice in ping so the mechanism that was started is the one
             // stopped; every failure is swallowed.
-            if ((!AgentConfig.getInstance().isTcpPingEnabled())) {
+            if ((!AgentConfig.getInstance().isTcpPingEnabled()) || (!AgentConfig.getInstance().isNeedLoadSo()) || (this.agentConfig == null) || (this.agentConfig.getTraceManager() == null) || (!this.agentConfig.getTraceManager().isHookEnabled())) {
 
                 getNetState().releaseTelephonyManager();
                 getNetState().stopWifiPing();

@@ -33,6 +33,7 @@ public final class NetState {
     WifiInfo wifiInfo;
     private PingHandler pingHandler;
     private TelephonyManager telephonyManager;
+    private SignalStrengthListener signalListener;
     private String networkType = "wifi";
     private int networkSubtype = -1;
     /**
@@ -254,12 +255,13 @@ public final class NetState {
                 logger.warn("no SIM. Disabling TCPPing listener.");
             } else {
                 logger.info("start TCPPing listener.");
-                telephonyManager.listen(new SignalStrengthListener(this), 256);
+                telephonyManager.listen(signalListener = new SignalStrengthListener(this), 256);
             }
         }
     }
 
     public final void releaseTelephonyManager() {
+        if (telephonyManager != null && signalListener != null) telephonyManager.listen(signalListener, 0);
         telephonyManager = null;
     }
 
