@@ -160,6 +160,8 @@ public final class StateProvider {
                 int ori = RequestSender.getAppContext().getResources().getConfiguration().orientation;
                 if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = 2;
+                } else {
+                    orientation = 1;
                 }
                 String path = AgentUtils.getExternalStoragePath();
                 if (path != null) {
