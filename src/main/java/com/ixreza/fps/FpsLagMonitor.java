@@ -117,14 +117,14 @@ public final class FpsLagMonitor extends BaseModule implements ActivityListener 
 	@Override
 	public final void onAppForeground() {
 		if (AgentConfig.getInstance().isFpsEnabled()) {
-			startMonitoring();
+			FpsCollector.startListening();
 		}
 	}
 
 	@Override
 	public final void onAppBackground() {
 		if (AgentConfig.getInstance().isFpsEnabled()) {
-			stopMonitoring();
+			FpsCollector.getInstance().stopListening();
 		}
 	}
 
