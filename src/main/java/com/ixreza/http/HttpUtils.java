@@ -21,7 +21,7 @@ public final class HttpUtils {
             // 5
             "trace", //
             // 6
-            "option", //
+            "options", //
             // 7
             "connect", //
             // 8
@@ -123,7 +123,7 @@ public final class HttpUtils {
 
         // 判断是否属于http方法
         if (method != null) {
-            // Comparison ignores case; "OPTIONS" does not match the listed "option".
+            // Comparison ignores case; "OPTIONS" matches the listed "options".
             method = method.toLowerCase();
             String[] checkMethods = httpMethods;
             int length = checkMethods.length;
