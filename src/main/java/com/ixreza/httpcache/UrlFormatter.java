@@ -131,6 +131,7 @@ public final class UrlFormatter {
 		String ret = host;
 		// Claims the first unmatched record for this host that started before startTime. Breaking
 		// right after remove keeps the iterator off the changed list.
+		synchronized (reqInfos) {
 		for (HttpReqInfo req : reqInfos) {
 			if (req.isMatched()
 					|| startTime <= req.getStartTimeUs()
@@ -142,6 +143,7 @@ public final class UrlFormatter {
 				reqInfos.remove(req);
 				break;
 			}
+		}
 		}
 		return ret;
 	}
@@ -155,6 +157,7 @@ public final class UrlFormatter {
 	public final String matchByTarget(final String host, final String ip,
 			final int port, final long startTime) {
 		String ret = host;
+		synchronized (reqInfos) {
 		for (HttpReqInfo req : reqInfos) {
 			if (req.isMatched()) {
 				continue;
@@ -171,6 +174,7 @@ public final class UrlFormatter {
 					return ret;
 				}
 			}
+		}
 		}
 		// Fallback is host, else ip, with the port appended when there is no colon: "example.com"
 		// and 443 give "example.com:443".
