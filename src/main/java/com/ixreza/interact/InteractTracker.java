@@ -111,15 +111,16 @@ final class InteractTracker {
    * recorded start does not include the delay before the worker handles the message.
    */
   public final void addMetaMethod(MetaMethod paramMetaMethod, long timeMs) {
-    if ((handler == null) || (handlerThread == null) || (!handlerThread.isAlive())) {
+    LooperThread thread = handlerThread;
+    if ((handler == null) || (thread == null) || (!thread.isAlive())) {
       if (AgentConfig.getInstance().configLoaded.get()) {
-        logger.warn("add method exception," + "handler:" + handler + ",mHandlerThread is dead:" + (handlerThread == null ? null : Boolean.valueOf(!handlerThread.isAlive())));
+        logger.warn("add method exception," + "handler:" + handler + ",mHandlerThread is dead:" + (thread == null ? null : Boolean.valueOf(!thread.isAlive())));
       }
       return;
     }
-    synchronized (handlerThread) {
+    synchronized (thread) {
       try {
-        if (!handlerThread.isAlive()) {
+        if (!thread.isAlive()) {
           if (AgentConfig.getInstance().configLoaded.get())
             logger.warn("Interect handler thread  is dead when add method");
         }
@@ -222,10 +223,11 @@ final class InteractTracker {
    * loop.
    */
   public final void stopSampler() {
-    if ((handler == null) || (handlerThread == null) || (!handlerThread.isAlive())) {
+    LooperThread thread = handlerThread;
+    if ((handler == null) || (thread == null) || (!thread.isAlive())) {
       return;
     }
-    synchronized (handlerThread) {
+    synchronized (thread) {
       sampler.pauseSampling();
       try {
         boolean isHandle = canSendMessage();
@@ -239,10 +241,11 @@ final class InteractTracker {
   }
 
   public final void startSampler() {
-    if ((handler == null) || (handlerThread == null) || (!handlerThread.isAlive())) {
+    LooperThread thread = handlerThread;
+    if ((handler == null) || (thread == null) || (!thread.isAlive())) {
       return;
     }
-    synchronized (handlerThread) {
+    synchronized (thread) {
       sampler.resumeSampling();
       try {
         boolean isHandle = canSendMessage();
@@ -260,10 +263,11 @@ final class InteractTracker {
    * tryRecordSample keeps the sampler in the sampling state.
    */
   protected final void handleSample() {
-    if ((handler == null) || (handlerThread == null) || (!handlerThread.isAlive())) {
+    LooperThread thread = handlerThread;
+    if ((handler == null) || (thread == null) || (!thread.isAlive())) {
       return;
     }
-    synchronized (handlerThread) {
+    synchronized (thread) {
       handler.removeMessages(2);
       if (sampler.tryRecordSample()) {
         try {
