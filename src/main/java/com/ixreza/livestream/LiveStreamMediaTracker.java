@@ -262,14 +262,14 @@ public final class LiveStreamMediaTracker extends LiveStreamStatsCollector {
 		real.mErrorCode = ActivityHandler.normalizeErrorCode(0);
 		real.mQuality = quality;
 		if (pendingStreams != null && realTimeDataByStream.containsKey(streamKey)) {
-			List<LiveStreamRealTimeDataBean> val = realTimeDataByStream.get(type);
+			List<LiveStreamRealTimeDataBean> val = realTimeDataByStream.get(streamKey);
 			// A new list made here is not put into the map, so a sample added to it is not kept.
 			if (val == null) val = Collections.synchronizedList(new ArrayList());
 			val.add(real);
 		} else {
 			final List<LiveStreamRealTimeDataBean> list = Collections.synchronizedList(new ArrayList());
 			list.add(real);
-			realTimeDataByStream.put(type, list);
+			realTimeDataByStream.put(streamKey, list);
 		}
 	}
 
