@@ -204,13 +204,15 @@ public abstract class LiveStreamStatsCollector {
 
     final boolean hasLowFrameRate(List<LiveStreamRealTimeDataBean> dataList) {
         boolean isLowFrameRateFlag = false;
-        for (LiveStreamRealTimeDataBean rtd : dataList) {
-            // The threshold check uses <=, so a sample exactly at the threshold counts as low.
-            // Every sample must be non-null here; a null entry throws. agentContext must be set
-            // before this is called.
-            if (rtd.mFramesPerSecond <= agentContext.getConfig().getLowFpsThreshold()) {
-                isLowFrameRateFlag = true;
-                break;
+        synchronized (dataList) {
+            for (LiveStreamRealTimeDataBean rtd : dataList) {
+                // The threshold check uses <=, so a sample exactly at the threshold counts as low.
+                // Every sample must be non-null here; a null entry throws. agentContext must be set
+                // before this is called.
+                if (rtd.mFramesPerSecond <= agentContext.getConfig().getLowFpsThreshold()) {
+                    isLowFrameRateFlag = true;
+                    break;
+                }
             }
         }
         return isLowFrameRateFlag;
@@ -218,11 +220,13 @@ public abstract class LiveStreamStatsCollector {
 
     static boolean hasErrors(List<LiveStreamRealTimeDataBean> dataList) {
         boolean isErrorFlag = false;
-        for (LiveStreamRealTimeDataBean r : dataList) {
-            // Null entries are skipped here, unlike in hasLowFrameRate.
-            if (r != null && r.mErrorCode != 0) {
-                isErrorFlag = true;
-                break;
+        synchronized (dataList) {
+            for (LiveStreamRealTimeDataBean r : dataList) {
+                // Null entries are skipped here, unlike in hasLowFrameRate.
+                if (r != null && r.mErrorCode != 0) {
+                    isErrorFlag = true;
+                    break;
+                }
             }
         }
         return isErrorFlag;
@@ -255,20 +259,22 @@ public abstract class LiveStreamStatsCollector {
     static List<LiveStreamRealTimeDataBean> copyRecords(List<LiveStreamRealTimeDataBean> data) {
         final List<LiveStreamRealTimeDataBean> copyList = new ArrayList<LiveStreamRealTimeDataBean>();
         if (data != null && data.size() > 0) {
-            for (LiveStreamRealTimeDataBean r : data) {
-                if (r != null) {
-                    LiveStreamRealTimeDataBean real = new LiveStreamRealTimeDataBean();
-                    real.mTimeStamp = r.mTimeStamp;
-                    real.mFramesPerSecond = r.mFramesPerSecond;
-                    real.mBitrate = r.mBitrate;
-                    real.mErrorCode = r.mErrorCode;
-                    real.mQuality = r.mQuality;
-                    real.mLantency = r.mLantency;
+            synchronized (data) {
+                for (LiveStreamRealTimeDataBean r : data) {
+                    if (r != null) {
+                        LiveStreamRealTimeDataBean real = new LiveStreamRealTimeDataBean();
+                        real.mTimeStamp = r.mTimeStamp;
+                        real.mFramesPerSecond = r.mFramesPerSecond;
+                        real.mBitrate = r.mBitrate;
+                        real.mErrorCode = r.mErrorCode;
+                        real.mQuality = r.mQuality;
+                        real.mLantency = r.mLantency;
 
-                    copyList.add(real);
+                        copyList.add(real);
+                    }
                 }
+                data.clear();
             }
-            data.clear();
         }
         return copyList;
     }
