@@ -848,9 +848,8 @@ public final class NetCollector extends BaseModule {
         String[] ip_port = resolveIpAndPort(url, host);
 
         netResultBean.mTargetIp6 = ip_port[0];
-        // If host resolution failed, the port is null and Integer.valueOf throws. The caller does
-        // not catch this.
-        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
+        // If host resolution failed, the port is null and 0 is used instead.
+        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -969,7 +968,7 @@ public final class NetCollector extends BaseModule {
 
         String[] ip_port = resolveIpAndPort(url, host);
         netResultBean.mTargetIp6 = ip_port[0];
-        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1176,7 +1175,7 @@ public final class NetCollector extends BaseModule {
         if (!AgentUtils.isBlank(host)) {
             String[] ip_port = resolveIpAndPort(requestUrl, host);
             netResultBean.mTargetIp6 = ip_port[0];
-            netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
+            netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
             List<String> cnameArray = getCnameList(host);
             if (cnameArray.size() - 1 >= 0) {
                 netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1242,7 +1241,7 @@ public final class NetCollector extends BaseModule {
         String[] ip_port = resolveIpAndPort(url, host);
 
         netResultBean.mTargetIp6 = ip_port[0];
-        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1335,7 +1334,7 @@ public final class NetCollector extends BaseModule {
         netResultBean.mLocalPort = 0;
         String[] ip_port = resolveIpAndPort(reqUrl, host);
         netResultBean.mTargetIp6 = ip_port[0];
-        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1983,8 +1982,7 @@ public final class NetCollector extends BaseModule {
 
 
     /**
-     * The loop stops at the first session more than 1 s away, so it assumes foundRecords is
-     * ordered by start time.
+     * Sessions more than 1 s away are skipped, so foundRecords may be in any order.
      */
     private static boolean hasMatchingSession(TcpSession originalSession, List<TcpSession> tcpSessionsRequestsAlreadFound) {
         if (originalSession == null)
@@ -1992,7 +1990,7 @@ public final class NetCollector extends BaseModule {
         for (TcpSession tcpSession : tcpSessionsRequestsAlreadFound) {
             final long diff = Math.abs(tcpSession.getStartTime() - originalSession.getStartTime());
             if (diff > 1 * 1000 * 1000) {
-                break;
+                continue;
             }
             if (TextUtils.equals(tcpSession.getTargetIp(), originalSession.getTargetIp())
                     && tcpSession.getTargetPort() == originalSession.getTargetPort()) {
@@ -2167,7 +2165,12 @@ public final class NetCollector extends BaseModule {
                 if (lastReqUrlArray != null && currentURLArray != null && netResultBean != null
                         && !AgentUtils.isBlank(netResultBean.mRequestUrl)) {
                     String requestUrlJag = netResultBean.mRequestUrl;
-                    String requestUrlJagDecoder = URLDecoder.decode(requestUrlJag);
+                    String requestUrlJagDecoder;
+                    try {
+                        requestUrlJagDecoder = URLDecoder.decode(requestUrlJag);
+                    } catch (IllegalArgumentException e) {
+                        requestUrlJagDecoder = requestUrlJag;
+                    }
                     // URLs captured by the app's own tracked requests are native. Any other URL
                     // with a browser-like User-Agent, or with no header, counts as webview.
                     boolean identifiedNativeResult = currentURLArray.contains(requestUrlJagDecoder);
