@@ -74,10 +74,13 @@ public final class VideoCallStatsCollector extends BaseModule {
      * @return
      */
     public final boolean stop() {
-        // running is not reset here, so a later start() does not restart the scheduler.
-        if (scheduler != null) {
-            scheduler.stop();
-            scheduler = null;
+        // running is reset here, so a later start() restarts the scheduler.
+        synchronized (this) {
+            if (scheduler != null) {
+                scheduler.stop();
+                scheduler = null;
+            }
+            running = false;
         }
         return true;
     }
@@ -120,6 +123,10 @@ public final class VideoCallStatsCollector extends BaseModule {
                 videoCallBean.mTransferType = 1;
 
                 calls.add(videoCallBean);
+
+                synchronized (realTimeData) {
+                    realTimeData.clear();
+                }
             }
 
             return calls;
