@@ -68,6 +68,7 @@ public class DataCollector {
         // 定时收集电量
         if (DataCollectorConfig.mCollectBatteryEnable) {
             // Kicks off the battery loop; each handled message schedules the next one.
+            mDataAgentHandler.removeMessages(HANDLER_COLLECT_BATTERY);
             mDataAgentHandler.sendEmptyMessage(HANDLER_COLLECT_BATTERY);
         }
     }
