@@ -137,7 +137,7 @@ public final class RequestManager {
     void postForm(String fileName, String host, String bucket, HashMap headers, Configuration config, RequestCallback callback,
                   HashMap params, FormFile[] files, int attempt, int mode) throws UnsupportedEncodingException {
         final String url = String.format(Locale.ENGLISH, "%s/upload/%s/%s?token=%s", host, bucket,
-                URLEncoder.encode(fileName, "UTF-8"), params.get("token"));
+                encodePath(fileName), params.get("token"));
         final ZoneRetryCallback retry = new ZoneRetryCallback(this, callback, files, attempt, config, host, fileName, bucket, headers, params, mode);
         final Request request;
         if (mode == 0) {
@@ -173,7 +173,7 @@ public final class RequestManager {
     /** One download attempt of bucket/key into the local path fileName; extra is the token. */
     void sendRequest(String key, String host, String fileName, Configuration config, RequestCallback callback, String bucket,
                      String extra, int attempt) {
-        final String url = String.format(Locale.ENGLISH, "%s/download/%s/%s?token=%s", host, bucket, key, extra);
+        final String url = String.format(Locale.ENGLISH, "%s/download/%s/%s?token=%s", host, bucket, encodePath(key), extra);
         final FileDownloadRequest request = new FileDownloadRequest("", fileName, config, url,
                 new RetryCallback(this, callback, key, attempt, config, host, fileName, bucket, extra));
         request.setTag(key);
@@ -185,7 +185,7 @@ public final class RequestManager {
     /** Asks the server about bucket/key; the listener gets its JSON reply. */
     public void getFileInfo(String bucket, String key, String token, Configuration config, RequestListener listener) {
         final String host = config.zone.upHost(config.zone.upDomains, config.hostOption, null);
-        queue.add(new StringRequest(String.format(Locale.ENGLISH, "%s/stat/%s/%s?token=%s", host, bucket, key, token),
+        queue.add(new StringRequest(String.format(Locale.ENGLISH, "%s/stat/%s/%s?token=%s", host, bucket, encodePath(key), token),
                 new StringListenerCallback(this, listener)));
     }
 
@@ -227,6 +227,15 @@ public final class RequestManager {
     public static void deleteFile(String path) {
         if (tempFiles.remove(path)) {
             new File(path).delete();
+        }
+    }
+
+    /** Escapes an object key as one URL path segment, a space as %20. */
+    static String encodePath(String key) {
+        try {
+            return URLEncoder.encode(key, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

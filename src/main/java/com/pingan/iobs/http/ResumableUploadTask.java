@@ -137,7 +137,7 @@ public final class ResumableUploadTask implements Runnable {
 			final MakeFileCallback makeFileCallback = new MakeFileCallback(this, attempt, host, partNumber);
 			callback.onProgress(100.0, 100.0);
 
-			final String mkfileUrl = String.format(Locale.ENGLISH, "%s/mkfile/%s/%s", host, this.bucket, this.key);
+			final String mkfileUrl = String.format(Locale.ENGLISH, "%s/mkfile/%s/%s", host, this.bucket, RequestManager.encodePath(this.key));
 			String finalUrl = null;
 			try {
 				final Map<String, String> params = new HashMap<>();
@@ -185,7 +185,7 @@ public final class ResumableUploadTask implements Runnable {
 				final String mkblkUrl = String.format(Locale.ENGLISH, "%s/mkblk/%s/%s/%d?token=%s",
 						host,
 						this.bucket,
-						this.key,
+						RequestManager.encodePath(this.key),
 						partNumber,
 						uploadToken.token);
 
@@ -234,7 +234,7 @@ public final class ResumableUploadTask implements Runnable {
 				final String bputUrl = String.format(Locale.ENGLISH, "%s/bput/%s/%s/%s/%d?token=%s",
 						host,
 						this.bucket,
-						this.key,
+						RequestManager.encodePath(this.key),
 						encodeContext,
 						slicesOffset,
 						uploadToken.token);
