@@ -38,7 +38,12 @@ public final class UploadToken {
         }
 
 
-        final byte[] bytJson = Base64.decode(temp[2], Base64.URL_SAFE | Base64.NO_WRAP);
+        final byte[] bytJson;
+        try {
+            bytJson = Base64.decode(temp[2], Base64.URL_SAFE | Base64.NO_WRAP);
+        } catch (final IllegalArgumentException e) {
+            return null;
+        }
 
         JSONObject json = null;
         try {
