@@ -67,8 +67,11 @@ final class ZoneRetryCallback extends RequestCallback {
 
     @Override
     public final void onFailure(final RequestException error) {
-        // Non-retryable errors go straight to the caller without releasing the file.
+        // Non-retryable errors release the file and go straight to the caller.
         if (error instanceof NonRetryableException) {
+            if(files != null && files[0] != null && files[0].getFile() != null) {
+                RequestManager.releaseFile(files[0].getFile().getPath());
+            }
             callback.onFailure(error);
         } else if (attempt >= config.retryMax) {
             if(files != null && files[0] != null && files[0].getFile() != null) {
