@@ -33,8 +33,7 @@ final class EncryptTask implements Runnable {
 			File tempFile = new File(sourceFile.getParentFile().getPath(),
 					"encry_" + sourceFile.getName());
 			if (tempFile.exists()) {
-				callback.onSuccess(tempFile);
-				return;
+				tempFile.delete();
 			}
 			FileInputStream fis = new FileInputStream(sourceFile);
 			Cipher cipher = CipherHelper
