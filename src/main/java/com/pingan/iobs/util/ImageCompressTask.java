@@ -7,8 +7,8 @@ import android.util.Log;
 import com.pingan.iobs.callback.RequestCallback;
 import com.pingan.iobs.error.IobsError;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 final class ImageCompressTask implements Runnable {
 	final String srcPath;
@@ -46,15 +46,21 @@ final class ImageCompressTask implements Runnable {
 		 Log.i("GIovn", hh + "  " + ww +" " + be);
 		newOpts.inSampleSize = (int) be;
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			callback.onError(new IobsError("image decode failed: " + srcPath));
+			return;
+		}
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (w / be),
 				(int) (h / be), true);
 		try {
 			FileOutputStream fOut = new FileOutputStream(targetPath);
 			if(newBitmap != null )
 				newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-		} catch (FileNotFoundException e) {
+			fOut.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			callback.onError(new IobsError(e.getMessage()));
+			return;
 		}
 		callback.onSuccess("");
 	}
