@@ -37,7 +37,7 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Preview
 		android.hardware.Camera mCamera = null; // 摄像头对象
 		try {
 			try {
-				mCamera = android.hardware.Camera.open(); // 打开摄像头
+				mCamera = android.hardware.Camera.open(0); // 打开摄像头
 				android.hardware.Camera.Parameters mPara = mCamera
 						.getParameters(); // 获取摄像头参数
 				mCamera.setParameters(mPara); // 设置摄像头参数
@@ -120,6 +120,9 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Preview
 				e.printStackTrace();
 				return false;
 			}
+		}
+		if (camera == null) {
+			return false;
 		}
 		cameraParameters = camera.getParameters();
 		Camera.Size bestSize = CameraUtil.getPropPreviewSize(
