@@ -232,6 +232,7 @@ public class OcftFaceDetector {
     private void startDetect(ArrayList<Integer> motions) {
         // reset tips counter
         tipsCount = 0;
+        results.clear();
         // 取出检测动作
         this.motions = motions;
         // The detector receives its own copy of the list, while this.motions keeps the caller's
