@@ -51,7 +51,7 @@ public class Util {
             }
         }
 
-        if(!cacheDir.isDirectory()) {
+        if(cacheDir == null || !cacheDir.isDirectory()) {
             cacheDir = context.getCacheDir(); //get system cache folder
         }
 
