@@ -750,7 +750,10 @@ public class Wechat extends CordovaPlugin {
             req.userName = params.getString(KEY_ARG_MESSAGE_MEDIA_USERNAME); // 填小程序原始id
             req.path = params.getString(KEY_ARG_MESSAGE_MEDIA_PATH);                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
             req.miniprogramType = params.getInt(KEY_ARG_MESSAGE_MEDIA_MINIPROGRAMTYPE);// 可选打开 开发版，体验版和正式版
-            api.sendReq(req);
+            if (!api.sendReq(req)) {
+                currentCallbackContext = null;
+                callbackContext.error(ERROR_SEND_REQUEST_FAILED);
+            }
         }catch (Exception e){
             callbackContext.error(ERROR_INVALID_PARAMETERS);
             Log.e(TAG,e.getMessage());
