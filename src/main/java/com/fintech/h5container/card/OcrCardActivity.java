@@ -342,9 +342,22 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
     private void doCapture() {
         takePicture2Save();
         // Disabled right after the request so repeated taps cannot start a second takePicture
-        // while one is pending; it is never re-enabled here because the activity finishes on the
-        // result.
+        // while one is pending; it is enabled again only when the shot can't be written
+        // (dropShot), as the activity finishes on the result.
         caputureBtn.setClickable(false);
+    }
+
+    /** A shot whose file can't be written is dropped: the preview and the button come back. */
+    private void dropShot() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoad.setVisibility(View.GONE);
+                CameraManager.get().stopPreview();
+                CameraManager.get().startPreview();
+                caputureBtn.setClickable(true);
+            }
+        });
     }
 
 
@@ -354,9 +367,9 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
             // "fetchPhoto" saves the full frame with no crop, which matches process() hiding the
             // top mask and capture container for that status.
             if (TextUtils.equals(mCardStatus, "fetchPhoto")) {
-                BitmapUtil.save(bmp, getPath(), 100);
+                boolean saved = BitmapUtil.save(bmp, getPath(), 100);
                 BitmapUtil.recycleBitmap(bmp);
-                onCaptureResult();
+                if (saved) onCaptureResult(); else dropShot();
             } else {
                 // Rotate upright, crop to the frame, then rotate back
                 Bitmap rotaingBmp = isFrontCamera() ? BitmapUtils.rotaingImageView(-90, bmp) :
@@ -390,9 +403,9 @@ public class OcrCardActivity extends CaptureBaseActivity implements SurfaceHolde
                         return;
                     }
                 }
-                BitmapUtil.save(desRotaingBmp, getPath(), 100);
+                boolean saved = BitmapUtil.save(desRotaingBmp, getPath(), 100);
                 BitmapUtil.recycleBitmap(desRotaingBmp);
-                onCaptureResult();
+                if (saved) onCaptureResult(); else dropShot();
 
             }
         }
