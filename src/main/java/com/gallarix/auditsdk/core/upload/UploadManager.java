@@ -122,7 +122,7 @@ public class UploadManager {
                 final UploadStatus uploadStatus = requestQueue.poll();
                 if (uploadStatus == null) {
                     Logger.info(tag, "run() called,uploadStatus == null,break");
-                    checkResult2();
+                    checkResult();
                     break;
                 }
 
@@ -165,7 +165,7 @@ public class UploadManager {
 
     };
 
-    private void checkResult2() {
+    private void checkResult() {
         Logger.info(tag, "checkResult() called");
         // Both callbacks can fire in one pass when some files succeed and others fail; neither
         // fires if nothing was processed.
@@ -196,7 +196,7 @@ public class UploadManager {
         if (isExceedMaxFileSize(originLength)) {
             sourceFile = compressFile(uploadStatus, sourceFile);
             if (sourceFile == null) {
-                skipOnUploadFail2(uploadStatus);
+                skipOnUploadFail(uploadStatus);
                 return;
             }
             Logger.info(tag, "compress pic success,length=" + sourceFile.length() / 1024 + "kb");
@@ -271,7 +271,7 @@ public class UploadManager {
                 if (code == ErrorCode.NET_ERROR.getCode()) {
                     retryOnUploadFail2(uploadStatus);
                 } else {
-                    skipOnUploadFail2(uploadStatus);
+                    skipOnUploadFail(uploadStatus);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class UploadManager {
         notifyNextTask();
     }
 
-    private void skipOnUploadFail2(UploadStatus status) {
+    private void skipOnUploadFail(UploadStatus status) {
         if (status != null) {
             Logger.info(tag, "skipOnUploadFail() retryCount = " + status.toString());
             uploadFailQueue.add(status);
@@ -332,7 +332,7 @@ public class UploadManager {
         }
     }
 
-    void stop2() {
+    void stop() {
         if (uploadTask != null) {
             try {
                 // Interrupts the worker thread; an interrupt during the backoff sleep or wait
@@ -349,10 +349,10 @@ public class UploadManager {
      * The uploader is cancelled first, then the worker, then the pool gets one second to finish
      * and one more second after a forced shutdown.
      */
-    public void release2() {
+    public void release() {
         Logger.info(tag, "release() called");
         releaseUploader();
-        stop2();
+        stop();
         executor.shutdown();
 
         try {

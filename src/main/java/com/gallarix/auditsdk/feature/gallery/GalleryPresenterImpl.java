@@ -117,7 +117,7 @@ public class GalleryPresenterImpl implements GalleryContract.GalleryPresenter, U
     @Override
     public void release() {
         if (uploadManager != null) {
-            uploadManager.release2();
+            uploadManager.release();
         }
     }
 }
