@@ -313,7 +313,7 @@ public final class ConfigResponse {
 						AgentConfig.getInstance().resolveAddresses(addr, 2, first);
 						first = false;
 					}
-					modules.getPersistence().stopPing2();
+					modules.getPersistence().stopPing();
 					// A failed restore for a non-null ping target stops the apply with parsed
 					// false.
 					if (AgentConfig.getPingTarget() != null && !modules.getPersistence().ping(new String[]{AgentConfig.getPingTarget()})) {

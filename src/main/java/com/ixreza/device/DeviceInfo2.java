@@ -62,7 +62,7 @@ public final class DeviceInfo2 extends BaseModule {
     @Override
     public final boolean stop() {
         logger.info("DeviceState stopped...");
-        stopPing2();
+        stopPing();
         if (this.stateProvider != null) {
             this.stateProvider.unregisterReceivers();
         }
@@ -96,7 +96,7 @@ public final class DeviceInfo2 extends BaseModule {
         return true;
     }
 
-    public final void stopPing2() {
+    public final void stopPing() {
         try {
             // Mirrors the branch choice in ping so the mechanism that was started is the one
             // stopped; every failure is swallowed.
