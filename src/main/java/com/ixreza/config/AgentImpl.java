@@ -65,7 +65,7 @@ public final class AgentImpl implements AgentApi {
         this.state = AgentState.INIT;
         this.logger = null;
         this.logger = LogManager.getLogger();
-        this.configThread = ConfigHolder2.instance;
+        this.configThread = ConfigStoreHolder.instance;
         this.sdkComm = new SdkComm(this);
         this.persistence = new DeviceInfo2(this);
         this.memoryMonitor = new NetMonitor(this);
@@ -137,7 +137,7 @@ public final class AgentImpl implements AgentApi {
                 this.settings = agentConfig;
                 this.settings.loadConfig();
                 if (this.configThread == null) {
-                    this.configThread = ConfigHolder2.instance;
+                    this.configThread = ConfigStoreHolder.instance;
                 }
                 this.configThread.attachAgent(this);
                 this.configThread.getHandler().sendEmptyMessage(0);

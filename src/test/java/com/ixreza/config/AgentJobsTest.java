@@ -74,8 +74,8 @@ public class AgentJobsTest {
             cached.set(null, null);
         }
         agent.sdkComm = new SdkComm(agent);
-        ConfigHolder2.instance.shutdown = false;
-        ConfigHolder2.instance.active = true;
+        ConfigStoreHolder.instance.shutdown = false;
+        ConfigStoreHolder.instance.active = true;
         return IxreZa.withApplicationToken(app.getString(R.string.apm_token));
     }
 
@@ -133,7 +133,7 @@ public class AgentJobsTest {
         assertNotEquals(-1L, ActivityHandler.getLongPreference(app, "SdkConfig", "TimeStamp"));
 
         // the timer's first upload comes 5 s after the config, once the agent's thread has set it
-        for (int i = 0; i < 200 && !ConfigHolder2.instance.getHandler().hasMessages(3); i++) {
+        for (int i = 0; i < 200 && !ConfigStoreHolder.instance.getHandler().hasMessages(3); i++) {
             pause(50);
         }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));

@@ -1,6 +1,6 @@
 package com.ixreza.config;
 
-final class ConfigHolder2 {
+final class ConfigStoreHolder {
 
     static final ConfigStore instance = new ConfigStore((byte) 0);
 }
