@@ -207,7 +207,7 @@ public class ActivityHandler {
             if (!looperThread.isAlive()) {
                 looperThread.start();
             }
-            handler = new ActivityHandler2(this, looperThread.getLooper());
+            handler = new ActivityMessageHandler(this, looperThread.getLooper());
             if (AgentConfig.getInstance().configLoaded.get()) {
                 logger.info("Activity started successed!");
             }

@@ -11,11 +11,11 @@ import com.ixreza.agent.android.util.LooperHandler;
  * Handles activity messages on the tracker's looper. Nothing is done until tracker.agentImpl is
  * set.
  */
-final class ActivityHandler2 extends LooperHandler {
+final class ActivityMessageHandler extends LooperHandler {
 
     private ActivityHandler tracker;
 
-    ActivityHandler2(ActivityHandler activityHandler, Looper looper) {
+    ActivityMessageHandler(ActivityHandler activityHandler, Looper looper) {
         super(looper);
         tracker = activityHandler;
     }
