@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,6 +171,22 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void keyWithSpaceIsStoredAndFoundUnderThatKey() throws Exception {
+        File f = file("small.bin", 1000);
+        assertNull(await(uploadAndWait(f, "a b.bin", config(server.host()))).error);
+        assertEquals(Arrays.asList("POST /upload/b/a%20b.bin"), server.requests);
+
+        Result stat = new Result();
+        manager.getFileInfo("b", "a b.bin", token(), config(server.host()), stat);
+        assertEquals(1000, new JSONObject(await(stat).body).getInt("fsize"));
+        File dir = tmp.newFolder("dl");
+        Result down = new Result();
+        manager.downloadFile("b", "a b.bin", dir + "/", "out.bin", token(), null, config(server.host()), down);
+        assertNull(await(down).error);
+        assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(dir, "out.bin").toPath()));
+    }
+
+    @Test
     public void encryptedUploadIsDecryptedOnDownload() throws Exception {
         File f = file("doc.bin", 5000);
         byte[] plain = Files.readAllBytes(f.toPath());
@@ -192,6 +209,16 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void leftoverEncryptedCopyIsNotUploaded() throws Exception {
+        File f = file("doc.bin", 5000);
+        Files.write(new File(f.getParent(), "encry_doc.bin").toPath(), new byte[3]); // from an earlier try
+        Result up = new Result();
+        manager.uploadEncryptedFile("b", "k10", f.getPath(), token(), "0123456789abcdef", config(server.host()), up);
+        assertNull(await(up).error);
+        assertEquals(5008, server.object("b", "k10").length);
+    }
+
+    @Test
     public void imageIsCompressedBeforeUpload() throws Exception {
         File img = tmp.newFile("photo.jpg");
         try (FileOutputStream out = new FileOutputStream(img)) {
@@ -208,6 +235,16 @@ public class RequestManagerTest {
         assertEquals(200, o.outWidth);
         assertFalse("compressed copy removed", new File(RuntimeEnvironment.getApplication().getCacheDir(), "compress_photo.jpg").exists());
         assertTrue(img.exists());
+    }
+
+    @Test
+    public void undecodableImageReachesOnError() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode bytes that are no image to null, as Android does
+        File notImage = file("notes.jpg", 1000);
+        Result r = new Result();
+        manager.uploadImage("b", "k11", notImage.getPath(), token(), 0.5f, config(server.host()), r);
+        assertEquals("图片压缩错误", await(r).error);
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test
@@ -233,6 +270,9 @@ public class RequestManagerTest {
         Result malformed = new Result();
         manager.uploadFile("b", "k9", f.getPath(), "not-a-token", config(server.host()), malformed);
         assertNotNull(malformed.error);
+        Result undecodable = new Result(); // a lone character is no Base64 ("@@@" would just be skipped)
+        manager.uploadFile("b", "k9", f.getPath(), "ak:sign:x", config(server.host()), undecodable);
+        assertEquals("invalid upload token", undecodable.error);
 
         // 401 is not retried on another host: one request, the status leads the message
         Result expired = new Result();
