@@ -2,6 +2,7 @@ package com.evvino.factoring;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.provider.MediaStore;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evvino.factoring.dwebview.DwebviewActivity;
 import com.evvino.factoring.dwebview.PhotoActivity;
@@ -77,6 +79,23 @@ public class DwebviewTest {
         shadowOf(web(page)).getWebViewClient().onReceivedError(web(page), request, error);
         assertTrue(page.isFinishing());
         assertEquals(10, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void aLinkToAnotherHostOpensOutsideTheBridgePage() {
+        DwebviewActivity page = open();
+        WebView web = web(page);
+        String bridgePage = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://pay.example.com/checkout"));
+        assertEquals(bridgePage, shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://pay.example.com/checkout", outside.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/h5/next"));
+        assertEquals("http://127.0.0.1:9/h5/next", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -93,6 +93,14 @@ public class AuditSdkTest {
                 new Intent().putExtra("code", "100").putExtra("message", "视频断开"));
         assertEquals("{\"code\":\"100\",\"message\":\"视频断开\"}", js.last());
 
+        // backing out of the audit screen still answers the page
+        AuditRun.Js cancelled = new AuditRun.Js();
+        plugins.getPlugin("YZTMicroPlugin").execute("startMicroExpression",
+                new JSONArray().put(new JSONObject().put("auditNo", "a-2")), cancelled);
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals("{\"code\":2001,\"message\":\"主动退出插件\"}", cancelled.last());
+
         plugins.getPlugin("YZTH5ErrorPlugin").execute("onRequestError",
                 new JSONArray().put(new JSONObject().put("code", "900001").put("msg", "expired")), new AuditRun.Js());
         assertEquals("authInvalid expired", run.events.get(run.events.size() - 1));

@@ -109,4 +109,15 @@ public class FaceDectPluginTest {
         faceDetect();
         assertEquals("fail", results.get(0));
     }
+
+    @Test
+    public void noFrontCameraAmongSeveralReportsFail() throws Exception {
+        grant();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, back);
+        faceDetect();
+        assertEquals("fail", results.get(0));
+    }
 }
