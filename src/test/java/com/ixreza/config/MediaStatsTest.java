@@ -63,5 +63,14 @@ public class MediaStatsTest {
         int last = calls.get(0).mVideoCallRealTimeDataBeans.size() - 1;
         assertEquals(400, calls.get(0).mVideoCallRealTimeDataBeans.get(last).mBitrate);  // 50000 B in 1 s, kbit/s
         assertEquals(40, calls.get(0).mVideoCallRealTimeDataBeans.get(last).mRoundTripTime);
+
+        // video call reporting turned off and on again by the config: the collector collects again, each record once
+        agent.getAnrMonitor().stop();
+        agent.getAnrMonitor().start();
+        WebRTCInstrumentation.switchCamera();                                  // an event, no stream samples
+        calls = agent.getAnrMonitor().buildCallBeans();
+        assertEquals(1, calls.size());
+        assertEquals(1, calls.get(0).mVideoCallRealTimeDataBeans.size());
+        assertEquals(0, agent.getAnrMonitor().buildCallBeans().size());       // not reported again
     }
 }

@@ -54,16 +54,22 @@ public class WebViewMonitorTest {
         bridge.errorData("{\"pvid\":\"p1\",\"url\":\"" + PAGE + "\",\"msg\":\"x is not defined\",\"line\":3,\"col\":5}");
         bridge.xhrData("{\"i\":\"p1\",\"p\":\"" + PAGE + "\",\"u\":\"http://127.0.0.1:8080/api/list\",\"m\":\"GET\","
                 + "\"st\":20,\"s\":200,\"req\":10,\"res\":300,\"e\":45,\"fb\":30,\"d\":25}");
+        bridge.xhrData("{\"i\":\"p1\",\"p\":\"" + PAGE + "\",\"u\":\"api/list\",\"m\":\"GET\",\"st\":20,\"s\":200,\"e\":45}");
+        bridge.xhrData("{\"i\":\"p1\",\"p\":\"" + PAGE + "\",\"u\":\"http://[::1]:8080/api/v6\",\"m\":\"GET\",\"st\":20,\"s\":200,\"e\":45}");
         WebViewInstrumentation.webViewPageFinished(webView, PAGE);
         Thread.sleep(200);  // the collector works on its own thread
 
         List<NetResultBean> net = agent.getTraceManager().collectNetResults();  // as the upload does
         agent.getWebViewMonitor().clearInfos();
-        NetResultBean page = null, xhr = null;     // (other runs in this JVM may leave records of their own)
+        NetResultBean page = null, xhr = null, relative = null, unresolved = null;     // (other runs in this JVM may leave records of their own)
         for (NetResultBean r : net) {
             page = PAGE.equals(r.mRequestUrl) ? r : page;
             xhr = "http://127.0.0.1:8080/api/list".equals(r.mRequestUrl) ? r : xhr;
+            relative = "http://127.0.0.1:8080/h5/api/list".equals(r.mRequestUrl) ? r : relative;   // "api/list" beside the page
+            unresolved = "http://[::1]:8080/api/v6".equals(r.mRequestUrl) ? r : unresolved;      // a host the agent can't resolve
         }
+        assertTrue(relative != null);
+        assertTrue(unresolved != null);                          // and the batch it came in is kept
         assertEquals(2048, page.mResponseDataSize);             // the page load
         assertEquals(45000, xhr.mRequestTimeUs);                // its XHR
         assertTrue(page.mIsWebview && xhr.mIsWebview);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.ixreza.activity.ActivityHandler;
 import com.ixreza.config.ApmRun;
 import com.ixreza.agent.android.comm.data.CrashLogBean;
+import com.ixreza.agent.android.util.RequestSender;
 import com.ixreza.config.AgentImpl;
 import com.ixreza.net.format.NativeCrashJniUtil;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -100,6 +103,17 @@ public class CrashJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         assertTrue(store.saveCrash(crash("NullPointerException", "at a.b(c.java:1)")));
         assertEquals(3, store.loadCrashRecords().size());
+    }
+
+    @Test
+    public void aStoredCrashOlderThanTheKeepTimeIsDropped() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        ActivityHandler.putIntPreference(RequestSender.getAppContext(), "CrashKeepTime", "crashKeepTime", 3600); // one hour, as the config reply sets it
+        ReflectionHelpers.setStaticField(CrashStore.class, "instance", null);  // the store reads it when created, as in a new process
+        CrashRecord old = crash("NullPointerException", "at a.b(c.java:3)");
+        old.crashTime = (System.currentTimeMillis() - 2 * 3600000L) * 1000;    // two hours ago, in microseconds as CrashRecord keeps it
+        assertTrue(CrashStore.getInstance().saveCrash(old));
+        assertEquals(0, CrashStore.getInstance().loadCrashRecords().size());
     }
 
     private static CrashRecord crash(String name, String dump) {
