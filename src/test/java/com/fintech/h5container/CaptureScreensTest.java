@@ -1,6 +1,7 @@
 package com.fintech.h5container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,13 +59,18 @@ public class CaptureScreensTest {
         page = new Pages.Bridge(container);
     }
 
-    /** Presses the shutter; the camera delivers a JPEG; waits for the screen to close. */
-    private static void shoot(Activity screen) throws Exception {
+    /** Presses the shutter; the camera delivers a JPEG. */
+    private static void press(Activity screen) {
         screen.findViewById(R.id.caputureBtn).performClick();
         Camera camera = CameraManager.get().getCamera();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         ReflectionHelpers.<Camera.PictureCallback>getField(camera, "mJpegCallback").onPictureTaken(jpeg.toByteArray(), camera);
+    }
+
+    /** Presses the shutter and waits for the screen to close. */
+    private static void shoot(Activity screen) throws Exception {
+        press(screen);
         for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -111,5 +120,23 @@ public class CaptureScreensTest {
         shoot(screen);
         String replies = returnToPage(started, screen);
         assertTrue(replies, replies.contains("S01 " + page.lastId) && replies.contains("base64Img"));
+    }
+
+    @Test
+    public void faceScreenDropsAShotDecodedAfterItPaused() throws Exception {
+        PausedExecutorService decoder = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(decoder);
+        page.exec("YYSCameraPlugin", "fetchFace", "[]");
+        ActivityController<OcrPhotoActivity> screen = Robolectric.buildActivity(OcrPhotoActivity.class,
+                shadowOf(container).getNextStartedActivityForResult().intent).setup();
+        TextureView preview = screen.get().findViewById(R.id.capture_preview);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+
+        press(screen.get());
+        screen.pause();
+        decoder.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().findViewById(R.id.caputureBtn).isClickable());
+        assertFalse(screen.get().isFinishing());
     }
 }

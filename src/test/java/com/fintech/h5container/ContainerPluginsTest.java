@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,11 @@ public class ContainerPluginsTest {
         assertTrue(page.exec("YYSNavigationbarPlugin", "noSuchAction", "[]").contains("F07 " + page.lastId));
 
         assertTrue(page.exec("YYSBasicMessagePlugin", "getDataInfo", "[]").contains("{\"orderId\":\"42\"}"));
+        // a phone-state prompt that is cancelled answers with no results: the page is told it has no authority
+        page.exec("YYSBasicMessagePlugin", "searchSomeMessage", "[[\"all\"]]");
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        String denied = page.replies();
+        assertTrue(denied, denied.contains("F09 " + page.lastId) && denied.contains("\"code\":1"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String info = page.exec("YYSBasicMessagePlugin", "searchSomeMessage", "[[\"all\"]]");
         assertTrue(info, info.contains("\"deviceSystemName\":\"Android\"") && info.contains("com.evvino.factoring"));
@@ -103,13 +110,17 @@ public class ContainerPluginsTest {
 
     @Test
     public void cameraCommonAndExitPluginsAnswerThePage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = new File(activity.getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the album asks for storage; granting it is enough to pick, though camera is not granted
         page.exec("YYSCameraPlugin", "fetchAlbumPicture", "[\"300\"]");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("", page.replies());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

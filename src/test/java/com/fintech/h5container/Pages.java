@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fintech.h5container.activity.ContainerActivity;
+import com.fintech.h5container.utils.CordovaPluginHelper;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.engine.SystemWebView;
@@ -34,6 +35,8 @@ final class Pages {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // and the plugins that waited for a screen's result which never came back
+        CordovaPluginHelper.getInstance().clear();
         YYSH5Container.getInstance().initContainer(app, true);
         YYSH5Container.getInstance().init(URL, app).startPage(entity);
         Intent intent = shadowOf(app).getNextStartedActivity();
