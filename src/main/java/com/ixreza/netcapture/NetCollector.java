@@ -848,8 +848,7 @@ public final class NetCollector extends BaseModule {
         String[] ip_port = resolveIpAndPort(url, host);
 
         netResultBean.mTargetIp6 = ip_port[0];
-        // If host resolution failed, the port is null and 0 is used instead.
-        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -968,7 +967,7 @@ public final class NetCollector extends BaseModule {
 
         String[] ip_port = resolveIpAndPort(url, host);
         netResultBean.mTargetIp6 = ip_port[0];
-        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1175,7 +1174,7 @@ public final class NetCollector extends BaseModule {
         if (!AgentUtils.isBlank(host)) {
             String[] ip_port = resolveIpAndPort(requestUrl, host);
             netResultBean.mTargetIp6 = ip_port[0];
-            netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
+            netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
             List<String> cnameArray = getCnameList(host);
             if (cnameArray.size() - 1 >= 0) {
                 netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1241,7 +1240,7 @@ public final class NetCollector extends BaseModule {
         String[] ip_port = resolveIpAndPort(url, host);
 
         netResultBean.mTargetIp6 = ip_port[0];
-        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1334,7 +1333,7 @@ public final class NetCollector extends BaseModule {
         netResultBean.mLocalPort = 0;
         String[] ip_port = resolveIpAndPort(reqUrl, host);
         netResultBean.mTargetIp6 = ip_port[0];
-        netResultBean.mTargetPort = ip_port[1] == null ? 0 : Integer.valueOf(ip_port[1]);
+        netResultBean.mTargetPort = Integer.valueOf(ip_port[1]);
         List<String> cnameArray = getCnameList(host);
         if (cnameArray.size() - 1 >= 0) {
             netResultBean.mLastCName = cnameArray.get(cnameArray.size() - 1);
@@ -1825,11 +1824,11 @@ public final class NetCollector extends BaseModule {
     }
 
     /**
-     * Returns {ip, port}. Entries stay null when the scheme is not http or https, or when the
-     * lookup fails. A successful lookup is cached per host until stop clears the cache.
+     * Returns {ip, port}. The ip stays null and the port "0" when the scheme is not http or https,
+     * or when the lookup fails. A successful lookup is cached per host until stop clears the cache.
      */
     private String[] resolveIpAndPort(String url, String host) {
-        String[] ip_port = new String[2];
+        String[] ip_port = {null, "0"};
         if (AgentUtils.isBlank(url) || AgentUtils.isBlank(host))
             return ip_port;
 
