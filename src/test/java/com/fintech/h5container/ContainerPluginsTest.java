@@ -131,8 +131,13 @@ public class ContainerPluginsTest {
         }
         assertTrue(album, album.contains("S01 " + page.lastId) && album.contains("base64Img"));
 
+        // the page may delete the plugin's own files, not the album's picture
+        File temp = new File(activity.getFilesDir(), "1temp.jpg");
+        assertTrue(temp.createNewFile());
+        page.exec("YYSCameraPlugin", "deleteFile", "[\"" + temp.getAbsolutePath() + "\"]");
+        assertFalse(temp.exists());
         page.exec("YYSCameraPlugin", "deleteFile", "[\"" + picture.getAbsolutePath() + "\"]");
-        assertFalse(picture.exists());
+        assertTrue(picture.exists());
 
         // fore/background events go to the kept callback, which the first reply must not close
         assertFalse(page.exec("YYSCommonPlugin", "foreBackground", "[]").contains(page.lastId));

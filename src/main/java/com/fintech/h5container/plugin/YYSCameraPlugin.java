@@ -91,7 +91,10 @@ public class YYSCameraPlugin extends CordovaPlugin {
                 mMCallbackContext.error(ErrorCodeMsg.getQHMsgLoseParas());
                 return false;
             } else {
-                deleteFile(path);
+                // only the plugin's own files may go: the app's files folder and its picture folder
+                if (isOwnFile(path)) {
+                    deleteFile(path);
+                }
                 return true;
             }
         } else if ("fetchCard".equals(action) || "newFetchCard".equals(action) || "fetchPhoto".equals(action)) {
@@ -757,6 +760,16 @@ public class YYSCameraPlugin extends CordovaPlugin {
     public void deleteFile(File file) {
         if (file != null && file.exists() && file.isFile()) {
             file.delete();
+        }
+    }
+
+    private boolean isOwnFile(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            return canonical.startsWith(cordova.getActivity().getFilesDir().getCanonicalPath() + File.separator)
+                    || canonical.startsWith(new File(externalStorageDirectory).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 
