@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
@@ -102,13 +103,16 @@ public class LocationTimerTask extends TimerTask {
                 sendError("{\"code\":\"-3\", \"message\":\"获取经纬度失败\"}", listener);
             }
         } catch (Exception ex) {
-            // A Toast needs a Looper on this Timer thread. Looper.loop() does not return until the
-            // looper quits, so the thread stays here.
-            Looper.prepare();
-            Toast.makeText(context.getApplicationContext(),
-                    "确认系统定位是否打开并设置为精度定位和网络获取方式", Toast.LENGTH_LONG).show();
+            // A Toast needs a Looper, so it is shown on the main thread and this Timer thread goes on.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context.getApplicationContext(),
+                            "确认系统定位是否打开并设置为精度定位和网络获取方式", Toast.LENGTH_LONG).show();
+                }
+            });
             LogUtil.error("LocationTimerTask", ex.toString());
-            Looper.loop();
+            sendError("{\"code\":\"-3\", \"message\":\"获取经纬度失败\"}", listener);
         }
     }
 }
