@@ -1,5 +1,7 @@
 package com.fintech.h5container.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -20,10 +22,10 @@ public class IndexedLinearLayout extends LinearLayout {
     }
 
     /**
-     * Only subclasses can call this, and it passes a null Context to LinearLayout.
+     * Used by subclasses, with null attrs, and by layout inflation.
      */
-    protected IndexedLinearLayout() {
-        super(null);
+    public IndexedLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
