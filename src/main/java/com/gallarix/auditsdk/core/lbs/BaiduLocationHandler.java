@@ -77,7 +77,7 @@ public class BaiduLocationHandler extends AbstractLocationHandler {
 
     private void configureOption() {
         clientOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        // Requests gcj02 from the SDK, whereas LocationInfo.coordType stays "bd09ll".
+        // Requests gcj02 from the SDK, as LocationInfo.coordType says.
         clientOption.setCoorType(CoordType.GAODE.getCode());
         // A scan span of 0 asks for one fix rather than periodic updates.
         clientOption.setScanSpan(0);

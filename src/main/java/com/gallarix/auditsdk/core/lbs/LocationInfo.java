@@ -14,9 +14,9 @@ public class LocationInfo implements Serializable {
     public double latitude;
     public String locationDescribe;
     /**
-     * Always "bd09ll", whatever system the coordinates were produced in.
+     * Always "gcj02": both location handlers give coordinates in that system.
      */
-    public final String coordType = "bd09ll";
+    public final String coordType = "gcj02";
     public String timestamp;
 
     public LocationInfo(double longitude, double latitude, String locationDescribe) {
