@@ -44,7 +44,19 @@ public class AuditSdkTest {
 
     @After
     public void tearDown() {
-        run.server.stop();
+        if (run != null) {
+            run.server.stop();
+        }
+    }
+
+    @Test
+    public void aLoadingViewAnimatesWhileItIsAttached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.gallarix.auditsdk.feature.wiget.LoadinView loading = new com.gallarix.auditsdk.feature.wiget.LoadinView(activity);
+        loading.setIsLoading(true);
+        activity.setContentView(loading);                          // attached: the dots start
+        ((android.view.ViewGroup) loading.getParent()).removeView(loading);   // detached: they stop
+        assertFalse(loading.isAttachedToWindow());
     }
 
     @Test

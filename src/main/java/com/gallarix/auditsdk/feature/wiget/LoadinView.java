@@ -18,6 +18,7 @@ public class LoadinView extends AppCompatImageView {
 
     public LoadinView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        animation = new ThreeDotsDrawable();
     }
 
     /**
