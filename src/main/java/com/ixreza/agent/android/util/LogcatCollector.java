@@ -18,8 +18,8 @@ final class LogcatCollector implements ResultTask {
 		StringBuffer strBuff = new StringBuffer();
 		BufferedReader mReader = null;
 		Process inputProcess = null;
-		// The clear process is started only after the dump process, so entries already in the
-		// buffer reach the reader before "-c" removes them.
+		// The clear process is started only after the dump has been read to its end, so "-c"
+		// cannot remove entries the dump has not read yet.
 		Process clearProcess = null;
 		try {
 			List<String> inCmds = new ArrayList<String>();
@@ -35,11 +35,11 @@ final class LogcatCollector implements ResultTask {
 			// 读取子进程输出的日志
 			mReader = new BufferedReader(new InputStreamReader(inputProcess.getInputStream()));
 			String line = null;
-			// 清空logcat缓冲区
-			clearProcess = Runtime.getRuntime().exec(clearCmds.toArray(new String[clearCmds.size()]));
 			while ((line = mReader.readLine()) != null) {
 				strBuff.append(line + "\n");
 			}
+			// 清空logcat缓冲区
+			clearProcess = Runtime.getRuntime().exec(clearCmds.toArray(new String[clearCmds.size()]));
 		} catch (Exception e) {
 		} finally {
 			try {
