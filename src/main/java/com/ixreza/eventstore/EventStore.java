@@ -179,11 +179,10 @@ public final class EventStore extends BaseModule{
 		  Map.Entry entry = (Map.Entry)it.next();
 		  String key = (String)entry.getKey();
 		  Object value = entry.getValue();
-		  // Strings and numbers are stored as-is and other values as their toString text; a null
-		  // value throws here.
+		  // Strings and numbers are stored as-is and other values as their text, "null" for null.
 		  if(!(value instanceof String)) {
 			  if(!(value instanceof Number)) {
-				  value = value.toString();
+				  value = String.valueOf(value);
 			  }
 		  }
 		  try {

@@ -43,4 +43,13 @@ public class EventStoreJobTest {
         assertTrue(upload, upload.contains("sign tapped") && upload.contains("{\\\"yuan\\\":1200}"));
         assertTrue(upload, upload.contains("invoice-flow"));
     }
+
+    @Test
+    public void anEventParameterWithoutAValueKeepsTheSessions() throws Exception {
+        agent = ApmRun.start(RuntimeEnvironment.getApplication(), "Session");
+        EventStore.recordEventWithParams("e-3", "memo", Collections.<String, Object>singletonMap("note", null));
+        EventStore.recordEvent("e-4", "after memo");
+        String upload = ApmRun.upload(agent);
+        assertTrue(upload, upload.contains("{\\\"note\\\":\\\"null\\\"}") && upload.contains("after memo"));
+    }
 }
