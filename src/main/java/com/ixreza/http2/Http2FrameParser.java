@@ -65,6 +65,10 @@ public final class Http2FrameParser implements TransferStream {
         return hasFlag((byte) 8);
     }
 
+    public final boolean hasPriority() {
+        return hasFlag((byte) 32);
+    }
+
     private boolean hasFlag(byte flag) {
         // True only when every bit of the given mask is set in the flags.
         return flag == (this.flags & flag);

@@ -143,7 +143,10 @@ public final class Http2Stream extends TransferData implements TransferCallback 
                 }
                 this.dataLength += length;
                 if (frame.getPayload() != null) {
-                    appendHeaderBlock(frame.getPayload().getBytes(), length, !padded ? 0 : offset);
+                    // With the priority flag, the stream dependency and weight (5 bytes) come
+                    // before the header block.
+                    int priority = frame.hasPriority() ? 5 : 0;
+                    appendHeaderBlock(frame.getPayload().getBytes(), length - priority, (!padded ? 0 : offset) + priority);
                 }
                 if (frame.hasEndHeaders()) {
                     setStateAndRecord((byte) 3);
@@ -223,7 +226,8 @@ public final class Http2Stream extends TransferData implements TransferCallback 
                 }
                 this.dataLength += length;
                 if (frame.getPayload() != null) {
-                    appendHeaderBlock(frame.getPayload().getBytes(), length, !padded ? 0 : offset);
+                    // The promised stream id (4 bytes) comes before the header block.
+                    appendHeaderBlock(frame.getPayload().getBytes(), length - 4, (!padded ? 0 : offset) + 4);
                 }
                 if (frame.hasEndHeaders()) {
                     setStateAndRecord((byte) 3);

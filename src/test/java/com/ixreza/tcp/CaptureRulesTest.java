@@ -92,6 +92,16 @@ public class CaptureRulesTest {
         }
         assertEquals(List.of("http://a.test/", "http://a.test/x"), urls);
         assertEquals(List.of(200, 404), codes(s));   // :status 200 (index 8) and 404 (index 13)
+
+        // a browser's HEADERS with the priority flag (dependency and weight first); the server's push promise
+        // (promised stream id first) adds :authority p.test to the response table, which the 200 on stream 5 names
+        TcpSession p = new TcpSession(11, 0, 0, 0, 0, 40004, "127.0.0.1", 443);
+        send(p, "PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n", frame(4, 0, 0), frame(1, 0x25, 5, 0, 0, 0, 0, 15, 0x82, 0x86, 0x84, 0x41, 2, 'b', '.'));
+        recv(p, frame(4, 0, 0), frame(5, 4, 5, 0, 0, 0, 2, 0x82, 0x86, 0x84, 0x41, 6, 'p', '.', 't', 'e', 's', 't'),
+                frame(1, 5, 7, 0x88, 0xbe));
+        assertEquals("http://b./", ((Http2Stream) p.getSendQueue().peek()).getUrl());
+        assertEquals(List.of(200), codes(p));
+        assertTrue(p.getReceiveQueue().peek().getBody(), p.getReceiveQueue().peek().getBody().contains(":authority: p.test"));
     }
 
     @Test
