@@ -26,13 +26,26 @@ final class AddressMessageHandler extends Handler {
 			// time entry.
 			long timemillis = data.getLong("time", 0L);
 			String urlPhrase = UrlFormatter.getInstance().collectFromUrl(url, timemillis);
-			InteractCollector.recordInteractionData(data.getString("interact"), data.getString("method"), urlPhrase);
+			recordOnMainThread(data, urlPhrase);
 		}else if (msg.what == 2) {
 			URI uri = (URI) msg.obj;
 			Bundle data = msg.getData();
 			long timemillis = data.getLong("time", 0L);
 			String urlPhrase = UrlFormatter.getInstance().collectReqInfo(uri, timemillis);
-			InteractCollector.recordInteractionData(data.getString("interact"), data.getString("method"), urlPhrase);
+			recordOnMainThread(data, urlPhrase);
 		}
+	}
+
+	/**
+	 * These messages come from the main thread, so the interaction is recorded there: its thread,
+	 * tid and background flag then describe the main thread, not this worker.
+	 */
+	private static void recordOnMainThread(final Bundle data, final String urlPhrase) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				InteractCollector.recordInteractionData(data.getString("interact"), data.getString("method"), urlPhrase);
+			}
+		});
 	}
 }
