@@ -772,6 +772,10 @@ public class NetDataHandler {
     // 只保留最后一个冒号之后的地址部分（包括 ::ffff: 映射的 IPv4 地址）
     private static String normalizeIp(String ip) {
         try {
+            // A missing address stays null; the branches below check for a blank one.
+            if (ip == null) {
+                return null;
+            }
             // Non-IPv6 values keep only the part after the last colon, which strips a leading
             // "host:" prefix or leaves a plain address unchanged.
             if (!HeaderUtil.isIpv6(ip)) {
@@ -782,8 +786,7 @@ public class NetDataHandler {
             }
             return ip;
         } catch (Exception e) {
-            // If the IPv6 check fails, only the IPv4-mapped prefix is stripped; a null ip throws
-            // from here.
+            // If the IPv6 check fails, only the IPv4-mapped prefix is stripped.
             if (ip.startsWith("::ffff:")) {
                 return ip.substring(ip.lastIndexOf(":") + 1);
             }
