@@ -1,7 +1,9 @@
 package com.ixreza.traffic;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import com.ixreza.agent.android.comm.data.TrafficUsageBean;
 import com.ixreza.agent.android.util.BroadcastManager;
@@ -51,10 +53,11 @@ public final class NetMonitor extends BaseModule {
 		traffic.mWifiUsage = traffic.mWifiUsage < 0 ? 0 : traffic.mWifiUsage;
 		traffic.mMobileUsage = traffic.mMobileUsage < 0 ? 0
 				: traffic.mMobileUsage;
-		// This intent carries no wifi_state extra. WifiStateReceiver reads that as 1 and calls
-		// resume(), closing any open Wi-Fi period.
+		// The intent carries the current Wi-Fi state, so WifiStateReceiver opens a Wi-Fi period
+		// while Wi-Fi is on and closes it once Wi-Fi is off.
+		WifiManager wifi = (WifiManager) agentConfig.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		receiverManager.sendBroadcast(new Intent(
-				"android.net.wifi.WIFI_STATE_CHANGED"));
+				"android.net.wifi.WIFI_STATE_CHANGED").putExtra("wifi_state", wifi.getWifiState()));
 		return traffic;
 	}
 }
