@@ -82,15 +82,18 @@ public final class MultipartRequest extends Request {
               }
             }
           }else{
+            // Without in-memory data the part is read from its stream, len bytes in 1 KB chunks.
+            byte[] buffer = new byte[1024];
             int bufferSize = 0;
-            while (bufferSize<formfile.getLen()){
-              long leftSize = formfile.getLen() - bufferSize;
-              os.write(formfile.getData(),(int)(formfile.getOffset()+bufferSize),(int)leftSize);
-              bufferSize+=leftSize;
+            int isize;
+            while (bufferSize<formfile.getLen() && (isize=formfile.getInStream().read(buffer, 0, (int)Math.min(1024, formfile.getLen() - bufferSize))) != -1){
+              os.write(buffer, 0, isize);
+              bufferSize+=isize;
               if (listener != null){
                 listener.onProgress(formfile.getFileSize(),bufferSize);
               }
             }
+            formfile.getInStream().close();
           }
         }
       }
