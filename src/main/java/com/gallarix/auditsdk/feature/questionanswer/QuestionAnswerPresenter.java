@@ -182,8 +182,8 @@ public class QuestionAnswerPresenter implements QuestionAnswerPresenterImpl {
         Logger.info("QAPresenter", "onDestroy() called");
         if (speechHandler != null) {
             speechHandler.destroy();
-            poller.release();
         }
+        poller.release();
     }
 
     @Override
