@@ -98,23 +98,24 @@ public final class ResumableUploadTask implements Runnable {
             throws NoSuchAlgorithmException, IOException {
         final StringBuilder stringBuilder = new StringBuilder();
 		// Hashes each 4 MB block, then hashes the joined block hashes.
-		final FileInputStream in = new FileInputStream(tmp);
 		final byte[] buffer = new byte[4194304];
-		while (true) {
-			final int readByte = in.read(buffer);
-			if (readByte == -1) {
-				break;
-			}
-			// A short read is taken as the file's last block and trimmed to length % 4 MB.
-			if (readByte != 4194304) {
-				final int tailByte = (int) (tmp.length() % 4194304L);
-				final byte[] tailData = new byte[tailByte];
-				System.arraycopy(buffer, 0, tailData, 0, tailByte);
-				stringBuilder.append(HashUtils.hash(tailData));
-			} else {
-				stringBuilder.append(HashUtils.hash(buffer));
-			}
+		try (FileInputStream in = new FileInputStream(tmp)) {
+			while (true) {
+				final int readByte = in.read(buffer);
+				if (readByte == -1) {
+					break;
+				}
+				// A short read is taken as the file's last block and trimmed to length % 4 MB.
+				if (readByte != 4194304) {
+					final int tailByte = (int) (tmp.length() % 4194304L);
+					final byte[] tailData = new byte[tailByte];
+					System.arraycopy(buffer, 0, tailData, 0, tailByte);
+					stringBuilder.append(HashUtils.hash(tailData));
+				} else {
+					stringBuilder.append(HashUtils.hash(buffer));
+				}
 
+			}
 		}
         return HashUtils.hash(stringBuilder.toString().getBytes());
     }
