@@ -241,6 +241,8 @@ public class AgentJobsTest {
         start(fresh());
         Received crashes = await("/config", 2).get(1);
         assertTrue(crashes.body, crashes.body.contains("\"en\":\"EOFException\"") && crashes.body.contains("GsonHelper.fromJson"));
+        org.json.JSONObject cr = new org.json.JSONObject(crashes.body).getJSONObject("cr");   // this crash's exit time
+        assertEquals(cr.getJSONArray("ci").getJSONObject(0).getLong("ct") / 1000, cr.getLong("emt"));
         awaitStopped();
         assertEquals(uploads, collector.received("/upload").size());
     }

@@ -9,6 +9,7 @@ import com.ixreza.agent.android.comm.data.CrashLogBean;
 import com.ixreza.agent.android.comm.transfer.SDKProtoHeaderBean;
 import com.ixreza.agent.android.util.GsonHelper;
 import com.ixreza.config.AgentConfig;
+import com.ixreza.config.AgentImpl;
 import com.ixreza.json.JSONArray;
 import com.ixreza.json.JSONObject;
 import com.ixreza.log.Logger;
@@ -150,10 +151,17 @@ public final class CrashUploader {
 
             // An empty list sends an empty "ci" array; a null list throws and is logged by the
             // catch.
+            long exitTime = 0;
             for (CrashLogBean crashInfo:csis){
                 requestList.put(new JSONObject(GsonHelper.getInstance().toJson(crashInfo)));
+                exitTime = Math.max(exitTime, crashInfo.mCrashTime / 1000);
             }
             crInfo.put("ci",requestList);
+            // The device and network state are read now; the app last exited with its newest
+            // crash, whose time is kept in microseconds.
+            crInfo.put("ds", new JSONObject(GsonHelper.getInstance().toJson(AgentImpl.getPersistenceManager().buildDeviceStateInfoBean())));
+            crInfo.put("nsi", new JSONObject(GsonHelper.getInstance().toJson(AgentImpl.getPersistenceManager().buildNetStateInfoBean())));
+            crInfo.put("emt", exitTime);
 
             //上报崩溃请求
             String infostr = crashBody.toString();
