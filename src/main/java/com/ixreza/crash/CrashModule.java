@@ -269,14 +269,14 @@ public final class CrashModule extends BaseModule {
     public final void onConfigApplied() {
         List<CrashRecord> records = CrashStore.getInstance().loadCrashRecords();
         for (CrashRecord record : records) {
-            CrashStore.getInstance().setLastCrash(record.takePendingLog());
+            CrashStore.getInstance().setLastCrash(record.takePendingLog(), record.getUuid().toString());
             this.agentConfig.getSdkComm().uploadData(5);
         }
     }
 
-    /** An upload was answered: the saved crashes it carried are dropped. */
+    /** An upload was answered: the saved crash it carried is dropped, and the others stay. */
     public final void onUploadFinished() {
-        deleteCrashRecords();
+        CrashStore.getInstance().removeLastCrash();
     }
 
     public final void setMainThreadId(long threadId) {

@@ -32,6 +32,8 @@ public final class CrashStore {
     private Context context;
     private int crashKeepTime;
     private CrashLogBean lastCrash;
+    /** The stored key of lastCrash, kept until an upload that carried it is answered. */
+    private String lastCrashKey;
 
     private CrashStore() {
         this.context = RequestSender.getAppContext();
@@ -49,8 +51,9 @@ public final class CrashStore {
         return this.lastCrash;
     }
 
-    final void setLastCrash(CrashLogBean crash) {
+    final void setLastCrash(CrashLogBean crash, String key) {
         this.lastCrash = crash;
+        this.lastCrashKey = key;
     }
 
     public final void clearLastCrash() {
@@ -152,6 +155,7 @@ public final class CrashStore {
                         Editor edit = sharedPreferences.edit();
                         edit.putString(crashRecord.getUuid().toString(), Base64.encodeToString(ActivityHandler.gzipCompress(AgentUtils.toJsonBytes(this.lastCrash)), 0) + AgentUtils.placeholder + crashRecord.crashTime);
                         edit.commit();
+                        this.lastCrashKey = crashRecord.getUuid().toString();
                         if (AgentConfig.getInstance().configLoaded.get()) {
                             this.logger.info("save crash key : " + crashRecord.getUuid().toString());
                             this.logger.info("Save crash success.");
@@ -251,6 +255,16 @@ public final class CrashStore {
             }
         }
         return crashes;
+    }
+
+    /** Drops the stored copy of the last crash; the other stored crashes stay for their own upload. */
+    public final void removeLastCrash() {
+        synchronized (this) {
+            if (this.lastCrashKey != null) {
+                this.context.getSharedPreferences(this.crashPrefsName, 0).edit().remove(this.lastCrashKey).commit();
+                this.lastCrashKey = null;
+            }
+        }
     }
 
     public final void clearAll() {

@@ -94,6 +94,19 @@ public class CrashJobsTest {
     }
 
     @Test
+    public void anAnsweredUploadDropsOnlyTheCrashItCarried() throws Exception {
+        agent = ApmRun.start(RuntimeEnvironment.getApplication(), "Crash");
+        CrashStore store = CrashStore.getInstance();
+        assertTrue(store.saveCrash(crash("IllegalStateException", "at a.b(c.java:4)")));  // not yet sent
+        assertTrue(store.saveCrash(crash("NullPointerException", "at a.b(c.java:5)")));   // the next upload's crash
+        String upload = ApmRun.upload(agent);
+        assertTrue(upload, upload.contains("c.java:5"));
+        List<CrashRecord> left = store.loadCrashRecords();
+        assertEquals(1, left.size());
+        assertEquals("at a.b(c.java:4)", left.get(0).takePendingLog().mErrorDump);
+    }
+
+    @Test
     public void theSameCrashIsSavedOncePerFiveMinutes() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         CrashStore store = CrashStore.getInstance();
