@@ -47,7 +47,7 @@ public final class ResumableUploadTask implements Runnable {
 	final RequestCallback callback;
 	private final byte[] blockBuffer;
 	private final String[] blockEtags;
-	private final int fileSize;
+	private final long fileSize;
 	private final long lastModified;
 	private UploadToken uploadToken;
 	private HashUtils hasher;
@@ -61,8 +61,7 @@ public final class ResumableUploadTask implements Runnable {
 		this.url = url;
 		this.config = config;
 		this.file = file;
-		// The size is cast to int, so files of 2 GB or more overflow.
-		this.fileSize = (int) file.length();
+		this.fileSize = file.length();
 		this.bucket = bucket;
 		this.key = key;
 		this.headers = new HashMap();
@@ -83,7 +82,7 @@ public final class ResumableUploadTask implements Runnable {
     int getSliceSize(final int partNumber) {
         // Byte count of block partNumber (1-based): 4 MB, or the remainder for the last block,
         // e.g. 1 MB for block 3 of a 9 MB file.
-        return (int)Math.min(4194304L, file.length() - (partNumber - 1) * 4194304);
+        return (int)Math.min(4194304L, file.length() - (partNumber - 1) * 4194304L);
     }
 
 
@@ -141,8 +140,9 @@ public final class ResumableUploadTask implements Runnable {
 			final String mkfileUrl = String.format(Locale.ENGLISH, "%s/mkfile/%s/%s", host, this.bucket, RequestManager.encodePath(this.key));
 			String finalUrl = null;
 			try {
+				// Every slice has been read, so the file is closed before the merge.
+				closeFile();
 				final Map<String, String> params = new HashMap<>();
-				// Any failure here stops the upload silently with no callback.
 				final String md5 = computeEtag(file);
 				params.put("token", uploadToken.token);
 				params.put("fileSize", String.valueOf(file.length()));
@@ -150,6 +150,7 @@ public final class ResumableUploadTask implements Runnable {
 				params.put("md5", md5);
 				finalUrl = buildUrl(params, mkfileUrl);
 			}catch (Exception e){
+				callback.onFailure(new RequestException(e.toString()));
 				return;
 			}
 
@@ -169,7 +170,7 @@ public final class ResumableUploadTask implements Runnable {
 
 			final SliceUploadCallback sliceUploadCallback = new SliceUploadCallback(this, partNumber, attempt, host);
 			//进度回调
-			double percent =  (double)(contexts.get(partNumber -1).getSliceId() * config.chunkSize + (partNumber-1) * 4194304) / fileSize * 100;
+			double percent =  (double)(contexts.get(partNumber -1).getSliceId() * config.chunkSize + (partNumber-1) * 4194304L) / fileSize * 100;
 			int per = (int) percent;
 			per = per > 99 ? 99 : per;
 			callback.onProgress(100.0, per);
@@ -182,7 +183,7 @@ public final class ResumableUploadTask implements Runnable {
 						getSliceSize(partNumber),
 						this.config.chunkSize);
 
-				final int offset = (partNumber - 1) * 4194304 ;
+				final long offset = (partNumber - 1) * 4194304L;
 				final String mkblkUrl = String.format(Locale.ENGLISH, "%s/mkblk/%s/%s/%d?token=%s",
 						host,
 						this.bucket,
@@ -196,6 +197,8 @@ public final class ResumableUploadTask implements Runnable {
                     this.randomFile.seek(offset);
                     this.randomFile.read(this.blockBuffer, 0, slicesSize);
                 } catch (final IOException e) {
+                    closeFile();
+                    callback.onFailure(new RequestException("IOException:" + e.getMessage()));
                     return;
                 } catch (final ArrayIndexOutOfBoundsException e) {
                     return;
@@ -217,7 +220,7 @@ public final class ResumableUploadTask implements Runnable {
 
 				// Absolute file position is the block start plus the slice offset inside the
 				// block.
-				final int offset = (partNumber - 1) * 4194304 + slicesOffset;
+				final long offset = (partNumber - 1) * 4194304L + slicesOffset;
 
 				final int slicesSize = Math.min(
 						getSliceSize(partNumber) - slicesOffset,
@@ -245,6 +248,8 @@ public final class ResumableUploadTask implements Runnable {
 					this.randomFile.seek(offset);
 					this.randomFile.read(this.blockBuffer, 0, slicesSize);
 				} catch (final IOException e) {
+					closeFile();
+					callback.onFailure(new RequestException("IOException:" + e.getMessage()));
 					return;
 				} catch (final ArrayIndexOutOfBoundsException e) {
 					return;
@@ -272,6 +277,15 @@ public final class ResumableUploadTask implements Runnable {
         request.setTag((Object)this.url);
         this.zone.add(request);
     }
+
+	/** Closes the file once no more slices are read from it. */
+	final void closeFile() {
+		try {
+			this.randomFile.close();
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
+	}
 
     /**
 	 * 记录上传数据到本地
@@ -307,6 +321,7 @@ public final class ResumableUploadTask implements Runnable {
             final String host = config.zone.upHost(config.zone.upDomains, config.hostOption, null);
             uploadSlices(1, 0, host);
 		}else{
+            closeFile();
             callback.onFailure(new RequestException("配置 zone 不能为空"));
         }
 

@@ -57,6 +57,7 @@ final class SliceUploadCallback extends RequestCallback {
         } else {
             if (attempt >= task.config.retryMax) {
                 // A bad response after the last retry fails with "retry over".
+                task.closeFile();
                 task.callback.onFailure(new RequestException("retry over"));
             } else {
                 String newHost = task.config.zone.upHost(task.config.zone.upDomains, task.config.hostOption, host);
@@ -68,8 +69,10 @@ final class SliceUploadCallback extends RequestCallback {
     @Override
     public void onFailure(final RequestException error) {
         if (error instanceof NonRetryableException) {
+            task.closeFile();
             task.callback.onFailure(error);
         } else if (attempt >= task.config.retryMax) {
+            task.closeFile();
             task.callback.onFailure(error);
         } else {
             String newHost = task.config.zone.upHost(task.config.zone.upDomains, task.config.hostOption, host);

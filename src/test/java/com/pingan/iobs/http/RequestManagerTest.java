@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.pingan.iobs.NetworkResponse;
+import com.pingan.iobs.models.Context;
 
 import localserver.IobsStorageServer;
 
@@ -32,10 +33,16 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,7 +53,7 @@ public class RequestManagerTest {
     private final RequestManager manager = RequestManager.getInstance();
 
     /** Collects what the app would hear, as IobsUploader's listener does. */
-    static final class Result implements RequestListener {
+    static class Result implements RequestListener {
         volatile String body;
         volatile String error;
         volatile double lastProgress;
@@ -106,6 +113,19 @@ public class RequestManagerTest {
         return n;
     }
 
+    /** Whether this process still holds f open, as /proc lists it. */
+    private static boolean held(File f) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(f.getPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
+    }
+
     private static String deadHost() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return "127.0.0.1:" + s.getLocalPort();
@@ -124,6 +144,7 @@ public class RequestManagerTest {
         assertEquals(1, count("mkfile"));
         assertEquals(100.0, r.lastProgress, 0);
         assertTrue("the caller's own file stays", f.exists());
+        assertFalse("the file is closed", held(f));
     }
 
     private Result uploadAndWait(File f, String key, Configuration config) {
@@ -159,6 +180,32 @@ public class RequestManagerTest {
         assertArrayEquals(Files.readAllBytes(f.toPath()), server.object("b", "k4"));
         assertEquals("only block 2 is opened again", 1, count("mkblk"));
         assertEquals(16 - 5 + 1, count("bput"));
+    }
+
+    @Test
+    public void fileOverTwoGigabytesGoesOnFromItsRecordAndFailsWhenGoneBeforeTheMerge() throws Exception {
+        File f = tmp.newFile("huge.bin");
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.setLength((1L << 31) + 1000); // sparse: 512 full blocks, then block 513 at 2 GB
+        }
+        List<Context> record = new ArrayList<>();
+        for (int i = 1; i <= 512; i++) {
+            record.add(new Context(i, 0, true)); // sent in an earlier run
+        }
+        record.add(new Context(513, 0));
+        Configuration config = config(server.host());
+        config.recorder.set("b", "k12", FileRecorder.serialize(record).getBytes());
+        Result r = new Result() {
+            @Override public void onProgress(double total, double current) {
+                if (current == 100) {
+                    f.delete(); // gone once its slices are sent: the merge can't hash it
+                }
+            }
+        };
+        manager.uploadFile("b", "k12", f.getPath(), token(), config, r);
+        assertNotNull(await(r).error);
+        assertEquals(Arrays.asList("POST /mkblk/b/k12/513"), server.requests);
+        assertFalse("the file is closed", held(f));
     }
 
     @Test
