@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -108,6 +110,43 @@ public class FaceDectPluginTest {
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         faceDetect();
         assertEquals("fail", results.get(0));
+    }
+
+    /** A camera that previews at 15 fps only and rejects other rates, as some devices do. */
+    @Implements(Camera.class)
+    public static class FifteenFpsCamera extends ShadowCamera {
+        static FifteenFpsCamera last;
+        private boolean fresh = true;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters params = super.getParameters();
+            if (fresh) {
+                params.set("preview-frame-rate-values", "15");
+                params.setPreviewFrameRate(15);
+                fresh = false;
+            }
+            return params;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            last = this;
+            if (!params.getSupportedPreviewFrameRates().contains(params.getPreviewFrameRate())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(params);
+        }
+    }
+
+    @Test
+    @Config(shadows = FifteenFpsCamera.class)
+    public void cameraThatRejectsThePreviewRateReportsFailAndIsReleased() throws Exception {
+        grant();
+        CameraFeed.installFrontCamera();
+        faceDetect();
+        assertEquals("fail", results.get(0));
+        assertTrue(FifteenFpsCamera.last.isReleased());
     }
 
     @Test

@@ -148,7 +148,14 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Preview
 			cameraParameters.setFocusMode(focusModes.get(0));
 		}
 		cameraParameters.setPreviewFrameRate(30);
-		camera.setParameters(cameraParameters);
+		try {
+			camera.setParameters(cameraParameters);
+		} catch (Exception e) {
+			// A device that rejects these parameters can't be used: the camera is released.
+			e.printStackTrace();
+			relaseCamera();
+			return false;
+		}
 		return true;
 	}
 
