@@ -290,9 +290,9 @@ public final class Http2Stream extends TransferData implements TransferCallback 
 
     private void parseHeaders() {
         HpackDecoder hpackDecoder = this.decoder;
-        // Decodes only once: after END_HEADERS, and only while no headers were produced yet; a
-        // later header block on this stream is not decoded.
-        if (getState() >= (byte) 3 && this.headers == null && hpackDecoder != null) {
+        // Decodes each header block once its END_HEADERS frame is in, trailers included, so the
+        // shared decoder's dynamic table stays in step.
+        if (getState() >= (byte) 3 && this.frames.get(this.frames.size() - 1).hasEndHeaders() && hpackDecoder != null) {
             List<Header> headerList;
             try {
                 headerList = hpackDecoder.decodeHeaders(this.headerBlock.getBytes());
@@ -301,11 +301,12 @@ public final class Http2Stream extends TransferData implements TransferCallback 
                 e.printStackTrace();
                 headerList = null;
             }
-            // On empty or failed decoding, headers stay null, so a later frame may retry decoding.
+            // On empty or failed decoding, the block is kept, so the next complete block retries it.
             if (headerList == null || headerList.isEmpty()) {
                 ActivityHandler.logNetError("http2 parsed headers is empty!!! header:" + (this.headerBlock != null && this.headerBlock.getBytes() != null ? new String(this.headerBlock.getBytes()) : null));
                 return;
             }
+            this.headerBlock = null;
             for (Header field : headerList) {
                 if (Header.RESPONSE_STATUS.equals(field.name)) {
                     try {

@@ -84,7 +84,9 @@ public class CaptureRulesTest {
         // the second request names :authority by its dynamic index 62, :path /x as a literal
         int[] h3 = {0x82, 0x86, 0xbe, 0x44, 2, '/', 'x'};
         send(s, "PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n", frame(4, 0, 0), frame(1, 5, 1, h1), frame(1, 5, 3, h3));
-        recv(s, frame(4, 0, 0), frame(1, 4, 1, 0x88), frame(0, 1, 1, 'h', 'e', 'l', 'l', 'o'), frame(1, 5, 3, 0x8d));
+        // stream 1's trailers add t: 0 to the response table (index 62), which the 404 on stream 3 names
+        recv(s, frame(4, 0, 0), frame(1, 4, 1, 0x88), frame(0, 0, 1, 'h', 'e', 'l', 'l', 'o'), frame(1, 5, 1, 0x40, 1, 't', 1, '0'),
+                frame(1, 5, 3, 0x8d, 0xbe));
         assertTrue(s.getParser() instanceof Http2Parser);
         List<String> urls = new ArrayList<>();
         for (TransferData d : s.getSendQueue()) {
@@ -92,6 +94,9 @@ public class CaptureRulesTest {
         }
         assertEquals(List.of("http://a.test/", "http://a.test/x"), urls);
         assertEquals(List.of(200, 404), codes(s));   // :status 200 (index 8) and 404 (index 13)
+        for (TransferData d : s.getReceiveQueue()) {
+            assertTrue(d.getBody(), d.getBody().endsWith("t: 0\r\n"));
+        }
 
         // a browser's HEADERS with the priority flag (dependency and weight first); the server's push promise
         // (promised stream id first) adds :authority p.test to the response table, which the 200 on stream 5 names
