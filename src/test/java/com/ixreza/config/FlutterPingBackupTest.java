@@ -1,6 +1,7 @@
 package com.ixreza.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -60,6 +61,7 @@ public class FlutterPingBackupTest {
 
     @Test
     public void tcpPingMeasuresConnectsToLocalHostOnly() throws Exception {
+        int port;
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             Thread acceptor = new Thread(() -> {
                 try {
@@ -77,7 +79,14 @@ public class FlutterPingBackupTest {
             acceptor.join(2000);
             assertTrue(ping.getPingAverage() >= 0);
             assertTrue(ping.isNetAvailable());
+            port = server.getLocalPort();
         }
+        // the host is gone: a refused connect counts as the whole 2000 ms timeout, so the net reads as down
+        NativeTcpPing ping = NativeTcpPing.getInstance();
+        ping.startPing(new String[]{"127.0.0.1:" + port}, 2000, 50, 3, 100);
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ping.stopPing();
+        assertFalse(ping.isNetAvailable());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ixreza.eventstore.EventStore;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -52,18 +53,21 @@ public class NativeTcpPing {
 				socket.setSoTimeout(timeout);
 				socket.setTcpNoDelay(true);
 				long start = System.currentTimeMillis();
-				// Latency here is wall-clock time around connect, in milliseconds.
-				socket.connect(new InetSocketAddress(hosts[i], ports[i]), timeout);
-				if (socket.isConnected()) {
-					long cost = System.currentTimeMillis() - start;
-					// pingTimes works as a sliding window of size range: the oldest sample is
-					// dropped once it is full.
-					if (ping.pingTimes.size() < range) {
-						ping.pingTimes.add(Integer.valueOf((int) cost));
-					} else {
-						ping.pingTimes.remove(0);
-						ping.pingTimes.add(Integer.valueOf((int) cost));
-					}
+				// Latency here is wall-clock time around connect, in milliseconds; a connect that
+				// fails counts as the whole timeout, so a lost network reads as unavailable.
+				long cost = timeout;
+				try {
+					socket.connect(new InetSocketAddress(hosts[i], ports[i]), timeout);
+					cost = System.currentTimeMillis() - start;
+				} catch (IOException e) {
+				}
+				// pingTimes works as a sliding window of size range: the oldest sample is
+				// dropped once it is full.
+				if (ping.pingTimes.size() < range) {
+					ping.pingTimes.add(Integer.valueOf((int) cost));
+				} else {
+					ping.pingTimes.remove(0);
+					ping.pingTimes.add(Integer.valueOf((int) cost));
 				}
 				if (socket != null && !socket.isClosed()) {
 					socket.close();
