@@ -84,10 +84,10 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
         mCertSha = builder.mCertSha;
         mPartner = builder.mPartner;
         // Building a helper registers its context with the stack manager and makes this helper the
-        // face-recognition host. clear() undoes the registration, so pair each built helper with a
-        // clear call.
+        // face-recognition host, or leaves none when it has no face-recognition callback. clear()
+        // undoes the registration, so pair each built helper with a clear call.
         ActivityStackManager.getInstance().register(mContext);
-        FaceRecognizeManager.getInstance().setObtainDataFromHost(this);
+        FaceRecognizeManager.getInstance().setObtainDataFromHost(faceRecognizeInterface != null ? this : null);
     }
 
     private SparseArray<CordovaPlugin> pluginArray = new SparseArray<>();
@@ -159,8 +159,8 @@ public class LoanSdkHelper implements ContainerActivity.FaceRecognizeCallback, N
 
     @Override
     public JSONObject resolveFeedBackInfoJson(Intent intent) {
-        // Delegates to the callback from setEauthFeedBack. With no callback set, this and the
-        // other face-recognition methods throw NullPointerException.
+        // Delegates to the callback from setEauthFeedBack. A helper without one is never the host,
+        // so this and the other face-recognition methods are only reached with a callback set.
         return faceRecognizeInterface.resolveFeedBackInfoJson(intent);
     }
 

@@ -147,6 +147,12 @@ public class ContainerPluginsTest {
         controller.start().resume();
         assertTrue(page.replies().contains("S11 " + events + " sfore"));
 
+        // the host gave no face-recognition callback: the page hears that face recognition failed
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String face = page.exec("YYSCameraPlugin", "faceRecognition", "[]");
+        assertTrue(face, face.contains(page.lastId) && face.contains("\"code\":2"));
+
         assertTrue(page.exec("YYSExitPlugin", "exit", "[]").contains("S01 " + page.lastId + " n0"));
         assertTrue(activity.isFinishing());
     }

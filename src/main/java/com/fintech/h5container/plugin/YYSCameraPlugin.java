@@ -286,6 +286,11 @@ public class YYSCameraPlugin extends CordovaPlugin {
         } else if ("faceRecognition".equals(action)) {
             CordovaPluginHelper.getInstance().addPlugin(30, this);
             ContainerActivity activity = (ContainerActivity) cordova.getActivity();
+            if (activity.obtainDataFromHost == null) {
+                // No host gave a face-recognition callback: the page is told that it failed.
+                mMCallbackContext.error(ErrorCodeMsg.getQHMsgFaceRecognitionFailed());
+                return false;
+            }
             activity.obtainDataFromHost.startEauthActivityWithinAJD(activity);
             return true;
         } else if ("fetchCard".equals(action) || "newFetchCard".equals(action) || "fetchPhoto".equals(action)) {
