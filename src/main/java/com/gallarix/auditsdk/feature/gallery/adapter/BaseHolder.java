@@ -1,12 +1,13 @@
 package com.gallarix.auditsdk.feature.gallery.adapter;
 
+import android.view.View;
+
 /**
- * Holders that pass no item view; RecyclerView.ViewHolder rejects a null view, so constructing one
- * throws.
+ * Holders that pass their item view on to RecyclerView.ViewHolder, which rejects a null view.
  */
 public abstract class BaseHolder extends RecyclerViewCursorViewHolder {
 
-    protected BaseHolder() {
-        super(null);
+    protected BaseHolder(View itemView) {
+        super(itemView);
     }
 }
